@@ -126,6 +126,7 @@ public class HttpPostTask implements HttpTask {
             urlConnection.setReadTimeout(10 * 1000);
             urlConnection.setRequestMethod("POST");
             urlConnection.setDoInput(true);
+            urlConnection.setDoOutput(true);
             // setRequestProperty replaces any earlier value for the same key, unlike
             // addRequestProperty in the GET task.
             for (Map.Entry<String, String> e : params.getRequestProperties().entrySet()) {

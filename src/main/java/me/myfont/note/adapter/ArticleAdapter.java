@@ -135,7 +135,7 @@ public class ArticleAdapter extends RecyclerView.Adapter {
             //缓存大图
             Glide.with(context).downloadOnly().load(article.getNoteUrl()).preload();
         }
-        ImageLoader2.loadNoteImage(context, holder.imageView, thumb, R.mipmap.draft_item_bg);
+        ImageLoader2.loadCached(context, holder.imageView, thumb, R.mipmap.draft_item_bg);
 
         // Listeners are rebuilt on every bind so they capture this position's article. Taps do
         // nothing while no listener is set.

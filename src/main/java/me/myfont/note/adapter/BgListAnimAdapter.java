@@ -13,7 +13,7 @@ import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 
 import com.jcodecraeer.xrecyclerview.f;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.lang.annotation.Retention;
@@ -206,7 +206,7 @@ public class BgListAnimAdapter extends RecyclerView.Adapter {
                 url = bg.getBgThum();
             }
 
-            File cacheFile = d_2.a().f().a(url);
+            File cacheFile = ImageLoader.getInstance().getDiskCache().get(url);
             if(cacheFile != null && cacheFile.exists() && !TextUtils.isEmpty(cacheFile.getAbsolutePath())) {
                 vh.bgImage.setTag(R.id.expression_pendant_ready, true);
             }

@@ -114,8 +114,8 @@ public class RecommendAdapter extends RecyclerView.Adapter {
         holder.rootView.setVisibility(View.VISIBLE);
 
         Article article = articles.get(position);
-        ImageLoader2.loadImage(context, holder.backgroundView, article.getEssayUrl(), R.mipmap.recommend_holder);
-        ImageLoader2.loadImage(context, holder.portraitView, article.getPicture(), R.mipmap.draft_item_bg);
+        ImageLoader2.loadWithPlaceholder(context, holder.backgroundView, article.getEssayUrl(), R.mipmap.recommend_holder);
+        ImageLoader2.loadWithPlaceholder(context, holder.portraitView, article.getPicture(), R.mipmap.draft_item_bg);
 
         holder.usernameView.setText(article.getNick());
         holder.labelView.setText(article.getLabelName());

@@ -18,7 +18,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import me.myfont.note.R;
-import me.myfont.note.util.DebugLog;
+import me.myfont.note.util.Logger;
 
 /**
  * 录音和播放语音的Service
@@ -172,7 +172,7 @@ public class SoundRecordAndPlayService extends Service {
                             && playStartListener.toString().equals(SoundRecordAndPlayService.this.playSourceKey)) {
                         duration = player.getDuration();
 
-                        DebugLog.log(SoundRecordAndPlayService.class.getSimpleName(),
+                        Logger.debug(SoundRecordAndPlayService.class.getSimpleName(),
                                 "mPlayer.getDuration()=" + duration);
                         if (durationListener != null) {
                             durationListener.onDuration(duration);
@@ -213,7 +213,7 @@ public class SoundRecordAndPlayService extends Service {
     }
 
     private void handlePlayerError(MediaPlayer mPlayer, String tag) {
-        DebugLog.log(SoundRecordAndPlayService.class.getSimpleName(), tag);
+        Logger.debug(SoundRecordAndPlayService.class.getSimpleName(), tag);
         releaseWakeLock();
         // reset rather than release keeps the same player instance, so the next startPlaying can
         // reuse it with a new data source.
@@ -262,14 +262,14 @@ public class SoundRecordAndPlayService extends Service {
                 recorder.setOnErrorListener(new MediaRecorder.OnErrorListener() {
                     @Override
                     public void onError(MediaRecorder mediaRecorder, int what, int extra) {
-                        DebugLog.log(SoundRecordAndPlayService.class.getSimpleName(),
+                        Logger.debug(SoundRecordAndPlayService.class.getSimpleName(),
                                 "mRecorder onError: soundFilePath=" + path);
                         recorder.reset();
                     }
                 });
                 recorder.prepare();
             } catch (IOException e) {
-                DebugLog.log(SoundRecordAndPlayService.class.getSimpleName(),
+                Logger.debug(SoundRecordAndPlayService.class.getSimpleName(),
                         "mRecorder prepare() failed: soundFilePath=" + path);
             }
 
@@ -300,7 +300,7 @@ public class SoundRecordAndPlayService extends Service {
             @Override
             public void run() {
 
-                DebugLog.log(SoundRecordAndPlayService.class.getSimpleName(), "getDuration");
+                Logger.debug(SoundRecordAndPlayService.class.getSimpleName(), "getDuration");
 
                 // A separate player, so measuring a duration never disturbs the one used for
                 // playback.
@@ -322,13 +322,13 @@ public class SoundRecordAndPlayService extends Service {
                             // Guards against a second callback after the player was already
                             // released and cleared below.
                             if (durationPlayer == null) {
-                                DebugLog.log(SoundRecordAndPlayService.class.getSimpleName(), "tPlayer == null");
+                                Logger.debug(SoundRecordAndPlayService.class.getSimpleName(), "tPlayer == null");
                                 return;
                             }
                             // This shares the duration field with normal playback, so whichever
                             // callback arrives last wins.
                             duration = durationPlayer.getDuration();
-                            DebugLog.log(SoundRecordAndPlayService.class.getSimpleName(),
+                            Logger.debug(SoundRecordAndPlayService.class.getSimpleName(),
                                     "tPlayer.getDuration()=" + duration);
                             if (durationListener != null) {
                                 durationListener.onDuration(duration);
@@ -342,7 +342,7 @@ public class SoundRecordAndPlayService extends Service {
                     // of the caller's.
                     durationPlayer.prepare();
                 } catch (Exception e) {
-                    DebugLog.log(SoundRecordAndPlayService.class.getSimpleName(),
+                    Logger.debug(SoundRecordAndPlayService.class.getSimpleName(),
                             "tPlayer prepare() failed: soundFilePath=" + path);
                 }
 
@@ -358,7 +358,7 @@ public class SoundRecordAndPlayService extends Service {
             try {
                 currentPosition = player.getCurrentPosition();
             } catch (Exception e) {
-                DebugLog.error(SoundRecordAndPlayService.class.getSimpleName(),
+                Logger.error(SoundRecordAndPlayService.class.getSimpleName(),
                         "getCurrentPosition error:" + e.getMessage());
             }
         }

@@ -76,7 +76,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            bar.n();
+            bar.hide();
         }
 
         // Only Huawei devices with a navigation bar watch the navigationbar_is_min setting, and
@@ -183,11 +183,11 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (fullScreen) {
             return;
         }
-        com.a.a.b tintManager = new com.a.a.b(this);
-        tintManager.a(true);
-        tintManager.b(true);
-        tintManager.d(color);
-        tintManager.e(android.R.color.transparent);
+        com.readystatesoftware.systembartint.SystemBarTintManager tintManager = new com.readystatesoftware.systembartint.SystemBarTintManager(this);
+        tintManager.setStatusBarTintEnabled(true);
+        tintManager.setNavigationBarTintEnabled(true);
+        tintManager.setStatusBarTintResource(color);
+        tintManager.setNavigationBarTintResource(android.R.color.transparent);
     }
 
     /*

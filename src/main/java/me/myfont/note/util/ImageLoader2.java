@@ -51,21 +51,21 @@ public class ImageLoader2 {
   public static void loadUrl(Context context, ImageView iv, String url) {
     Glide.with(context)
       .load(url)
-      .transition(new com.bumptech.glide.load.resource.b.c().b())
+      .transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade())
       .into(iv);
   }
 
   public static void loadResource(Context context, ImageView iv, int resId) {
     Glide.with(context)
       .load(resId)
-      .transition(new com.bumptech.glide.load.resource.b.c().b())
+      .transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade())
       .into(iv);
   }
 
   public static void loadBitmap(Context context, ImageView iv, Bitmap bitmap) {
     Glide.with(context)
       .load(bitmap)
-      .transition(new com.bumptech.glide.load.resource.b.c().b())
+      .transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade())
       .into(iv);
   }
 
@@ -75,7 +75,7 @@ public class ImageLoader2 {
     Glide.with(context)
       .load(url)
       .apply(options)
-      .transition(new com.bumptech.glide.load.resource.b.c().b())
+      .transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade())
       .into(iv);
   }
 
@@ -91,14 +91,14 @@ public class ImageLoader2 {
       .with(context)
       .load(url)
       .apply(options)
-      .transition(new com.bumptech.glide.load.resource.b.c().b())
+      .transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade())
       .into(iv);
   }
 
   public static void loadZoomed(final Context context, final ImageView iv, final String url, Drawable defImage, final int width, final int height) {
     // dontTransform comes first so it does not wipe the ZoomTransform set next.
     RequestOptions options = new RequestOptions()
-      .diskCacheStrategy(DiskCacheStrategy.c)
+      .diskCacheStrategy(DiskCacheStrategy.DATA)
       .dontTransform()
       .transform(new ZoomTransform(width, height))
       .placeholder(defImage);
@@ -110,7 +110,7 @@ public class ImageLoader2 {
     Glide.with(context)
       .load(url)
       .apply(options)
-      .transition(new com.bumptech.glide.load.resource.b.c().b())
+      .transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade())
       .listener(new RequestListener<Drawable>() {
         @Override
         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -134,7 +134,7 @@ public class ImageLoader2 {
    */
   public static void loadZoomedSigned(final Context context, final ImageView iv,final String url, Drawable defImage,final int width, final int height) {
     RequestOptions options = new RequestOptions()
-      .diskCacheStrategy(DiskCacheStrategy.c)
+      .diskCacheStrategy(DiskCacheStrategy.DATA)
       .signature(new ZoomKey(width, height))
       .dontTransform()
       .transform(new ZoomNotePreviewTransform(width, height))
@@ -142,7 +142,7 @@ public class ImageLoader2 {
     Glide.with(context)
       .load(url)
       .apply(options)
-      .transition(new com.bumptech.glide.load.resource.b.c().b())
+      .transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade())
       .listener(new RequestListener<Drawable>() {
         @Override
         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -177,7 +177,7 @@ public class ImageLoader2 {
     Glide.with(context)
       .load(url)
       .apply(options)
-      .transition(new com.bumptech.glide.load.resource.b.c().b())
+      .transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade())
       .listener(new RequestListener<Drawable>() {
         @Override
         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -195,13 +195,13 @@ public class ImageLoader2 {
 
   public static void loadCached(final Context context, final ImageView iv, final String url, int placeholder) {
     RequestOptions options = new RequestOptions()
-      .diskCacheStrategy(DiskCacheStrategy.d)
+      .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
       .dontTransform()
       .placeholder(placeholder);
     Glide.with(context)
       .load(url)
       .apply(options)
-      .transition(new com.bumptech.glide.load.resource.b.c().b())
+      .transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade())
       .listener(new RequestListener<Drawable>() {
         @Override
         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -224,7 +224,7 @@ public class ImageLoader2 {
     Glide.with(context)
       .load(url)
       .apply(options)
-      .transition(new com.bumptech.glide.load.resource.b.c().b())
+      .transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade())
       .listener(new RequestListener<Drawable>() {
         @Override
         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -248,7 +248,7 @@ public class ImageLoader2 {
     Glide.with(context)
       .load(url)
       .apply(options)
-      .transition(new com.bumptech.glide.load.resource.b.c().b())
+      .transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade())
       .listener(new RequestListener<Drawable>() {
         @Override
         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -270,7 +270,7 @@ public class ImageLoader2 {
     Glide.with(context)
       .load(url)
       .apply(options)
-      .transition(new com.bumptech.glide.load.resource.b.c().b())
+      .transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade())
       .into(pm);
   }
 
@@ -283,7 +283,7 @@ public class ImageLoader2 {
     Glide.with(context)
       .load(url)
       .apply(options)
-      .transition(new com.bumptech.glide.load.resource.b.c().b())
+      .transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade())
       .into(new SimpleTarget<Drawable>() {
         @Override
         public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
@@ -308,7 +308,7 @@ public class ImageLoader2 {
     Glide.with(context)
       .load(url)
       .apply(options)
-      .transition(new com.bumptech.glide.load.resource.b.c().b())
+      .transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade())
       .into(iv);
   }
 
@@ -319,7 +319,7 @@ public class ImageLoader2 {
     Glide.with(context)
       .load(res)
       .apply(options)
-      .transition(new com.bumptech.glide.load.resource.b.c().b())
+      .transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade())
       .into(iv);
   }
 
@@ -336,7 +336,7 @@ public class ImageLoader2 {
     Glide.with(context)
       .load(url)
       .apply(options)
-      .transition(new com.bumptech.glide.load.resource.b.c().b())
+      .transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade())
       .into(imageView);
   }
 
@@ -411,24 +411,24 @@ public class ImageLoader2 {
     ImageLoader imageLoader = ImageLoader.getInstance();
 
     DisplayImageOptions options = new DisplayImageOptions.Builder()
-      .b(defImage)
-      .c(defImage)
-      .d(defImage)
-      .b(true).d(true)
-      .d();
+      .showImageOnLoading(defImage)
+      .showImageForEmptyUri(defImage)
+      .showImageOnFail(defImage)
+      .cacheInMemory(true).cacheOnDisk(true)
+      .build();
     // 本地路径转为file://地址
     if (!bitmapUrl.startsWith("http://") && !bitmapUrl.startsWith("https://")) {
       bitmapUrl = "file://" + bitmapUrl;
     }
 
     // Configures the loader on every call, before displayImage, which needs a configured loader.
-    imageLoader.init(new ImageLoaderConfiguration.Builder(context).a(480, 800).b(480, 800, null).c());
+    imageLoader.init(new ImageLoaderConfiguration.Builder(context).memoryCacheExtraOptions(480, 800).diskCacheExtraOptions(480, 800, null).build());
 
     // 显示图片
-    imageLoader.displayImage(bitmapUrl, view, options, new com.nostra13.universalimageloader.core.d.a() {
+    imageLoader.displayImage(bitmapUrl, view, options, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
       @Override
-      public void a(String s, View view, FailReason failReason) {
+      public void onLoadingFailed(String s, View view, FailReason failReason) {
         // The listener is optional; null skips both callbacks.
         if (imageStateListener!=null) {
           imageStateListener.onFailure();
@@ -436,19 +436,19 @@ public class ImageLoader2 {
       }
 
       @Override
-      public void a(String paramString, View paramView, Bitmap paramBitmap) {
+      public void onLoadingComplete(String paramString, View paramView, Bitmap paramBitmap) {
         if (imageStateListener!=null){
           imageStateListener.onSuccess();
         }
       }
 
       @Override
-      public void a(String paramString, View paramView) {
+      public void onLoadingStarted(String paramString, View paramView) {
 
       }
 
       @Override
-      public void b(String paramString, View paramView) {
+      public void onLoadingCancelled(String paramString, View paramView) {
 
       }
     });
@@ -461,14 +461,14 @@ public class ImageLoader2 {
     // Unlike loadUniversal, neither configures the loader nor adds a file scheme, so it needs an
     // earlier init and a URI that already has its scheme.
     ImageLoader.getInstance().displayImage(bitmapUrl, view, new DisplayImageOptions.Builder()
-      .b(defImage)
-      .c(defImage)
-      .d(defImage)
-      .b(true).d(true)
-      .d(), new com.nostra13.universalimageloader.core.d.a() {
+      .showImageOnLoading(defImage)
+      .showImageForEmptyUri(defImage)
+      .showImageOnFail(defImage)
+      .cacheInMemory(true).cacheOnDisk(true)
+      .build(), new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
       @Override
-      public void a(String loadedUri, final View loadedView, Bitmap loadedImage) {
+      public void onLoadingComplete(String loadedUri, final View loadedView, Bitmap loadedImage) {
           // The ready tag is set 100 ms after the image arrives, not at once.
           loadedView.postDelayed(new Runnable() {
             @Override
@@ -479,15 +479,15 @@ public class ImageLoader2 {
       }
 
       @Override
-      public void a(String imageUri, View loadingView) {
+      public void onLoadingStarted(String imageUri, View loadingView) {
       }
 
       @Override
-      public void a(String imageUri, View loadingView, FailReason failReason) {
+      public void onLoadingFailed(String imageUri, View loadingView, FailReason failReason) {
       }
 
       @Override
-      public void b(String imageUri, View loadingView) {
+      public void onLoadingCancelled(String imageUri, View loadingView) {
       }
     });
   }
@@ -498,22 +498,22 @@ public class ImageLoader2 {
 
   public static void preload(String url, final UrlLoadListener listener) {
     // Only success reaches the listener. Failures are silent and onDone is never called from here.
-    ImageLoader.getInstance().loadImage(url, new DisplayImageOptions.Builder().b(true).d(true).d(), new com.nostra13.universalimageloader.core.d.a() {
+    ImageLoader.getInstance().loadImage(url, new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build(), new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
       @Override
-      public void a(String imageUri, View view) {
+      public void onLoadingStarted(String imageUri, View view) {
       }
 
       @Override
-      public void a(String loadedUri, View view, Bitmap loadedImage) {
+      public void onLoadingComplete(String loadedUri, View view, Bitmap loadedImage) {
         listener.onLoaded(loadedUri);
       }
 
       @Override
-      public void a(String imageUri, View view, FailReason failReason) {
+      public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
       }
 
       @Override
-      public void b(String imageUri, View view) {
+      public void onLoadingCancelled(String imageUri, View view) {
       }
     });
   }
@@ -533,13 +533,13 @@ public class ImageLoader2 {
       synchronized (Picasso.class) {
         if (picasso == null) {
           picasso = new Picasso.Builder(NoteApplication.getInstance())
-            .downloader(new OkHttp3Downloader(new OkHttpClient.Builder().a(new Interceptor() {
+            .downloader(new OkHttp3Downloader(new OkHttpClient.Builder().addInterceptor(new Interceptor() {
               @NonNull
               @Override
               public Response intercept(@NonNull Interceptor.Chain chain) throws IOException {
-                return chain.proceed(chain.request().f().d());
+                return chain.proceed(chain.request().newBuilder().build());
               }
-            }).c()))
+            }).build()))
             .build();
         }
       }

@@ -59,7 +59,7 @@ public class RoundedCornersTransformation extends BitmapTransformation {
     private static Bitmap roundCorners(BitmapPool pool, Bitmap source,int w, int h) {
         if (source == null) return null;
 
-        Bitmap bitmap = pool.a(w, h, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = pool.get(w, h, Bitmap.Config.ARGB_8888);
         if (bitmap == null) {
             bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         }
@@ -81,7 +81,7 @@ public class RoundedCornersTransformation extends BitmapTransformation {
      */
     private static Bitmap roundCornersOfSource(BitmapPool pool, Bitmap source) {
         if (source == null) return null;
-        Bitmap bitmap = pool.a(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         if (bitmap == null) {
             bitmap = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         }

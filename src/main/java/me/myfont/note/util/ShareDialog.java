@@ -52,7 +52,7 @@ public class ShareDialog implements View.OnClickListener{
         popupWindow.setFocusable(true);
         // id must name a view in act's current layout. It is only used as the parent for placing
         // the popup.
-        popupWindow.showAtLocation(act.findViewById(id), Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
+        popupWindow.showAtLocation((View) act.findViewById(id), Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
         ImageView qqIV = (ImageView) view.findViewById(R.id.dialog_share_qq_iv);
         qqIV.setOnClickListener(this);
         view.findViewById(R.id.dialog_share_qq_zone_iv).setOnClickListener(this);
@@ -100,7 +100,7 @@ public class ShareDialog implements View.OnClickListener{
         final View view = haibaoPath==null?inflater.inflate( R.layout.dialog_share_detail, null ):inflater.inflate( R.layout.dialog_share_detail2, null );
         popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         popupWindow.setFocusable(true);
-        popupWindow.showAtLocation(act.findViewById(id), Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
+        popupWindow.showAtLocation((View) act.findViewById(id), Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
         // The poster id must match the layout chosen above, because each layout holds only its own
         // id.
         ImageView haibao = haibaoPath==null?(ImageView) view.findViewById(R.id.dialog_share_haibao_iv):(ImageView)view.findViewById(R.id.dialog_share_haibao_iv2);

@@ -43,6 +43,6 @@ public final class ZoomKey implements Key {
         String mark = "GlideZoomKey";
         // The digest input is the mark followed by both sizes as float text, so 100 and 200 give
         // GlideZoomKey100.0200.0.
-        messageDigest.update((mark + targetWidth + targetHeight).getBytes(b));
+        messageDigest.update((mark + targetWidth + targetHeight).getBytes(CHARSET));
     }
 }

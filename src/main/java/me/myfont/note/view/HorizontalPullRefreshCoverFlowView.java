@@ -94,7 +94,7 @@ public class HorizontalPullRefreshCoverFlowView extends PullToRefreshBase {
     public int getFirstVisiblePosition() {
         RecyclerView.LayoutManager layoutManager = ((CoverFlowView) n).getLayoutManager();
         if (layoutManager instanceof LinearLayoutManager) {
-            return ((LinearLayoutManager) layoutManager).t();
+            return ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
         }
         return 0;
     }
@@ -106,7 +106,7 @@ public class HorizontalPullRefreshCoverFlowView extends PullToRefreshBase {
     private int getLastVisiblePosition() {
         RecyclerView.LayoutManager layoutManager = ((CoverFlowView) n).getLayoutManager();
         if (layoutManager instanceof LinearLayoutManager) {
-            return ((LinearLayoutManager) layoutManager).v();
+            return ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
         }
         return 0;
     }

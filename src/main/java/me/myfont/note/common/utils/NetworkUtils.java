@@ -36,7 +36,7 @@ public class NetworkUtils {
      */
     public static String getDeviceId() {
         // Without the phone-state permission the result is an empty string.
-        if (android.support.v4.content.c.b(QsHelper.getInstance().getApplication(),
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(QsHelper.getInstance().getApplication(),
                 Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
             TelephonyManager tm = (TelephonyManager) QsHelper.getInstance().getApplication().getSystemService(Context
                     .TELEPHONY_SERVICE);

@@ -18,7 +18,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.PermissionChecker;
 import android.support.v4.view.ViewPager;
@@ -27,6 +27,7 @@ import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.util.Log;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -256,7 +257,7 @@ public class AlbumsActivity extends BaseActivity implements View.OnClickListener
      * Serves exactly two fixed fragments: index 0 is the albums page and index 1 is the gallery
      * page.
      */
-    private class AlbumsPagerAdapter extends t implements ViewPager.OnPageChangeListener {
+    private class AlbumsPagerAdapter extends FragmentPagerAdapter implements ViewPager.OnPageChangeListener {
 
         public AlbumsPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -342,8 +343,8 @@ public class AlbumsActivity extends BaseActivity implements View.OnClickListener
         // Both camera and storage permission are needed because the photo is written under
         // handwritingDir. If either is missing, both are requested with code 10003, which
         // onRequestPermissionsResult routes back here.
-        if ((PermissionChecker.a(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)
-                && (PermissionChecker.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
+        if ((PermissionChecker.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)
+                && (PermissionChecker.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
             // The millisecond timestamp gives each capture its own file name.
             String filename = "albums" + System.currentTimeMillis() + ".jpg";
             FileUtil.createDirectory(AppPaths.handwritingDir);

@@ -396,11 +396,11 @@ public class AlbumsFragment extends BaseFragment {
         public void displayImage(Context context, String path, GFImageView imageView, Drawable defaultDrawable, int width, int height) {
             RequestOptions requestOptions = new RequestOptions()
                     .placeholder(defaultDrawable)
-                    .diskCacheStrategy(DiskCacheStrategy.b);
+                    .diskCacheStrategy(DiskCacheStrategy.NONE);
             Glide.with(context)
                     .load("file://" + path)
                     .apply(requestOptions)
-                    .transition(new DrawableTransitionOptions().b())
+                    .transition(new DrawableTransitionOptions().crossFade())
                     .into(imageView);
         }
 

@@ -79,7 +79,7 @@ public class BgListFragment extends BaseFragment implements View.OnClickListener
         View view = inflater.inflate(R.layout.fragment_bg_list, container, false);
         recyclerView = (RecyclerView) view.findViewById(R.id.fragment_bg_list_xlv);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new StickerListAnimAdapter();
         adapter.setAnimationsEnabled(false);

@@ -8,7 +8,7 @@ import android.support.annotation.Nullable;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -111,25 +111,25 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
     private void bindTabListeners() {
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             // Restyles the tab as current and moves the pager to its page.
-            @Override public void a(TabLayout.Tab tab) {
-                View view = tab.b();
+            @Override public void onTabSelected(TabLayout.Tab tab) {
+                View view = tab.getCustomView();
                 if (view instanceof TextView) {
                     TextView textView = (TextView) view;
                     styleTabText(textView, 16, Color.parseColor("#F6D11B"));
                 }
-                viewPager.setCurrentItem(tab.d());
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             // Restores the unselected style when another tab takes over.
-            @Override public void b(TabLayout.Tab tab) {
-                View view = tab.b();
+            @Override public void onTabUnselected(TabLayout.Tab tab) {
+                View view = tab.getCustomView();
                 if (view instanceof TextView) {
                     TextView textView = (TextView) view;
                     styleTabText(textView, 15, getResources().getColor(R.color.gray_808080));
                 }
             }
 
-            @Override public void c(TabLayout.Tab tab) {
+            @Override public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -168,7 +168,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
      * Page count comes from channels, and the page at a position comes from fragments. Both lists
      * must stay the same length and order.
      */
-    private class GalleryPagerAdapter extends t {
+    private class GalleryPagerAdapter extends FragmentPagerAdapter {
         private List<GalleryListFragment> fragments;
         private List<CategoryChannel> channels; // 栏目的id和名称
 
@@ -179,7 +179,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
@@ -245,7 +245,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
         }
         ArticleDataManager.getInstance().loadEssayLabelGroups(new ArticleDataManager.EssayLabelGroupCallback() {
             @Override
-            public void onLoaded(ArrayList<EssayLabelGroup> labelGroups) {
+            public void onSuccess(ArrayList<EssayLabelGroup> labelGroups) {
                 // A null or empty response adds nothing. The content is still shown and the pages
                 // are rebuilt from whatever groups are already held.
                 if (labelGroups != null && labelGroups.size() > 0) {
@@ -256,7 +256,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
             }
 
             @Override
-            public void onError(String message) {
+            public void onFailure(String message) {
                 // A failed load shows the retry panel, but only while online (see showLoadFailed).
                 showLoadFailed();
             }

@@ -356,11 +356,11 @@ public class GalleryListFragment extends BaseFragment implements View.OnClickLis
                 photoInfo.setPhotoPath(bgFile.getAbsolutePath());
 
                 // 单选模式：直接选中并确认
-                if (activity.source != null && (activity.source.equals("portrait") || activity.source.equals("MakeTitleCoverActivity"))) {
+                if (activity.from != null && (activity.from.equals("portrait") || activity.from.equals("MakeTitleCoverActivity"))) {
                     activity.selectedPhotos.clear();
                     photoInfo.setUsedPhotoPath(photoInfo.getPhotoPath());
                     activity.selectedPhotos.add(photoInfo);
-                    activity.confirmButton.performClick();
+                    activity.nextStepButton.performClick();
                     return;
                 }
                 // Removes the placeholder so the new photo lands after the real ones. The break
@@ -384,8 +384,8 @@ public class GalleryListFragment extends BaseFragment implements View.OnClickLis
                     photoInfo2.setAddImageIcon(true);
                     activity.selectedPhotos.add(photoInfo2);
                 }
-                activity.selectedPhotoAdapter.notifyDataSetChanged();
-                activity.updateSelectedState();
+                activity.photoAdapter.notifyDataSetChanged();
+                activity.refreshSelectionState();
             } else {
                 ToastUtils.showToast(activity, "请等待图片加载完毕");
             }

@@ -243,7 +243,7 @@ public class JigsawActivity extends BaseActivity implements View.OnClickListener
             }
             // Must be reset, or the real decode would return no pixels.
             options.inJustDecodeBounds = false;
-            DisplayImageOptions displayImageOptions = new DisplayImageOptions.Builder().e(true).decodingOptions(options).build();
+            DisplayImageOptions displayImageOptions = new DisplayImageOptions.Builder().considerExifParams(true).decodingOptions(options).build();
             ImageLoader imageLoader = ImageLoader.getInstance();
             defaultBitmaps.add(imageLoader.loadImageSync("file://" + path, displayImageOptions));
         }
@@ -426,7 +426,7 @@ public class JigsawActivity extends BaseActivity implements View.OnClickListener
         puzzleView.setPuzzleLayout(puzzleLayout);
         applyBitmaps(defaultBitmaps);
         // The complete button unlocks 200 ms after the first layout is applied.
-        runDelayed(new Runnable() {
+        postDelayed(new Runnable() {
             @Override
             public void run() {
                 completeBlocked = false;

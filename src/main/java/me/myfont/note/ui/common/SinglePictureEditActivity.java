@@ -217,7 +217,7 @@ public class SinglePictureEditActivity extends BaseActivity implements View.OnCl
 
     private void setupRatioList() {
         layoutManager = new LinearLayoutManager(SinglePictureEditActivity.this);
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         ratioList.setLayoutManager(layoutManager);
         if (needClip) {
             ratioAdapter = new RatioAdapter(clipRatioIcons);
@@ -232,7 +232,7 @@ public class SinglePictureEditActivity extends BaseActivity implements View.OnCl
     public void loadPhoto() {
         imageLoading = true;
         String path = photoPaths.get(0);
-        DisplayImageOptions photoOptions = new DisplayImageOptions.Builder().e(true).build();
+        DisplayImageOptions photoOptions = new DisplayImageOptions.Builder().considerExifParams(true).build();
         // The photo is decoded synchronously on the UI thread, and only the first path is ever
         // shown.
         originalBitmap = ImageLoader.getInstance().loadImageSync("file://" + path, photoOptions);
@@ -601,12 +601,12 @@ public class SinglePictureEditActivity extends BaseActivity implements View.OnCl
     private void showCropExitDialog() {
         MeetDialog dialog = new MeetDialog(this);
         dialog.setTitle(getString(R.string.crop_exit_confirm));
-        dialog.setContentHeight(150);
+        dialog.setContentMinHeight(150);
         dialog.setCancelable(false);
         dialog.setButton1(getString(R.string.cancel), null,
                 new MeetDialog.OnPrimaryClickListener() {
                     @Override
-                    public void onPrimaryClick(View v, DialogInterface dialog_id) {
+                    public void onClick(View v, DialogInterface dialog_id) {
                         // Cancelling leaves the crop panel and the ratio tab as they were.
                         dialog.dismiss();
                     }
@@ -615,7 +615,7 @@ public class SinglePictureEditActivity extends BaseActivity implements View.OnCl
         dialog.setButton2Style(getString(R.string.negative), null, null,
                 new MeetDialog.OnSecondaryClickListener() {
                     @Override
-                    public void onSecondaryClick(View v, DialogInterface dialog_id) {
+                    public void onClick(View v, DialogInterface dialog_id) {
                         // Must be set before cropAndSave, so the result replaces the image instead
                         // of being saved and closing the screen.
                         cropConfirmed = true;

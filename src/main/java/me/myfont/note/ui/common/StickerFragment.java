@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -49,7 +49,7 @@ public class StickerFragment extends BaseFragment implements View.OnClickListene
      * must have the same length and order. The adapter keeps the fragment's own lists, so clearing
      * them changes what it sees.
      */
-    private class StickerPagerAdapter extends t {
+    private class StickerPagerAdapter extends FragmentPagerAdapter {
         private List<Fragment> fragments;
         private ArrayList<CategoryChannel> channels;
 
@@ -60,7 +60,7 @@ public class StickerFragment extends BaseFragment implements View.OnClickListene
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
@@ -157,7 +157,7 @@ public class StickerFragment extends BaseFragment implements View.OnClickListene
         loadingDialog.show();
         ArticleDataManager.getInstance().loadEssayLabelGroups(new ArticleDataManager.EssayLabelGroupCallback() {
             @Override
-            public void onLoaded(ArrayList<EssayLabelGroup> labelGroups) {
+            public void onSuccess(ArrayList<EssayLabelGroup> labelGroups) {
                 loadingDialog.dismiss();
                 // A null or empty result adds nothing, but setupTabs still runs, so the pager is
                 // set up even with no pages.
@@ -168,7 +168,7 @@ public class StickerFragment extends BaseFragment implements View.OnClickListene
             }
 
             @Override
-            public void onError(String message) {
+            public void onFailure(String message) {
                 loadingDialog.dismiss();
                 ArticleDataManager manager = ArticleDataManager.getInstance();
                 // labelGroups here is the fragment's field, since this callback has no parameter
@@ -231,24 +231,24 @@ public class StickerFragment extends BaseFragment implements View.OnClickListene
         // The first callback restyles the tab as current and moves the pager to it. The second
         // restores the unselected style. The third does nothing.
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
-            @Override public void a(TabLayout.Tab tab) {
-                View view = tab.b();
+            @Override public void onTabSelected(TabLayout.Tab tab) {
+                View view = tab.getCustomView();
                 if (view instanceof TextView) {
                     TextView textView = (TextView) view;
                     styleTabText(textView, 18, getResources().getColor(R.color.yellow_f6d11b));
                 }
-                viewPager.setCurrentItem(tab.d());
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
-            @Override public void b(TabLayout.Tab tab) {
-                View view = tab.b();
+            @Override public void onTabUnselected(TabLayout.Tab tab) {
+                View view = tab.getCustomView();
                 if (view instanceof TextView) {
                     TextView textView = (TextView) view;
                     styleTabText(textView, 16, getResources().getColor(R.color.white_d9d9d9));
                 }
             }
 
-            @Override public void c(TabLayout.Tab tab) {
+            @Override public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });

@@ -259,7 +259,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        beforeCreate();
+        setFullScreen();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_info);
         // Decides where goNextPage goes. When the extra is absent it is 0, which selects the

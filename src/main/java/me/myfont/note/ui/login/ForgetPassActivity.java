@@ -56,7 +56,7 @@ public class ForgetPassActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        beforeCreate();
+        setFullScreen();
         super.onCreate(savedInstanceState);
         fromActivity = getIntent().getIntExtra("fromActivity", 0);
         setContentView(R.layout.activity_register2);

@@ -125,7 +125,7 @@ public class RegisterActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        beforeCreate();
+        setFullScreen();
         super.onCreate(savedInstanceState);
         // Replaces the field initializer; an absent extra gives 0, not 1.
         fromActivity = getIntent().getIntExtra("fromActivity", 0);

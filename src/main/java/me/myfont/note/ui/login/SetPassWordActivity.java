@@ -50,7 +50,7 @@ public class SetPassWordActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        initWindow();
+        setFullScreen();
         super.onCreate(savedInstanceState);
         fromActivity = getIntent().getIntExtra("fromActivity",0);
         setContentView(R.layout.activity_set_pass_word);

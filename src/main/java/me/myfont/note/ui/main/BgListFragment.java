@@ -84,7 +84,7 @@ public class BgListFragment extends BaseFragment implements View.OnClickListener
         View view = inflater.inflate(R.layout.fragment_bg_list, container, false);
         recyclerView = (RecyclerView) view.findViewById(R.id.fragment_bg_list_xlv);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
-        linearLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.addItemDecoration(new SpacingItemDecoration());
         adapter = new BgListAnimAdapter();

@@ -8,7 +8,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -169,7 +169,7 @@ public class BgSelectFragment extends BaseFragment implements View.OnClickListen
             }
 
             @Override
-            public void onError(String message) {
+            public void onFailure(String message) {
                 BgSelectFragment.this.labelGroups.addAll(ArticleDataManager.getInstance().getLocalLabelGroups());
                 setupPages();
             }
@@ -184,7 +184,7 @@ public class BgSelectFragment extends BaseFragment implements View.OnClickListen
         // this does nothing.
         TabLayout.Tab tabAt = tabLayout.getTabAt(0);
         if (tabAt != null) {
-            tabAt.f();
+            tabAt.select();
             BgListFragment fragment = (BgListFragment) fragments.get(0);
             fragment.refreshList();
         }
@@ -236,7 +236,7 @@ public class BgSelectFragment extends BaseFragment implements View.OnClickListen
             // channels still give n fragments.
             fragments.add(getDefaultFragment());
             channels.add(categoryManager.createPhotographyChannel());
-            channels.addAll(categoryManager.getSelective());
+            channels.addAll(categoryManager.getSelectedCategories());
             for (int i = 1; i < channels.size(); i++) {
                 BgListFragment fragment = new BgListFragment();
                 Bundle arguments = new Bundle();
@@ -267,25 +267,25 @@ public class BgSelectFragment extends BaseFragment implements View.OnClickListen
                 } else {
                     setTabTextStyle(textView, 16, getResources().getColor(R.color.white_d9d9d9));
                 }
-                tabAt.a(textView);
+                tabAt.setCustomView(textView);
             }
         }
 
-        tabLayout.addOnTabSelectedListener(new TabLayout.c() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
-                View tabView = tab.b();
+            public void onTabSelected(TabLayout.Tab tab) {
+                View tabView = tab.getCustomView();
                 if (tabView instanceof TextView) {
                     TextView tabTextView = (TextView) tabView;
                     setTabTextStyle(tabTextView, 18, getResources().getColor(R.color.yellow_f6d11b));
                 }
                 // Keeps the pager on the same index as the tab that was selected.
-                viewPager.setCurrentItem(tab.d());
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
-                View tabView = tab.b();
+            public void onTabUnselected(TabLayout.Tab tab) {
+                View tabView = tab.getCustomView();
                 if (tabView instanceof TextView) {
                     TextView tabTextView = (TextView) tabView;
                     setTabTextStyle(tabTextView, 16, getResources().getColor(R.color.white_d9d9d9));
@@ -293,7 +293,7 @@ public class BgSelectFragment extends BaseFragment implements View.OnClickListen
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
     }
@@ -328,7 +328,7 @@ public class BgSelectFragment extends BaseFragment implements View.OnClickListen
     /**
      * tab，viewPager的适配器
      */
-    private class ChannelPagerAdapter extends t {
+    private class ChannelPagerAdapter extends FragmentPagerAdapter {
 
         private List<Fragment> fragments;
 
@@ -345,7 +345,7 @@ public class BgSelectFragment extends BaseFragment implements View.OnClickListen
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 

@@ -175,7 +175,7 @@ public class FontDetailActivity extends BaseActivity implements View.OnClickList
                 // Starts as downloadable. A match in the store cache moves it to 3, and a matching
                 // in-progress download is then handed to a listener.
                 setLoadState(1);
-                me.myfont.note.ui.user.StoreFontManager fontManager = new me.myfont.note.ui.user.StoreFontManager();
+                me.myfont.note.ui.user.FontManager fontManager = new me.myfont.note.ui.user.FontManager();
                 for (Font storeFont : fontManager.getStoreCacheFonts()) {
                     if (storeFont.getFontId().equals(font.getFontId())) {
                         setLoadState(3);

@@ -32,7 +32,6 @@ import me.myfont.note.R;
 import me.myfont.note.adapter.FontMyListAnimAdapter;
 import me.myfont.note.adapter.FontRecommendListAnimAdapter;
 import me.myfont.note.font.FontActivity;
-import me.myfont.note.local.LocalFontManager;
 import me.myfont.note.model.EssayCopy;
 import me.myfont.note.model.FontRecommend;
 import me.myfont.note.model.NoteFontItem;
@@ -346,7 +345,7 @@ public class FontListFragment extends Fragment implements View.OnClickListener {
      */
     private void refreshImportFonts() {
         importFontItems.clear();
-        List<Font> fontList = LocalFontManager.getInstance().getLocalFonts();
+        List<Font> fontList = me.myfont.note.api2.FontManager.getInstance().getLocalFonts();
         for (Font font : fontList) {
             NoteFontItem item = new NoteFontItem(0);
             item.setFont(font);
@@ -405,7 +404,7 @@ public class FontListFragment extends Fragment implements View.OnClickListener {
         }
 
         // 获取手写推荐字体列表
-        ArrayList<TempFont> tempFonts = LocalFontManager.getInstance().getRecommendFonts();
+        ArrayList<TempFont> tempFonts = me.myfont.note.api2.FontManager.getInstance().getRecommendFonts();
         ArrayList<FontRecommend> recommendLocalFonts = new ArrayList<>();
         for (TempFont font : tempFonts) {
             FontRecommend recommend = new FontRecommend();
@@ -427,7 +426,7 @@ public class FontListFragment extends Fragment implements View.OnClickListener {
                         // If the conversion returns null, the entry's selection is left as it was.
                         // Every other type is treated as a store font.
                         if (recommend.getType() == 1) {
-                            String fontId = LocalFontManager.convertFontId(recommend.getLocalFont().getFontId(), 2);
+                            String fontId = me.myfont.note.api2.FontManager.convertFontId(recommend.getLocalFont().getFontId(), 2);
                             if (fontId != null) {
                                 if (fontId.equals(copy.getFontId())) {
                                     recommend.setSelected(true);
@@ -476,7 +475,7 @@ public class FontListFragment extends Fragment implements View.OnClickListener {
             if (recommendFonts != null && recommendListAdapter != null && myListAdapter != null) {
                 for (FontRecommend recommend : recommendFonts) {
                     if (recommend.getType() == 1) {
-                        String id = LocalFontManager.convertFontId(recommend.getLocalFont().getFontId(), 2);
+                        String id = me.myfont.note.api2.FontManager.convertFontId(recommend.getLocalFont().getFontId(), 2);
                         if (id != null) {
                             if (id.equals(fontId)) {
                                 recommend.setSelected(true);
@@ -691,7 +690,7 @@ public class FontListFragment extends Fragment implements View.OnClickListener {
                 MakeNotepaperActivity activity = (MakeNotepaperActivity) getActivity();
                 String fontId = null;
                 if (recommend.getType() == 1) {
-                    fontId = LocalFontManager.convertFontId(recommend.getLocalFont().getFontId(), 2);
+                    fontId = me.myfont.note.api2.FontManager.convertFontId(recommend.getLocalFont().getFontId(), 2);
                 } else if (recommend.getType() == 2) {
                     fontId = recommend.getStoreFont().getFontId();
                 }
@@ -777,7 +776,7 @@ public class FontListFragment extends Fragment implements View.OnClickListener {
             this.item = item;
             font = item.getFont();
             if (item.type == 0) {
-                View itemView = fragment.myListView.getChildAt(this.position - fragment.gridLayoutManager.t());
+                View itemView = fragment.myListView.getChildAt(this.position - fragment.gridLayoutManager.findFirstVisibleItemPosition());
                 // getChildAt returns null when that grid cell is not currently attached, so
                 // progress is only drawn for visible cells.
                 if (itemView != null) {
@@ -796,7 +795,7 @@ public class FontListFragment extends Fragment implements View.OnClickListener {
             }
             if (position >= 0) {
                 fragment.myFontItems.get(position).setProgress(progress);
-                View itemView = fragment.myListView.getChildAt(position - fragment.gridLayoutManager.t());
+                View itemView = fragment.myListView.getChildAt(position - fragment.gridLayoutManager.findFirstVisibleItemPosition());
                 if (itemView != null) {
                     if (this.item.type == 0) {
                         // The cell is redrawn only while the item's font state is 3. Progress is

@@ -95,7 +95,7 @@ public class GalleryActivity extends BaseActivity{
 			indicatorLayout.addView(dotView);
 		}
 
-		viewPager.setOnPageChangeListener(new ViewPager.d() {
+		viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				// Guards position + 1 against the three-page list. The current page fades at twice

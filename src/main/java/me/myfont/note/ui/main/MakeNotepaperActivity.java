@@ -208,7 +208,7 @@ public class MakeNotepaperActivity extends BaseActivity implements OnClickListen
         if (signSendLayout.getVisibility() == View.VISIBLE) {
             // Leaving the screen closes the keyboard, and the sign bar is hidden 200 ms later.
             KeyboardUtils.hideKeyboard(signEditText, this);
-            runDelayed(new Runnable() {
+            postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (signSendLayout.getVisibility() == View.VISIBLE) {
@@ -235,7 +235,7 @@ public class MakeNotepaperActivity extends BaseActivity implements OnClickListen
     private void initGuide() {
         guideImage = (ImageView) findViewById(R.id.activity_main_guide_iv);
         guideImage.setTag(R.id.guide_image_number, 1);
-        if (!guideManager.getMainGuideStatus()) {
+        if (!guideManager.isMainGuideStatus()) {
             guideImage.setVisibility(View.VISIBLE);
             guideImage.setOnClickListener(guideClickListener);
         } else {
@@ -504,7 +504,7 @@ public class MakeNotepaperActivity extends BaseActivity implements OnClickListen
 
         if (bg.isLocal()) {
             // 本地背景
-            runDelayed(new Runnable() {
+            postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     setBackground(bg, null);
@@ -512,7 +512,7 @@ public class MakeNotepaperActivity extends BaseActivity implements OnClickListen
             }, 800);
         } else {
             // 网络背景
-            runDelayed(new Runnable() {
+            postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     setBackground(bg, null);
@@ -720,7 +720,7 @@ public class MakeNotepaperActivity extends BaseActivity implements OnClickListen
                     // The last item is scrolled to once more after 100 ms, which catches a later
                     // layout pass that moves it after the first scroll.
                     if (i == len - 1) {
-                        runDelayed(new Runnable() {
+                        postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 contentScroll.scrollTo(0, target.getTop());
@@ -889,7 +889,7 @@ public class MakeNotepaperActivity extends BaseActivity implements OnClickListen
                                 styleSelectedItem(itemView);
                             }
                             setSignSelected(false);
-                            runDelayed(new Runnable() {
+                            postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     processingSelection = false;
@@ -1398,7 +1398,7 @@ public class MakeNotepaperActivity extends BaseActivity implements OnClickListen
                 // The send bar is hidden 200 ms after the keyboard, and only if it is still shown,
                 // so the two do not close in the same frame.
                 KeyboardUtils.hideKeyboard(signEditText, this);
-                runDelayed(new Runnable() {
+                postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (signSendLayout.getVisibility() == View.VISIBLE) {

@@ -88,7 +88,7 @@ public class NotepaperDetailActivity extends BaseActivity implements View.OnClic
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        beforeCreate();
+        setFullScreen();
         super.onCreate(savedInstanceState);
 
         initData();

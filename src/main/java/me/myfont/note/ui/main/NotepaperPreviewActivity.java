@@ -315,7 +315,7 @@ public class NotepaperPreviewActivity extends BaseActivity implements View.OnCli
                 // Without a known size the image loads at its natural size.
                 if (w == 0 || h == 0) { // 正常
                     // 下载
-                    ImageLoader2.displayImage(this, mImageIv,
+                    ImageLoader2.loadPlaceholder(this, mImageIv,
                             copy.getCopyUrl(), R.mipmap.draft_item_bg);
                 } else { // 限制宽度
                     // Width available to an image is the screen width minus 32 dp. For example,
@@ -326,10 +326,10 @@ public class NotepaperPreviewActivity extends BaseActivity implements View.OnCli
                     if (w > maxW) {
                         int limitW = (int) maxW;
                         int limitH = (int) ((maxW / w) * h);
-                        ImageLoader2.displayResizedImage(this, mImageIv,
+                        ImageLoader2.loadSized(this, mImageIv,
                                 copy.getCopyUrl(), R.mipmap.draft_item_bg,limitW,limitH);
                     } else { // 正常
-                        ImageLoader2.displayImage(this, mImageIv,
+                        ImageLoader2.loadPlaceholder(this, mImageIv,
                                 copy.getCopyUrl(), R.mipmap.draft_item_bg);
                     }
                 }
@@ -503,7 +503,7 @@ public class NotepaperPreviewActivity extends BaseActivity implements View.OnCli
                 float width = brlW * w;
                 float height = copy.getImageHeight() * width / copy.getImageWidth();
 
-                ImageLoader2.displayResizedImageWithDrawable(NotepaperPreviewActivity.this, iv, copy.getCopyUrl(),
+                ImageLoader2.loadZoomedSigned(NotepaperPreviewActivity.this, iv, copy.getCopyUrl(),
                         getResources().getDrawable(R.mipmap.draft_item_bg), (int) width, (int) height);
             }
         });
@@ -802,7 +802,7 @@ public class NotepaperPreviewActivity extends BaseActivity implements View.OnCli
                                 progressDialog.dismiss();
                                 generating = false;
                                 if (!TextUtils.isEmpty(article.getManuscriptId())) {
-                                    NotepaperShareActivity.notifyManuscriptChanged(NotepaperPreviewActivity.this);
+                                    NotepaperShareActivity.clearNotepaperCache(NotepaperPreviewActivity.this);
                                 }
 
                                 Intent intent = new Intent(NotepaperPreviewActivity.this, NotepaperShareActivity.class);
@@ -920,7 +920,7 @@ public class NotepaperPreviewActivity extends BaseActivity implements View.OnCli
 
                 // A blocking call, so it stays on this worker thread. Its result is the only thing
                 // that decides between the share screen and the retry toast.
-                success = pictureUploader.saveArticle(article);
+                success = pictureUploader.saveNote(article);
 
                 final boolean finalSuccess = success;
                 runOnUiThread(new Runnable() {
@@ -934,7 +934,7 @@ public class NotepaperPreviewActivity extends BaseActivity implements View.OnCli
 
                         if (finalSuccess) {
                             if (!TextUtils.isEmpty(article.getManuscriptId())) {
-                                NotepaperShareActivity.notifyManuscriptChanged(NotepaperPreviewActivity.this);
+                                NotepaperShareActivity.clearNotepaperCache(NotepaperPreviewActivity.this);
                             }
                             /**通知制作界面更新*/
                             MakeNotepaperActivity activity = NoteApplication

@@ -35,7 +35,7 @@ public class SplashActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// Called before super.onCreate, so it runs before the base class does its setup.
-		initBeforeCreate();
+		setFullScreen();
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_splash);

@@ -275,11 +275,11 @@ public class TextEditActivity extends BaseActivity implements View.OnClickListen
 
 	private void showDiscardDialog() {
 		dialog = new MeetDialog(TextEditActivity.this);
-		dialog.setTitleVisible(false);
+		dialog.setCloseVisible(false);
 		dialog.setMessage("您确定要放弃此次编辑？");
-		dialog.setContentHeight(150);
+		dialog.setContentMinHeight(150);
 		dialog.setCancelable(false);
-		dialog.setPositiveButton("确定", null, new MeetDialog.OnPrimaryClickListener() {
+		dialog.setButton1("确定", null, new MeetDialog.OnPrimaryClickListener() {
 			@Override
 			public void onClick(View view, DialogInterface dialogInterface) {
 				dialogInterface.dismiss();
@@ -291,7 +291,7 @@ public class TextEditActivity extends BaseActivity implements View.OnClickListen
 			}
 		});
 
-		dialog.setNegativeButton("取消", null, null, new MeetDialog.OnSecondaryClickListener() {
+		dialog.setButton2Style("取消", null, null, new MeetDialog.OnSecondaryClickListener() {
 			@Override
 			public void onClick(View view, DialogInterface dialogInterface) {
 				dialogInterface.dismiss();
@@ -302,7 +302,7 @@ public class TextEditActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		initWindow();
+		setFullScreen();
 		super.onCreate(savedInstanceState);
 
 		// The intent must carry an EssayCopy under EXTRA_ARTICLE_SECTION. Without it, essay is
@@ -470,7 +470,7 @@ public class TextEditActivity extends BaseActivity implements View.OnClickListen
 
 		catchWordList = (XRecyclerView) findViewById(R.id.activity_make_textedit_xlv);
 		LinearLayoutManager layout = new LinearLayoutManager(this);
-		layout.b(1);
+		layout.setOrientation(1);
 		catchWordList.setLayoutManager(layout);
 		catchWordList.setRefreshProgressStyle(22);
 		catchWordList.setLoadingMoreProgressStyle(7);
@@ -683,10 +683,10 @@ public class TextEditActivity extends BaseActivity implements View.OnClickListen
 	private void showClearConfirm() {
 		final MeetDialog dialog = new MeetDialog(this);
 		dialog.setMessage(getString(R.string.save_clear_confirm));
-		dialog.setContentHeight(150);
+		dialog.setContentMinHeight(150);
 		dialog.setCancelable(false);
 
-		dialog.setPositiveButton(getString(R.string.save_clear_confirm_yes), null, new MeetDialog.OnPrimaryClickListener() {
+		dialog.setButton1(getString(R.string.save_clear_confirm_yes), null, new MeetDialog.OnPrimaryClickListener() {
 			@Override
 			public void onClick(View view, DialogInterface dialogInterface) {
 				// This dialog is local, so onDestroy does not dismiss it.
@@ -695,7 +695,7 @@ public class TextEditActivity extends BaseActivity implements View.OnClickListen
 			}
 		});
 
-		dialog.setNegativeButton(getString(R.string.save_clear_confirm_no), null, null, new MeetDialog.OnSecondaryClickListener() {
+		dialog.setButton2Style(getString(R.string.save_clear_confirm_no), null, null, new MeetDialog.OnSecondaryClickListener() {
 			@Override
 			public void onClick(View view, DialogInterface dialogInterface) {
 				dialog.dismiss();

@@ -20,7 +20,6 @@ import me.myfont.fontsdk.bean.sdk.prase.FontList;
 import me.myfont.note.NoteApplication;
 import me.myfont.note.R;
 import me.myfont.note.api.AppPaths;
-import me.myfont.note.api2.FontService;
 import me.myfont.note.model.User;
 import me.myfont.note.util.AppPreferences;
 import me.myfont.note.util.CacheStore;
@@ -143,7 +142,7 @@ public class FontManager {
         User currentUser = NoteApplication.getInstance().getCurrentUser();
         final CacheStore store = CacheStore.get(NoteApplication.getInstance());
         //先获取基础字体列表
-        FontService.getInstance().fetchNoteFonts(currentUser.getUserId(), new FontService.FontListCallback() {
+        me.myfont.note.api2.FontManager.getInstance().fetchNoteFonts(currentUser.getUserId(), new me.myfont.note.api2.FontManager.FontListCallback() {
             @Override
             public void onFontsLoaded(ArrayList<Font> fontsLoaded) {
                 Logger.error(LOG_TAG, "getServerFonts_onSuccess");
@@ -510,7 +509,7 @@ public class FontManager {
             downloadedFont.setLocal(true);
             downloadedFont.setStatus(100);
             downloadedFont.setFontTag("个性");
-            storeFontList.add(FontService.copyFont(downloadedFont));
+            storeFontList.add(me.myfont.note.api2.FontManager.copyFont(downloadedFont));
             saveStoreFonts(storeFontList);
         } else {
         	 Logger.error("dev", "fontDownloadFinish_font:getFonts");

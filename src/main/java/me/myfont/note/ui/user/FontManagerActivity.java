@@ -17,7 +17,6 @@ import me.myfont.fontsdk.bean.Font;
 import me.myfont.note.NoteApplication;
 import me.myfont.note.R;
 import me.myfont.note.adapter.FontManagerAnimAdapter;
-import me.myfont.note.font.LocalFontManager;
 import me.myfont.note.model.FontManageInfo;
 import me.myfont.note.ui.BaseActivity;
 import me.myfont.note.util.ResourceUtils;
@@ -86,7 +85,7 @@ public class FontManagerActivity extends BaseActivity implements View.OnClickLis
 			}
 		}
 		//读取本地字体
-		for (Font font : LocalFontManager.getInstance().getLocalFonts()) {
+		for (Font font : me.myfont.note.api2.FontManager.getInstance().getLocalFonts()) {
 			FontManageInfo info = new FontManageInfo();
 			info.setType(3);
 			info.setFont(font);

@@ -209,7 +209,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 ToastUtils.showMakeEditToast(this, "应用将重新启动");
                 AppPreferences sp = new AppPreferences(this);
                 sp.setCurrentServer(ApiUrls.switchServer());
-                runDelayed(new Runnable() {
+                postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         NoteApplication.getInstance().logout();

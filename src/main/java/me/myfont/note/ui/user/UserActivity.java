@@ -234,7 +234,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // onPreCreate runs before super.onCreate.
-        onPreCreate();
+        setFullScreen();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user);
         // Views must exist before initData and loadNotes, and loadNotes needs networkUtil from
@@ -334,7 +334,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 
         noteList = (XRecyclerView) findViewById(R.id.user_note_xrv);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         noteList.setLayoutManager(layoutManager);
         noteList.setRefreshProgressStyle(22);
         noteList.setLoadingMoreProgressStyle(7);
@@ -357,8 +357,8 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
                 super.onScrolled(recyclerView, dx, dy);
 
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                int firstIndex = layoutManager.t() - headerCount;
-                View itemView = layoutManager.c(firstIndex + 1);
+                int firstIndex = layoutManager.findFirstVisibleItemPosition() - headerCount;
+                View itemView = layoutManager.findViewByPosition(firstIndex + 1);
 
                 // scrollOffset is how far the list has scrolled past the header; firstIndex is
                 // shifted by headerCount, so headerCount must match the number of header rows or

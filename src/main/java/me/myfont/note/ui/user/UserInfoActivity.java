@@ -86,7 +86,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             dialog.setCancelable(false);
             dialog.setButton1("放弃", null, new MeetDialog.OnPrimaryClickListener() {
                 @Override
-                public void onPrimaryClick(View view, final DialogInterface dialogInterface) {
+                public void onClick(View view, final DialogInterface dialogInterface) {
                     dialog.dismiss();
                     // Calling the superclass method directly skips this override, so the
                     // confirmation dialog does not open again.
@@ -95,7 +95,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             });
             dialog.setButton2Style("继续更改", null, null, new MeetDialog.OnSecondaryClickListener() {
                 @Override
-                public void onSecondaryClick(View view, final DialogInterface dialogInterface) {
+                public void onClick(View view, final DialogInterface dialogInterface) {
                     dialog.dismiss();
                 }
             });
@@ -106,7 +106,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        beforeCreate();
+        setFullScreen();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_userinfo);
         // initViews must run before initData because loadUserInfo writes into the views it finds.
@@ -305,14 +305,14 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         dialog.setCancelable(false);
         dialog.setButton1(getString(R.string.not_save), null, new MeetDialog.OnPrimaryClickListener() {
             @Override
-            public void onPrimaryClick(View view, final DialogInterface dialogInterface) {
+            public void onClick(View view, final DialogInterface dialogInterface) {
                 dialog.dismiss();
                 finish();
             }
         });
         dialog.setButton2Style(getString(R.string.save), null, null, new MeetDialog.OnSecondaryClickListener() {
             @Override
-            public void onSecondaryClick(View view, final DialogInterface dialogInterface) {
+            public void onClick(View view, final DialogInterface dialogInterface) {
                 dialog.dismiss();
                 // Saving goes through the submit button's click path so the same checks and upload
                 // run.

@@ -103,7 +103,7 @@ public class XiuXiuRefreshHeader extends RelativeLayout implements PtrUIHandler 
         if (isReady()) {
             // The argument runs from half the header height at offset 0 down to 0 at offset 1. For
             // example, offset 0.6 gives 0.2 × headerHeight.
-            ViewCompat.b(headerImage, (1 - offset) * headerHeight / 2);
+            ViewCompat.setTranslationY(headerImage, (1 - offset) * headerHeight / 2);
             // Skipped while refreshing so a pull cannot replace the running loading animation.
             if (!refreshing) setBackgroundWhenPoint(offset == indicator.getRatioOfHeaderToHeightRefresh());
         }

@@ -1,0 +1,15 @@
+package me.myfont.fontsdk.bean.open.request;
+
+import me.myfont.fontsdk.bean.open.BaseModelReqOpen;
+
+/**
+ * Request body posted as JSON.
+ */
+public class ModelThemeDetailReq extends BaseModelReqOpen {
+
+    public SearchMap searchMap = new SearchMap();
+
+    public static class SearchMap implements java.io.Serializable {
+        public String subjectId;
+    }
+}

@@ -1,0 +1,15 @@
+package me.myfont.fontsdk.bean.sdk.request;
+
+import me.myfont.fontsdk.bean.BaseModelReq;
+
+/**
+ * Request body posted as JSON.
+ */
+public class ModelOpenplatformLabelsReq extends BaseModelReq {
+
+    public ParMap parMap = new ParMap();
+
+    public static class ParMap implements java.io.Serializable {
+        public String appKey;
+    }
+}

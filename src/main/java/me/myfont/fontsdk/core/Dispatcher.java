@@ -1,0 +1,9 @@
+package me.myfont.fontsdk.core;
+
+/**
+ * Starts one queued piece of work.
+ */
+public interface Dispatcher {
+
+    void start();
+}

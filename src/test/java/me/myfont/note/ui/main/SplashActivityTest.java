@@ -1,0 +1,58 @@
+package me.myfont.note.ui.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import me.myfont.note.R;
+import me.myfont.note.common.utils.InitUtils;
+import me.myfont.note.util.AppPreferences;
+
+/**
+ * Job 1: the privacy protocol on the first start.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+
+    @Test
+    public void acceptingTheProtocolInitialisesAndOpensTheIntroPages() {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity splash = controller.get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertFalse(InitUtils.mainProcessInited);
+
+        dialog.findViewById(R.id.tv_main_protocol_positive).performClick();
+
+        assertTrue(new AppPreferences(RuntimeEnvironment.getApplication()).isMainProtocolDialogShown());
+        assertTrue(InitUtils.mainProcessInited);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(GalleryActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void decliningTheProtocolExitsWithoutInit() {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity splash = controller.get();
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_main_protocol_negative).performClick();
+
+        assertFalse(new AppPreferences(RuntimeEnvironment.getApplication()).isMainProtocolDialogShown());
+        assertTrue(splash.isFinishing());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for the ToolsFinal library (not served by any registry): FilenameUtils (shrunk name b).
+package cn.finalteam.toolsfinal.io;
+
+public class b {
+    private b() {
+    }
+
+    /** getExtension(path): the text after the last dot of the file name, "" if none. */
+    public static String o(String path) {
+        if (path == null) {
+            return null;
+        }
+        int dot = path.lastIndexOf('.');
+        int sep = Math.max(path.lastIndexOf('/'), path.lastIndexOf('\\'));
+        if (dot < 0 || dot < sep) {
+            return "";
+        }
+        return path.substring(dot + 1);
+    }
+}

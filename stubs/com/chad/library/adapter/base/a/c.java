@@ -1,0 +1,28 @@
+// Stand-in for the list item animations of BaseRecyclerViewAdapterHelper (not served by any
+// registry): scale-in, the row grows from half size to full size.
+package com.chad.library.adapter.base.a;
+
+import android.animation.Animator;
+import android.animation.ObjectAnimator;
+import android.view.View;
+
+public class c implements b {
+
+    private static final float DEFAULT_SCALE_FROM = .5f;
+    private final float from;
+
+    public c() {
+        this(DEFAULT_SCALE_FROM);
+    }
+
+    public c(float from) {
+        this.from = from;
+    }
+
+    @Override
+    public Animator[] a(View view) {
+        ObjectAnimator scaleX = ObjectAnimator.ofFloat(view, "scaleX", from, 1f);
+        ObjectAnimator scaleY = ObjectAnimator.ofFloat(view, "scaleY", from, 1f);
+        return new Animator[]{scaleX, scaleY};
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the list item animations of BaseRecyclerViewAdapterHelper (not served by any
+// registry): slide-in from the right, the row moves in from the right edge of the window.
+package com.chad.library.adapter.base.a;
+
+import android.animation.Animator;
+import android.animation.ObjectAnimator;
+import android.view.View;
+
+public class f implements b {
+
+    @Override
+    public Animator[] a(View view) {
+        return new Animator[]{ObjectAnimator.ofFloat(view, "translationX", view.getRootView().getWidth(), 0)};
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the Weibo SDK 4.x (not served by any registry): helpers; generateGUID gives the id of
+// a shared item.
+package com.sina.weibo.sdk.utils;
+
+import java.util.UUID;
+
+public class Utility {
+
+    public static String generateGUID() {
+        return UUID.randomUUID().toString().replace("-", "");
+    }
+}
