@@ -485,6 +485,10 @@ public final class NoteServer {
             if (u.has(k)) o.add(k, u.get(k));
         }
         if (u.has("mobileNumber")) o.add("mobile", u.get("mobileNumber"));
+        // a user without an avatar has empty avatar fields, as the app reads them without a null check
+        for (String k : new String[]{"picture", "pictureSecond"}) {
+            if (!o.has(k)) o.addProperty(k, "");
+        }
         return o;
     }
 

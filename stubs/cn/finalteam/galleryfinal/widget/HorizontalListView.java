@@ -1,5 +1,6 @@
 // Stand-in for the GalleryFinal library (not served by any registry): a horizontally scrolling list
-// that shows the rows of a ListAdapter side by side and rebuilds them when the data changes.
+// that shows the rows of a ListAdapter side by side and rebuilds them at the next layout after the
+// adapter or its data changes (like an AdapterView, rows are only asked for when laid out).
 package cn.finalteam.galleryfinal.widget;
 
 import android.content.Context;
@@ -17,16 +18,17 @@ import java.util.List;
 public class HorizontalListView extends HorizontalScrollView {
     private final LinearLayout container;
     private ListAdapter adapter;
+    private boolean dirty;
 
     private final DataSetObserver observer = new DataSetObserver() {
         @Override
         public void onChanged() {
-            rebuild();
+            markDirty();
         }
 
         @Override
         public void onInvalidated() {
-            rebuild();
+            markDirty();
         }
     };
 
@@ -51,7 +53,24 @@ public class HorizontalListView extends HorizontalScrollView {
         if (adapter != null) {
             adapter.registerDataSetObserver(observer);
         }
-        rebuild();
+        markDirty();
+    }
+
+    private void markDirty() {
+        dirty = true;
+        requestLayout();
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        if (dirty) {
+            dirty = false;
+            rebuild();
+            int height = Math.max(0, b - t - getPaddingTop() - getPaddingBottom());
+            container.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
+                    MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
+        }
+        super.onLayout(changed, l, t, r, b);
     }
 
     private void rebuild() {

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import org.junit.Test;
@@ -20,6 +21,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import me.myfont.note.ui.main.GalleryActivity;
+import me.myfont.note.ui.main.MakeNotepaperActivity;
 import me.myfont.note.ui.main.SplashActivity;
 import standin.server.NoteServer;
 
@@ -62,6 +65,23 @@ public class StartApp {
             activity = Robolectric.buildActivity(type, next).setup().get();
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
             save(type.getSimpleName(), activity.getWindow().getDecorView());
+            if (activity instanceof GalleryActivity) {
+                // page to the last intro page and press its "go home" button
+                ViewPager pager = activity.findViewById(R.id.viewpager);
+                pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+                shadowOf(Looper.getMainLooper()).idle();
+                save("GalleryActivity-last", activity.getWindow().getDecorView());
+                activity.findViewById(R.id.go_home).performClick();
+            }
+            if (activity instanceof MakeNotepaperActivity) {
+                // the first-use guide: tap through its three steps, then the plain home screen
+                View guide = activity.findViewById(R.id.activity_main_guide_iv);
+                for (int step = 0; step < 3 && guide.getVisibility() == View.VISIBLE; step++) {
+                    guide.performClick();
+                }
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+                save("MakeNotepaperActivity-home", activity.getWindow().getDecorView());
+            }
         }
         server.stop();
     }

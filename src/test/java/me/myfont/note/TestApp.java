@@ -1,8 +1,12 @@
 package me.myfont.note;
 
 import android.app.Application;
+import android.support.v4.content.FileProvider;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
 
 import me.myfont.note.api.ApiUrls;
 import me.myfont.note.common.utils.InitUtils;
@@ -24,8 +28,9 @@ public final class TestApp {
     public static synchronized NoteServer start() {
         if (server == null) {
             server = NoteServer.start();
-            server.installAsProxy();
         }
+        // another sandbox (another Robolectric configuration) has a server of its own
+        server.installAsProxy();
         Application app = RuntimeEnvironment.getApplication();
         AppPreferences preferences = new AppPreferences(app);
         preferences.setMainProtocolDialogShown(true);
@@ -34,6 +39,11 @@ public final class TestApp {
         InitUtils.mainProcessInited = false;
         InitUtils.init(InitUtils.ProcessName.MainProcess);
         ApiUrls.setBaseUrl(preferences.getCurrentServer());
+        // the database outlives the test that logged in: every test starts logged out
+        NoteApplication.getInstance().logout();
+        NoteApplication.modeNormal = 0;
+        // the file provider keeps the first test's storage folders as its roots
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         return server;
     }
 }

@@ -216,7 +216,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                         NoteApplication.getInstance().exitApp();
                         // getLaunchIntentForPackage returns null when that package has no launch
                         // activity.
-                        Intent launchIntent = getPackageManager().getLaunchIntentForPackage("me.myfont.meet");
+                        Intent launchIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
                         startActivity(launchIntent);
                     }
                 }, 1500);

@@ -32,8 +32,9 @@ public class SplashActivityTest {
         ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
         SplashActivity splash = controller.get();
         Dialog dialog = ShadowDialog.getLatestDialog();
+        // the flag is static: a test before this one may have run the init already
+        InitUtils.mainProcessInited = false;
         assertTrue(dialog.isShowing());
-        assertFalse(InitUtils.mainProcessInited);
 
         dialog.findViewById(R.id.tv_main_protocol_positive).performClick();
 
@@ -48,9 +49,11 @@ public class SplashActivityTest {
     public void decliningTheProtocolExitsWithoutInit() {
         ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
         SplashActivity splash = controller.get();
+        InitUtils.mainProcessInited = false;
 
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_main_protocol_negative).performClick();
 
+        assertFalse(InitUtils.mainProcessInited);
         assertFalse(new AppPreferences(RuntimeEnvironment.getApplication()).isMainProtocolDialogShown());
         assertTrue(splash.isFinishing());
         assertNull(shadowOf(splash).getNextStartedActivity());

@@ -1,0 +1,85 @@
+package me.myfont.note.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import me.myfont.fontsdk.bean.Font;
+import me.myfont.note.NoteApplication;
+import me.myfont.note.TestApp;
+import me.myfont.note.api2.FontManager;
+import me.myfont.note.ui.user.FontDownloadManager;
+
+/**
+ * The start-up's local font list: InitUtils starts DataUpdateService with type 1005, which reads the
+ * font SDK's downloaded fonts into NoteApplication.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DataUpdateServiceTest {
+
+    @Test
+    public void theStartUpServiceLoadsTheDownloadedFonts() {
+        Application app = RuntimeEnvironment.getApplication();
+        TestApp.start();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(DataUpdateService.class.getName(), started.getComponent().getClassName());
+        assertEquals(1005, started.getIntExtra("DataUpdateServiceType", 0));
+
+        // a font downloaded through the SDK earlier (one of the seed user's own fonts)
+        final ArrayList<Font> userFonts = new ArrayList<>();
+        FontManager.getInstance().fetchNoteFonts("10001", new FontManager.FontListCallback() {
+            @Override
+            public void onFontsLoaded(ArrayList<Font> fonts) {
+                userFonts.addAll(fonts);
+            }
+
+            @Override
+            public void onError(String message) {
+                throw new AssertionError(message);
+            }
+        });
+        waitUntil(() -> !userFonts.isEmpty());
+        final Font font = userFonts.get(0);
+        FontDownloadManager.getInstance().addDownload(font, font.getFontId(), true);
+        waitUntil(() -> !FontDownloadManager.getDownloadingFonts().containsKey(font.getFontId()));
+        assertNotNull(font.getFontLocalPath());
+
+        NoteApplication.setFonts(null);
+        Robolectric.buildService(DataUpdateService.class, started).create().startCommand(0, 1);
+        waitUntil(() -> contains(NoteApplication.getFonts(), font.getFontId()));
+    }
+
+    private static boolean contains(ArrayList<Font> fonts, String fontId) {
+        for (Font f : fonts) {
+            if (fontId.equals(f.getFontId())) return true;
+        }
+        return false;
+    }
+
+    private static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
