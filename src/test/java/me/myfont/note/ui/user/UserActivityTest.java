@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 import me.myfont.note.NoteApplication;
@@ -84,6 +86,8 @@ public class UserActivityTest {
             }
         });
 
+        // the refresh header closes (half a second) before the list is scrolled to its end
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
         waitFor(new AccountFlow.Check() {
             public boolean done() {
