@@ -4,6 +4,7 @@ import android.app.IntentService;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -45,21 +46,28 @@ public class DataUpdateService extends IntentService {
     @Override
     public void onCreate() {
         super.onCreate();
+        startBriefForeground(this, TAG, mainHandler);
+    }
+
+    /**
+     * Also used by ImageService, which InitUtils starts the same way.
+     */
+    static void startBriefForeground(final Service service, String channelId, Handler mainHandler) {
         // From API 26 the service is put in the foreground briefly. The channel must exist before
         // a notification is built for its id, and the notification is removed again after one
         // second.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            NotificationChannel channel = new NotificationChannel(TAG, getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW);
+            NotificationManager nm = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationChannel channel = new NotificationChannel(channelId, service.getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW);
             nm.createNotificationChannel(channel);
             Notification notification = new Notification
-                    .Builder(getApplicationContext(), TAG)
+                    .Builder(service.getApplicationContext(), channelId)
                     .build();
-            startForeground(2019, notification);
+            service.startForeground(2019, notification);
             mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    stopForeground(true);
+                    service.stopForeground(true);
                 }
             }, 1000);
         }
