@@ -2,12 +2,10 @@ package me.myfont.note.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import me.myfont.fontsdk.bean.Font;
 import me.myfont.note.NoteApplication;
@@ -52,15 +49,15 @@ public class DataUpdateServiceTest {
                 throw new AssertionError(message);
             }
         });
-        waitUntil(() -> !userFonts.isEmpty());
+        TestApp.waitFor(() -> !userFonts.isEmpty());
         final Font font = userFonts.get(0);
         FontDownloadManager.getInstance().addDownload(font, font.getFontId(), true);
-        waitUntil(() -> !FontDownloadManager.getDownloadingFonts().containsKey(font.getFontId()));
+        TestApp.waitFor(() -> !FontDownloadManager.getDownloadingFonts().containsKey(font.getFontId()));
         assertNotNull(font.getFontLocalPath());
 
         NoteApplication.setFonts(null);
         Robolectric.buildService(DataUpdateService.class, started).create().startCommand(0, 1);
-        waitUntil(() -> contains(NoteApplication.getFonts(), font.getFontId()));
+        TestApp.waitFor(() -> contains(NoteApplication.getFonts(), font.getFontId()));
     }
 
     private static boolean contains(ArrayList<Font> fonts, String fontId) {
@@ -70,16 +67,4 @@ public class DataUpdateServiceTest {
         return false;
     }
 
-    private static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
 }

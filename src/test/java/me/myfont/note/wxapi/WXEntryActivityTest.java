@@ -58,7 +58,7 @@ public class WXEntryActivityTest {
         resp.state = "wechat_sdk_demo";
         final WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, answerOfWeChat(resp)).setup().get();
         // the code goes to WeChat's HTTPS token service, which cannot be reached here
-        AccountFlow.waitFor(new AccountFlow.Check() {
+        TestApp.waitWithClock(new TestApp.Check() {
             public boolean done() {
                 return entry.isFinishing();
             }

@@ -14,7 +14,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -31,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -60,10 +58,7 @@ public class AlbumsActivityTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        TestApp.start();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        TestPhotos.start(Manifest.permission.CAMERA);
     }
 
     @Test
@@ -77,7 +72,7 @@ public class AlbumsActivityTest {
 
         AlbumsActivity albums = Robolectric.buildActivity(AlbumsActivity.class, toAlbums.intent).setup().get();
         final AlbumsFragment fragment = (AlbumsFragment) albums.getSupportFragmentManager().getFragments().get(0);
-        TestPhotos.waitFor(new TestPhotos.Check() {
+        TestApp.waitWithClock(new TestApp.Check() {
             public boolean done() {
                 return fragment.photoListAdapter.getItemCount() == 2;
             }
@@ -133,7 +128,7 @@ public class AlbumsActivityTest {
         final View block = content.getChildAt(blocks);
         final EssayCopy copy = (EssayCopy) block.findViewById(R.id.make_notepaper_content_item_root).getTag();
         assertEquals(firstPng, copy.getCopyUrl());
-        TestPhotos.waitFor(new TestPhotos.Check() {
+        TestApp.waitWithClock(new TestApp.Check() {
             public boolean done() {
                 return ((ImageView) block.findViewById(R.id.make_notepaper_content_item_image_iv)).getDrawable() != null
                         && block.findViewById(R.id.make_notepaper_content_item_image_iv).getHeight() > 0;
@@ -180,7 +175,7 @@ public class AlbumsActivityTest {
         AlbumsActivity albums = Robolectric.buildActivity(AlbumsActivity.class,
                 shadowOf(editor).getNextStartedActivityForResult().intent).setup().get();
         final RecyclerView grid = albums.findViewById(R.id.fragment_albums_gv_photo_list);
-        TestPhotos.waitFor(new TestPhotos.Check() {
+        TestApp.waitWithClock(new TestApp.Check() {
             public boolean done() {
                 return grid.getAdapter().getItemCount() == 1 + 1 + 8;
             }
@@ -225,7 +220,7 @@ public class AlbumsActivityTest {
         assertEquals(AlbumsActivity.class.getName(), toAlbums.intent.getComponent().getClassName());
         AlbumsActivity albums = Robolectric.buildActivity(AlbumsActivity.class, toAlbums.intent).setup().get();
         final RecyclerView grid = albums.findViewById(R.id.fragment_albums_gv_photo_list);
-        TestPhotos.waitFor(new TestPhotos.Check() {
+        TestApp.waitWithClock(new TestApp.Check() {
             public boolean done() {
                 return grid.getLayoutManager().findViewByPosition(row) != null;
             }
@@ -249,7 +244,7 @@ public class AlbumsActivityTest {
     static String complete(MakeNotepaperActivity editor, ShadowActivity.IntentForResult toAlbums,
                            AlbumsActivity albums, final Activity edit) throws Exception {
         edit.findViewById(R.id.title_right_rl).performClick();
-        TestPhotos.waitFor(new TestPhotos.Check() {
+        TestApp.waitWithClock(new TestApp.Check() {
             public boolean done() {
                 return edit.isFinishing();
             }

@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Environment;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -22,9 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
@@ -44,11 +39,7 @@ public class GalleryFragmentTest {
 
     @Before
     public void setUp() {
-        Application app = RuntimeEnvironment.getApplication();
-        server = TestApp.start();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
+        server = TestPhotos.start();
     }
 
     @Test
@@ -60,7 +51,7 @@ public class GalleryFragmentTest {
 
         albums.findViewById(R.id.title_gallery_tv).performClick();
         final TabLayout tabs = albums.findViewById(R.id.fragment_gallery_category_tl);
-        TestPhotos.waitFor(new TestPhotos.Check() {
+        TestApp.waitWithClock(new TestApp.Check() {
             public boolean done() {
                 return tabs.getTabCount() == 3;
             }
@@ -71,7 +62,7 @@ public class GalleryFragmentTest {
 
         // the first group's three images; a tap waits until the image is loaded
         final RecyclerView list = firstGalleryList(albums);
-        TestPhotos.waitFor(new TestPhotos.Check() {
+        TestApp.waitWithClock(new TestApp.Check() {
             public boolean done() {
                 View first = list.getLayoutManager().findViewByPosition(1);
                 return list.getAdapter().getItemCount() == 3 + 2 && first != null

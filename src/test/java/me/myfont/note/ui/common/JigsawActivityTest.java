@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -18,9 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import me.myfont.note.R;
 import me.myfont.note.TestApp;
@@ -34,11 +29,7 @@ public class JigsawActivityTest {
 
     @Before
     public void setUp() {
-        Application app = RuntimeEnvironment.getApplication();
-        TestApp.start();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
+        TestPhotos.start();
     }
 
     @Test
@@ -51,7 +42,7 @@ public class JigsawActivityTest {
         ShadowActivity.IntentForResult toAlbums = shadowOf(editor).getNextStartedActivityForResult();
         AlbumsActivity albums = Robolectric.buildActivity(AlbumsActivity.class, toAlbums.intent).setup().get();
         final RecyclerView grid = albums.findViewById(R.id.fragment_albums_gv_photo_list);
-        TestPhotos.waitFor(new TestPhotos.Check() {
+        TestApp.waitWithClock(new TestApp.Check() {
             public boolean done() {
                 return grid.getLayoutManager().findViewByPosition(4) != null;
             }
@@ -63,7 +54,7 @@ public class JigsawActivityTest {
 
         final JigsawActivity jigsaw = AlbumsActivityTest.next(albums, JigsawActivity.class);
         final RecyclerView layouts = jigsaw.findViewById(R.id.puzzle_list);
-        TestPhotos.waitFor(new TestPhotos.Check() {
+        TestApp.waitWithClock(new TestApp.Check() {
             public boolean done() {
                 return layouts.getLayoutManager().findViewByPosition(1) != null;
             }

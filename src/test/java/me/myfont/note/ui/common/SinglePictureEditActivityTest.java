@@ -5,12 +5,9 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,10 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import me.myfont.note.R;
 import me.myfont.note.TestApp;
@@ -39,11 +34,7 @@ public class SinglePictureEditActivityTest {
 
     @Before
     public void setUp() {
-        Application app = RuntimeEnvironment.getApplication();
-        TestApp.start();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
+        TestPhotos.start();
     }
 
     @Test
@@ -54,7 +45,7 @@ public class SinglePictureEditActivityTest {
         ShadowActivity.IntentForResult toAlbums = shadowOf(editor).getNextStartedActivityForResult();
         AlbumsActivity albums = Robolectric.buildActivity(AlbumsActivity.class, toAlbums.intent).setup().get();
         final RecyclerView grid = albums.findViewById(R.id.fragment_albums_gv_photo_list);
-        TestPhotos.waitFor(new TestPhotos.Check() {
+        TestApp.waitWithClock(new TestApp.Check() {
             public boolean done() {
                 return grid.getLayoutManager().findViewByPosition(2) != null;
             }
@@ -66,7 +57,7 @@ public class SinglePictureEditActivityTest {
         single.findViewById(R.id.activity_jigsaw_single_bottom_option_filter_tv).performClick();
         ViewGroup filters = single.findViewById(R.id.fliter_group);
         filters.getChildAt(6).performClick();
-        TestPhotos.waitFor(new TestPhotos.Check() {
+        TestApp.waitWithClock(new TestApp.Check() {
             public boolean done() {
                 return single.currentBitmap != single.originalBitmap;
             }
@@ -80,7 +71,7 @@ public class SinglePictureEditActivityTest {
         assertEquals(View.VISIBLE, cropPanel.getVisibility());
         single.findViewById(R.id.activity_jigsaw_single_bottom_option_pendant_tv).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick();
-        TestPhotos.waitFor(new TestPhotos.Check() {
+        TestApp.waitWithClock(new TestApp.Check() {
             public boolean done() {
                 return cropPanel.getVisibility() == View.GONE;
             }
@@ -89,7 +80,7 @@ public class SinglePictureEditActivityTest {
 
         // a sticker from the server's first label group
         final RecyclerView stickers = firstStickerPage(single);
-        TestPhotos.waitFor(new TestPhotos.Check() {
+        TestApp.waitWithClock(new TestApp.Check() {
             public boolean done() {
                 View first = stickers.getLayoutManager().findViewByPosition(0);
                 return first != null && Boolean.TRUE.equals(first.findViewById(R.id.fragment_bg_list_item_iv)
@@ -99,7 +90,7 @@ public class SinglePictureEditActivityTest {
         assertEquals(2, stickers.getAdapter().getItemCount());
         stickers.getLayoutManager().findViewByPosition(0).performClick();
         final StickerView stickerView = single.findViewById(R.id.activity_jigsaw_sticker);
-        TestPhotos.waitFor(new TestPhotos.Check() {
+        TestApp.waitWithClock(new TestApp.Check() {
             public boolean done() {
                 return stickerView.getBank().size() == 1;
             }

@@ -1,8 +1,9 @@
 package me.myfont.note.ui.common;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -11,32 +12,41 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Looper;
+import android.os.Environment;
 import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import me.myfont.note.TestApp;
+import standin.server.NoteServer;
+
 /**
  * Picture tests' shared setup: PNG files the test writes, put into a MediaStore (an in-memory
- * images table behind the "media" authority, since the JVM has no media provider), and a bounded
- * wait that idles the main looper while background work runs.
+ * images table behind the "media" authority, since the JVM has no media provider).
  */
 final class TestPhotos {
-
-    interface Check {
-        boolean done();
-    }
 
     private static Object mediaStoreOf;
 
     private TestPhotos() {
+    }
+
+    /** The shared start (TestApp.start) with the external storage mounted and read/write granted. */
+    static NoteServer start(String... morePermissions) {
+        NoteServer server = TestApp.start();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(app).grantPermissions(morePermissions);
+        return server;
     }
 
     /** Writes a w x h PNG filled with the color into the app's external files and adds it to the MediaStore. */
@@ -64,17 +74,6 @@ final class TestPhotos {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         return file;
-    }
-
-    static void waitFor(Check check) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!check.done() && System.currentTimeMillis() < end) {
-            // the screens post some steps with a delay: let the clock run on
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(check.done());
     }
 
     /** The images table: rows come back newest first, with the columns asked for. */

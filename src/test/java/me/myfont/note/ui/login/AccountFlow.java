@@ -14,14 +14,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.time.Duration;
-
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import me.myfont.note.NoteApplication;
 import me.myfont.note.R;
+import me.myfont.note.TestApp;
 import me.myfont.note.model.User;
 import me.myfont.note.ui.main.MakeNotepaperActivity;
 
@@ -36,40 +35,11 @@ public final class AccountFlow {
 
     private static int usersMade;
 
-    public interface Check {
-        boolean done();
-    }
-
     private AccountFlow() {
-    }
-
-    /**
-     * The user database is a process-wide singleton that outlives each test's application, so a
-     * login would leak into later tests: every account test starts and ends logged out.
-     */
-    public static void logOut() {
-        NoteApplication.getInstance().logout();
-        NoteApplication.modeNormal = 0;
     }
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper (and its clock) until the check holds; fails after 10 s. */
-    public static void waitFor(Check check) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!check.done()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
     }
 
     /**
@@ -77,7 +47,7 @@ public final class AccountFlow {
      * list of started screens for the whole app, so every test takes them in order from here.
      */
     public static Intent nextStarted(final Activity from, Class<?> expected) {
-        waitFor(new Check() {
+        TestApp.waitWithClock(new TestApp.Check() {
             public boolean done() {
                 return shadowOf(from).peekNextStartedActivity() != null;
             }
@@ -155,7 +125,7 @@ public final class AccountFlow {
                 fail(message);
             }
         });
-        waitFor(new Check() {
+        TestApp.waitWithClock(new TestApp.Check() {
             public boolean done() {
                 return registered[0];
             }
@@ -177,7 +147,7 @@ public final class AccountFlow {
                 fail(message);
             }
         });
-        waitFor(new Check() {
+        TestApp.waitWithClock(new TestApp.Check() {
             public boolean done() {
                 return result[0] != null;
             }
@@ -200,7 +170,7 @@ public final class AccountFlow {
                 fail(message);
             }
         });
-        waitFor(new Check() {
+        TestApp.waitWithClock(new TestApp.Check() {
             public boolean done() {
                 return result[0] != null;
             }

@@ -1,7 +1,7 @@
 package me.myfont.note.ui.login;
 
 import static me.myfont.note.ui.login.AccountFlow.nextStarted;
-import static me.myfont.note.ui.login.AccountFlow.waitFor;
+import static me.myfont.note.TestApp.waitWithClock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,7 +52,7 @@ public class ForgetPassActivityTest {
         final SetPassWordActivity password = Robolectric.buildActivity(SetPassWordActivity.class, toPassword).setup().get();
         ((EditText) password.findViewById(R.id.set_pass)).setText("second456");
         password.findViewById(R.id.set_pass_button).performClick();
-        waitFor(new AccountFlow.Check() {
+        waitWithClock(new TestApp.Check() {
             public boolean done() {
                 return password.isFinishing();
             }
@@ -63,7 +63,7 @@ public class ForgetPassActivityTest {
         nextStarted(login, UserActivity.class);
 
         // the new password logs in on the login screen
-        AccountFlow.logOut();
+        TestApp.logOut();
         LoginActivity again = AccountFlow.openLoginFromEditor();
         again.findViewById(R.id.btLogin2).performClick();
         ((CheckBox) again.findViewById(R.id.check)).setChecked(true);
@@ -87,7 +87,7 @@ public class ForgetPassActivityTest {
                 throw new AssertionError(message);
             }
         });
-        waitFor(new AccountFlow.Check() {
+        waitWithClock(new TestApp.Check() {
             public boolean done() {
                 return done[0];
             }

@@ -2,7 +2,7 @@ package me.myfont.note.ui.login;
 
 import static me.myfont.note.ui.login.AccountFlow.SEED_PASSWORD;
 import static me.myfont.note.ui.login.AccountFlow.SEED_PHONE;
-import static me.myfont.note.ui.login.AccountFlow.waitFor;
+import static me.myfont.note.TestApp.waitWithClock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -53,7 +53,7 @@ public class LoginActivityTest {
         ((CheckBox) login.findViewById(R.id.check)).setChecked(true);
         login.findViewById(R.id.btLogin).performClick();
         final TextView passwordTip = (TextView) login.findViewById(R.id.tip_pass);
-        waitFor(new AccountFlow.Check() {
+        waitWithClock(new TestApp.Check() {
             public boolean done() {
                 return passwordTip.getVisibility() == View.VISIBLE;
             }
@@ -89,7 +89,7 @@ public class LoginActivityTest {
 
         password.setText("123456");
         login.findViewById(R.id.btLogin).performClick();
-        waitFor(new AccountFlow.Check() {
+        waitWithClock(new TestApp.Check() {
             public boolean done() {
                 return phoneTip.getVisibility() == View.VISIBLE;
             }
@@ -133,7 +133,7 @@ public class LoginActivityTest {
         ((EditText) login.findViewById(R.id.login_num)).setText(phone);
         ((EditText) login.findViewById(R.id.login_pass)).setText(password);
         login.findViewById(R.id.btLogin).performClick();
-        waitFor(new AccountFlow.Check() {
+        waitWithClock(new TestApp.Check() {
             public boolean done() {
                 return login.isFinishing();
             }

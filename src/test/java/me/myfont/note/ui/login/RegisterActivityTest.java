@@ -1,7 +1,7 @@
 package me.myfont.note.ui.login;
 
 import static me.myfont.note.ui.login.AccountFlow.nextStarted;
-import static me.myfont.note.ui.login.AccountFlow.waitFor;
+import static me.myfont.note.TestApp.waitWithClock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,7 +59,7 @@ public class RegisterActivityTest {
         ((EditText) register.findViewById(R.id.register_code)).setText(code.equals("0000") ? "1111" : "0000");
         AccountFlow.clickText(register, R.string.next_step);
         final TextView codeTip = (TextView) register.findViewById(R.id.tip_pass);
-        waitFor(new AccountFlow.Check() {
+        waitWithClock(new TestApp.Check() {
             public boolean done() {
                 return codeTip.getVisibility() == View.VISIBLE;
             }
@@ -88,7 +88,7 @@ public class RegisterActivityTest {
                 new Intent().putExtra("imagePath", avatar.getAbsolutePath()));
         ((EditText) editInfo.findViewById(R.id.activity_userinfo_nickname_tv)).setText("新用户");
         AccountFlow.clickText(editInfo, R.string.complete);
-        waitFor(new AccountFlow.Check() {
+        waitWithClock(new TestApp.Check() {
             public boolean done() {
                 return editInfo.isFinishing();
             }
@@ -112,7 +112,7 @@ public class RegisterActivityTest {
     static String receiveSmsCode(Activity screen, final String phone) {
         ((EditText) screen.findViewById(R.id.register_number)).setText(phone);
         screen.findViewById(R.id.send_code).performClick();
-        waitFor(new AccountFlow.Check() {
+        waitWithClock(new TestApp.Check() {
             public boolean done() {
                 return SMSSDK.readLastCode(phone) != null;
             }

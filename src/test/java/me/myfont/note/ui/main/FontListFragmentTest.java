@@ -24,7 +24,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +41,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import me.myfont.fontsdk.bean.Font;
@@ -72,14 +70,6 @@ public class FontListFragmentTest {
         app = RuntimeEnvironment.getApplication();
         server = TestApp.start();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        logOut(); // the user database outlives a test's application
-    }
-
-    @After
-    public void logOut() {
-        if (NoteApplication.getInstance().getCurrentUser().isLogin()) {
-            NoteApplication.getInstance().logout();
-        }
     }
 
     @Test
@@ -149,7 +139,7 @@ public class FontListFragmentTest {
         assertTrue(new AppPreferences(app).isNeed4GDownload());
         Font font = FontDownloadManager.getDownloadingFonts().get(fontId).getFont();
 
-        waitUntil(() -> !FontDownloadManager.getDownloadingFonts().containsKey(fontId));
+        TestApp.waitFor(() -> !FontDownloadManager.getDownloadingFonts().containsKey(fontId));
         assertTrue(new File(font.getFontLocalPath()).exists());
         assertEquals(100, font.getDownloadInfo().getProgress());
         assertEquals(font.getDownloadInfo().getLength(), font.getDownloadInfo().getFinished());
@@ -157,7 +147,7 @@ public class FontListFragmentTest {
         assertEquals(downloadsBefore + 1, server.downloadCount(fontId));
 
         // the list reloads with the font local; picking it applies the downloaded file
-        waitUntil(() -> mine.getChildCount() == 1);
+        TestApp.waitFor(() -> mine.getChildCount() == 1);
         mine.getChildAt(0).findViewById(R.id.item_font_my_list_data_img).performClick();
         idle();
         EssayCopy copy = editor.getSelectedCopy();
@@ -172,7 +162,7 @@ public class FontListFragmentTest {
         login(callback -> new AccountApi().loginThirdParty(2, "font-test-openid", "", "写字的人", "", "", callback));
         MakeNotepaperActivity editor = openFontPanel("你好");
         TextView status = editor.findViewById(R.id.fragment_font_list_my_list_status);
-        waitUntil(() -> Integer.valueOf(2).equals(status.getTag()));
+        TestApp.waitFor(() -> Integer.valueOf(2).equals(status.getTag()));
 
         status.performClick();
         Intent page = shadowOf(app).getNextStartedActivity();
@@ -209,25 +199,10 @@ public class FontListFragmentTest {
                 throw new AssertionError(message);
             }
         });
-        waitUntil(() -> result[0] != null);
+        TestApp.waitFor(() -> result[0] != null);
         return result[0];
     }
 
-    private static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        idle();
-    }
 
     /** Opens the editor, writes the text into its first block (TextEditActivity's result) and opens the font tab. */
     private MakeNotepaperActivity openFontPanel(String text) {

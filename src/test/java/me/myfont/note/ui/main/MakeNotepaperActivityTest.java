@@ -148,7 +148,7 @@ public class MakeNotepaperActivityTest {
         editor.findViewById(R.id.activity_make_single_bottom_option_bg).performClick();
         assertEquals(View.VISIBLE, editor.findViewById(R.id.activity_make_single_bottom_option_bg_layout).getVisibility());
         // the first tab is the bundled "plain colour" papers
-        waitUntil(new Check() {
+        TestApp.waitWithClock(new TestApp.Check() {
             public boolean done() {
                 return bgList(-99) != null && bgList(-99).getView() != null
                         && ((RecyclerView) bgList(-99).getView().findViewById(R.id.fragment_bg_list_xlv)).getChildCount() > 2;
@@ -173,13 +173,13 @@ public class MakeNotepaperActivityTest {
         editor.findViewById(R.id.activity_make_single_bottom_option_bg).performClick();
         final TabLayout tabs = editor.findViewById(R.id.fragment_bg_select_tl);
         // the label groups come from the server: the bundled "plain colour" tab and the seed's three groups
-        waitUntil(new Check() {
+        TestApp.waitWithClock(new TestApp.Check() {
             public boolean done() {
                 return tabs.getTabCount() == 4;
             }
         });
         tabs.getTabAt(1).select(); // label group 1
-        waitUntil(new Check() {
+        TestApp.waitWithClock(new TestApp.Check() {
             public boolean done() {
                 if (bgList(1) == null || bgList(1).getView() == null) {
                     return false;
@@ -305,24 +305,6 @@ public class MakeNotepaperActivityTest {
             }
         }
         return null;
-    }
-
-    interface Check {
-        boolean done();
-    }
-
-    /** Idles the main looper until the check holds (at most 10 s). */
-    private static void waitUntil(Check check) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!check.done()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     private static Article copyOf(Article article) throws Exception {

@@ -34,7 +34,6 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import me.myfont.note.R;
@@ -229,9 +228,9 @@ public class NotepaperPreviewActivityTest {
                 .setup().get();
         // the content settles (a 1 s timer at most) and the share button is enabled after 1 s
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
-        waitFor(new Callable<Boolean>() {
+        TestApp.waitFor(new TestApp.Check() {
             @Override
-            public Boolean call() {
+            public boolean done() {
                 return (Boolean) ReflectionHelpers.getField(preview, "contentLaidOut");
             }
         });
@@ -239,9 +238,9 @@ public class NotepaperPreviewActivityTest {
     }
 
     static Intent waitForStart(final Activity activity) throws Exception {
-        waitFor(new Callable<Boolean>() {
+        TestApp.waitFor(new TestApp.Check() {
             @Override
-            public Boolean call() {
+            public boolean done() {
                 return shadowOf(activity).peekNextStartedActivity() != null;
             }
         });
@@ -261,9 +260,9 @@ public class NotepaperPreviewActivityTest {
                 result.set(null);
             }
         });
-        waitFor(new Callable<Boolean>() {
+        TestApp.waitFor(new TestApp.Check() {
             @Override
-            public Boolean call() {
+            public boolean done() {
                 return result.get() != null;
             }
         });
@@ -282,9 +281,9 @@ public class NotepaperPreviewActivityTest {
             public void onFailure(String errorMsg) {
             }
         });
-        waitFor(new Callable<Boolean>() {
+        TestApp.waitFor(new TestApp.Check() {
             @Override
-            public Boolean call() {
+            public boolean done() {
                 return result.get() != null;
             }
         });
@@ -293,18 +292,5 @@ public class NotepaperPreviewActivityTest {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Idles the main looper until the condition holds, for up to 10 s. */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", condition.call());
     }
 }

@@ -11,7 +11,7 @@ import me.myfont.note.api2.ArticleDataManager;
 import me.myfont.note.api2.EssayApi;
 import me.myfont.note.model.Article;
 import me.myfont.note.model.EssayCopy;
-import me.myfont.note.ui.login.AccountFlow;
+import me.myfont.note.TestApp;
 import me.myfont.note.ui.main.MakeNotepaperActivity;
 
 /**
@@ -57,7 +57,7 @@ final class MyNotes {
                 throw new AssertionError(errorMessage);
             }
         });
-        AccountFlow.waitFor(new AccountFlow.Check() {
+        TestApp.waitWithClock(new TestApp.Check() {
             public boolean done() {
                 return done[0];
             }

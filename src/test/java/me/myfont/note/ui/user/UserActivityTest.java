@@ -1,7 +1,7 @@
 package me.myfont.note.ui.user;
 
 import static me.myfont.note.ui.login.AccountFlow.nextStarted;
-import static me.myfont.note.ui.login.AccountFlow.waitFor;
+import static me.myfont.note.TestApp.waitWithClock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -80,7 +80,7 @@ public class UserActivityTest {
             MyNotes.save("第" + i + "张");
         }
         pullToRefresh(list);
-        waitFor(new AccountFlow.Check() {
+        waitWithClock(new TestApp.Check() {
             public boolean done() {
                 return MyNotes.rows(list) == 20;
             }
@@ -89,7 +89,7 @@ public class UserActivityTest {
         // the refresh header closes (half a second) before the list is scrolled to its end
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
-        waitFor(new AccountFlow.Check() {
+        waitWithClock(new TestApp.Check() {
             public boolean done() {
                 return MyNotes.rows(list) == 25;
             }
@@ -130,7 +130,7 @@ public class UserActivityTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(confirm.isShowing());
         confirm.findViewById(R.id.button1).performClick();
-        waitFor(new AccountFlow.Check() {
+        waitWithClock(new TestApp.Check() {
             public boolean done() {
                 return MyNotes.rows(list) == 1;
             }
@@ -146,7 +146,7 @@ public class UserActivityTest {
         Intent toUser = nextStarted(editor, UserActivity.class);
         final UserActivity user = Robolectric.buildActivity(UserActivity.class, toUser).setup().get();
         final RecyclerView list = (RecyclerView) user.findViewById(R.id.user_note_xrv);
-        waitFor(new AccountFlow.Check() {
+        waitWithClock(new TestApp.Check() {
             public boolean done() {
                 return MyNotes.rows(list) > 0 && ShadowDialog.getLatestDialog() != null
                         && !ShadowDialog.getLatestDialog().isShowing();

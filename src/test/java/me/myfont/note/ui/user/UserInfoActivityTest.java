@@ -1,7 +1,7 @@
 package me.myfont.note.ui.user;
 
 import static me.myfont.note.ui.login.AccountFlow.nextStarted;
-import static me.myfont.note.ui.login.AccountFlow.waitFor;
+import static me.myfont.note.TestApp.waitWithClock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,7 +68,7 @@ public class UserInfoActivityTest {
         nick.getText().append("同学");
 
         info.findViewById(R.id.title_right_rl).performClick();
-        waitFor(new AccountFlow.Check() {
+        waitWithClock(new TestApp.Check() {
             public boolean done() {
                 return info.isFinishing();
             }
@@ -95,14 +95,14 @@ public class UserInfoActivityTest {
         text.setText("今天也要认真写字，把每一天都记在纸上，留给以后的自己慢慢看");
         assertEquals(SIGNED, text.getText().toString());
         signature.findViewById(R.id.title_right_rl).performClick();
-        waitFor(new AccountFlow.Check() {
+        waitWithClock(new TestApp.Check() {
             public boolean done() {
                 return signature.isFinishing();
             }
         });
         shadowOf(info).receiveResult(toSignature, shadowOf(signature).getResultCode(), shadowOf(signature).getResultIntent());
         final EditText shown = (EditText) info.findViewById(R.id.activity_userinfo_signature_tv);
-        waitFor(new AccountFlow.Check() {
+        waitWithClock(new TestApp.Check() {
             public boolean done() {
                 return SIGNED.equals(shown.getText().toString());
             }
