@@ -5,8 +5,11 @@ package cn.finalteam.galleryfinal;
 import java.io.Serializable;
 
 public class ThemeConfig implements Serializable {
-    /** The library's own check drawable is not part of this build; the framework check mark is used. */
-    public static final ThemeConfig DEFAULT = new ThemeConfig(android.R.drawable.checkbox_on_background);
+    /**
+     * The library's own check drawable is not part of this build. The app sets it on every photo,
+     * picked or not, so the framework's empty box is used: a plain mark that claims no selection.
+     */
+    public static final ThemeConfig DEFAULT = new ThemeConfig(android.R.drawable.checkbox_off_background);
 
     private final int iconCheck;
 

@@ -77,6 +77,8 @@ public abstract class QsABActivity extends AppCompatActivity implements QsIView 
     private View createView(LayoutInflater inflater) {
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
+        // under a transparent status bar the screen takes the top inset, so its action bar is not hidden
+        root.setFitsSystemWindows(isTransparentStatusBar());
         if (actionbarLayoutId() != 0) {
             inflater.inflate(actionbarLayoutId(), root, true);
         }

@@ -118,14 +118,13 @@ public class NoteApplication extends QsApplication {
     }
 
     /**
-     * Finishes every activity, then ends the process.
+     * Finishes every activity; the process stays, so a caller may start the app again.
      */
     public void exitApp() {
         for (Activity activity : new ArrayList<>(activities)) {
             activity.finish();
         }
         activities.clear();
-        android.os.Process.killProcess(android.os.Process.myPid());
     }
 
     public String getVersionName() {

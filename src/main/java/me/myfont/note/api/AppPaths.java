@@ -1,14 +1,16 @@
 package me.myfont.note.api;
 
 import android.content.Context;
+import android.os.Environment;
 
 import java.io.File;
 
 import me.myfont.note.NoteApplication;
 
 /**
- * The app's folders, all under its own storage: the app-specific external files folder, or the
- * private files folder when no external storage is there. Names that stand for one folder point
+ * The app's folders, all under its own storage (the app-specific external files folder, or the
+ * private files folder when no external storage is there) but the camera folder, which is the
+ * phone's public DCIM/Camera folder. Names that stand for one folder point
  * at the same path (ARTICLE_DIR/articleDir, CAMERA_DIR/cameraDir, localFontDir/localFontsDir).
  */
 public class AppPaths {
@@ -18,7 +20,7 @@ public class AppPaths {
     /** Generated notepaper pictures and their exports. */
     public static String articleDir;
     public static String ARTICLE_DIR;
-    /** Pictures saved for the phone's gallery. */
+    /** Pictures saved for the phone's gallery: the public DCIM/Camera folder. */
     public static String cameraDir;
     public static String CAMERA_DIR;
     /** Camera shots and shared copies of notepapers. */
@@ -59,7 +61,8 @@ public class AppPaths {
         appRootDir = root.getAbsolutePath();
         articleDir = appRootDir + File.separator + "article";
         ARTICLE_DIR = articleDir;
-        cameraDir = appRootDir + File.separator + "camera";
+        cameraDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera")
+                .getAbsolutePath();
         CAMERA_DIR = cameraDir;
         handwritingDir = appRootDir + File.separator + "handwriting";
         localFontDir = appRootDir + File.separator + "fonts";

@@ -129,7 +129,7 @@ public class LoginActivityTest {
     }
 
     /** Logs in on the open login form (agreement ticked) and waits until the screen leaves. */
-    static void logIn(final LoginActivity login, String phone, String password) {
+    public static void logIn(final LoginActivity login, String phone, String password) {
         ((EditText) login.findViewById(R.id.login_num)).setText(phone);
         ((EditText) login.findViewById(R.id.login_pass)).setText(password);
         login.findViewById(R.id.btLogin).performClick();

@@ -82,6 +82,9 @@ public class MakeNotepaperActivityTest {
 
         // the new block is selected: move it up twice, to the top
         content.getChildAt(2).findViewById(R.id.make_notepaper_content_item_up_iv).performClick();
+        // drawn again in the middle, the moved block keeps both arrows
+        assertEquals(View.VISIBLE, content.getChildAt(1).findViewById(R.id.make_notepaper_content_item_up_iv).getVisibility());
+        assertEquals(View.VISIBLE, content.getChildAt(1).findViewById(R.id.make_notepaper_content_item_down_iv).getVisibility());
         content.getChildAt(1).findViewById(R.id.make_notepaper_content_item_up_iv).performClick();
         assertEquals("第二段", blockText(0).trim());
         assertEquals("已移动到正文首位", ShadowToast.getTextOfLatestToast());

@@ -11,12 +11,15 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -42,8 +46,10 @@ import me.myfont.note.api.AppPaths;
 import me.myfont.note.api2.ArticleDataManager;
 import me.myfont.note.model.Article;
 import me.myfont.note.model.EssayCopy;
+import me.myfont.note.model.User;
 import me.myfont.note.ui.login.AccountFlow;
 import me.myfont.note.ui.login.LoginActivity;
+import me.myfont.note.ui.login.LoginActivityTest;
 
 /**
  * Job 17: preview the notepaper from the editor, generate its picture, and save it to the cloud
@@ -116,10 +122,13 @@ public class NotepaperPreviewActivityTest {
     }
 
     @Test
-    public void notLoggedInOffersToLogIn() throws Exception {
+    public void notLoggedInLogsInAndSavesFromTheSamePreview() throws Exception {
+        User user = AccountFlow.loginNewUser(); // a user with no notes yet, logged in from the preview below
+        TestApp.logOut();
         MakeNotepaperActivity editor = Robolectric.buildActivity(MakeNotepaperActivity.class).setup().get();
         addText(editor, "没有登录");
-        NotepaperPreviewActivity preview = openPreview(editor);
+        ActivityController<NotepaperPreviewActivity> previewController = openPreviewController(editor);
+        NotepaperPreviewActivity preview = previewController.get();
 
         preview.findViewById(R.id.title_right_rl).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -128,10 +137,30 @@ public class NotepaperPreviewActivityTest {
                 ((TextView) dialog.findViewById(R.id.message)).getText().toString());
         dialog.findViewById(R.id.button2).performClick(); // log in
 
-        Intent login = shadowOf(preview).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-        assertEquals(5, login.getIntExtra("fromActivity", 0));
+        Intent toLogin = shadowOf(preview).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
+        assertEquals(5, toLogin.getIntExtra("fromActivity", 0));
         assertFalse(dialog.isShowing());
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
+        login.findViewById(R.id.btLogin2).performClick();
+        ((CheckBox) login.findViewById(R.id.check)).setChecked(true);
+        LoginActivityTest.logIn(login, user.getMobile(), "pass1234");
+
+        // the login hands its intent to the preview below it, which stays the same screen
+        Intent back = AccountFlow.nextStarted(login, NotepaperPreviewActivity.class);
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, launchMode(NotepaperPreviewActivity.class));
+        previewController.newIntent(back);
+        preview.findViewById(R.id.title_right_rl).performClick();
+        Intent toShare = waitForStart(preview);
+        assertEquals(NotepaperShareActivity.class.getName(), toShare.getComponent().getClassName());
+        assertEquals(1, loadUserArticles().size());
+
+        // back from the share screen: the editor below takes the intent, and is not made anew
+        NotepaperShareActivity share = Robolectric.buildActivity(NotepaperShareActivity.class, toShare).setup().get();
+        share.onBackPressed();
+        AccountFlow.nextStarted(share, MakeNotepaperActivity.class);
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, launchMode(MakeNotepaperActivity.class));
     }
 
     @Test
@@ -221,11 +250,16 @@ public class NotepaperPreviewActivityTest {
 
     /** Clicks the editor's save/preview button and opens the preview it starts, laid out. */
     static NotepaperPreviewActivity openPreview(MakeNotepaperActivity editor) throws Exception {
+        return openPreviewController(editor).get();
+    }
+
+    static ActivityController<NotepaperPreviewActivity> openPreviewController(MakeNotepaperActivity editor) throws Exception {
         editor.findViewById(R.id.activity_make_notepaper_title_right_rl).performClick();
         Intent intent = shadowOf(editor).getNextStartedActivity();
         assertEquals(NotepaperPreviewActivity.class.getName(), intent.getComponent().getClassName());
-        final NotepaperPreviewActivity preview = Robolectric.buildActivity(NotepaperPreviewActivity.class, intent)
-                .setup().get();
+        ActivityController<NotepaperPreviewActivity> controller =
+                Robolectric.buildActivity(NotepaperPreviewActivity.class, intent).setup();
+        final NotepaperPreviewActivity preview = controller.get();
         // the content settles (a 1 s timer at most) and the share button is enabled after 1 s
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
         TestApp.waitFor(new TestApp.Check() {
@@ -234,7 +268,12 @@ public class NotepaperPreviewActivityTest {
                 return (Boolean) ReflectionHelpers.getField(preview, "contentLaidOut");
             }
         });
-        return preview;
+        return controller;
+    }
+
+    private static int launchMode(Class<?> activity) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        return app.getPackageManager().getActivityInfo(new ComponentName(app, activity), 0).launchMode;
     }
 
     static Intent waitForStart(final Activity activity) throws Exception {

@@ -15,6 +15,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.os.Environment;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -56,6 +58,9 @@ public class NotepaperShareActivityTest {
         TestApp.start();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // as on a phone, the public folders (DCIM) are in external storage, which Robolectric keeps apart
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        AppPaths.init(app);
         // FileProvider keeps its roots in a static cache, and each test has new storage folders
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
@@ -67,7 +72,9 @@ public class NotepaperShareActivityTest {
 
         share.findViewById(R.id.activity_notepaper_share_local_iv).performClick();
 
-        File[] saved = new File(AppPaths.cameraDir).listFiles();
+        // the phone's gallery looks in the public DCIM/Camera folder
+        File[] saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera")
+                .listFiles();
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().matches("meet\\d+\\.jpg"));
         assertArrayEquals(Files.readAllBytes(new File(AppPaths.articleDir, "notepaper.jpg.jp").toPath()),

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Process;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,6 +32,7 @@ import me.myfont.note.TestApp;
 import me.myfont.note.api.ApiUrls;
 import me.myfont.note.model.User;
 import me.myfont.note.ui.login.AgreementActivity;
+import me.myfont.note.ui.main.MakeNotepaperActivity;
 import me.myfont.note.ui.main.SplashActivity;
 import me.myfont.note.util.AppPreferences;
 
@@ -65,6 +68,7 @@ public class SettingsActivityTest {
 
     @Test
     public void switchingTheServerStoresItLogsOutAndRelaunchesTheApp() throws Exception {
+        MakeNotepaperActivity editor = Robolectric.buildActivity(MakeNotepaperActivity.class).setup().get();
         User user = new User();
         user.setUserId("10001");
         user.setMobile("13800000001");
@@ -81,7 +85,10 @@ public class SettingsActivityTest {
         shadowOf(settings.getMainLooper()).idleFor(Duration.ofMillis(1500));
         User current = NoteApplication.getInstance().getCurrentUser();
         assertTrue(current == null || !current.isLogin());
+        // every screen is finished, and the process lives on to start the app again
         assertTrue(settings.isFinishing());
+        assertTrue(editor.isFinishing());
+        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
         Intent relaunch = shadowOf(settings).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), relaunch.getComponent().getClassName());
     }
@@ -93,7 +100,7 @@ public class SettingsActivityTest {
         settings.findViewById(R.id.mine_about_rl).performClick();
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
         assertEquals(about.getString(R.string.about_title), text(about, R.id.tv_agreement_title));
-        assertTrue(text(about, R.id.tv_agreement_content).startsWith(about.getString(R.string.app_name) + ", version 1.0"));
+        assertTrue(text(about, R.id.tv_agreement_content).startsWith(about.getString(R.string.app_name) + "，版本 1.0"));
 
         settings.findViewById(R.id.tv_agreement_user_right).performClick();
         Intent toAgreement = shadowOf(settings).getNextStartedActivity();
