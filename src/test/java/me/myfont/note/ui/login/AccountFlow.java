@@ -18,6 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.function.Consumer;
+
 import me.myfont.note.NoteApplication;
 import me.myfont.note.R;
 import me.myfont.note.TestApp;
@@ -156,8 +158,13 @@ public final class AccountFlow {
     }
 
     private static User logIn(String phone, String password) {
+        return logIn(callback -> new AccountApi().login(0, "", "", "", phone, password, callback));
+    }
+
+    /** Sends a sign-in request and keeps its user as the login screens do: marked logged in and saved. */
+    public static User logIn(Consumer<AccountApi.UserCallback> request) {
         final User[] result = new User[1];
-        new AccountApi().login(0, "", "", "", phone, password, new AccountApi.UserCallback() {
+        request.accept(new AccountApi.UserCallback() {
             @Override
             public void onSuccess(User user) {
                 user.setLogin(true);

@@ -41,16 +41,14 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.function.Consumer;
 
 import me.myfont.fontsdk.bean.Font;
-import me.myfont.note.NoteApplication;
 import me.myfont.note.R;
 import me.myfont.note.TestApp;
 import me.myfont.note.api.AppPaths;
 import me.myfont.note.model.EssayCopy;
-import me.myfont.note.model.User;
 import me.myfont.note.ui.login.AccountApi;
+import me.myfont.note.ui.login.AccountFlow;
 import me.myfont.note.ui.user.FontDownloadManager;
 import me.myfont.note.ui.user.FontManager;
 import me.myfont.note.util.AppPreferences;
@@ -115,7 +113,7 @@ public class FontListFragmentTest {
     public void myFontIsDownloadedAfterTheMobileDataConfirmThenUsable() {
         String fontId = "f1a0000000000000000000000000a001";
         int downloadsBefore = server.downloadCount(fontId);
-        logIn("13800000001", "123456");
+        AccountFlow.loginSeedUser();
         MakeNotepaperActivity editor = openFontPanel("你好");
         RecyclerView mine = editor.findViewById(R.id.fragment_font_list_my_list);
         assertEquals(1, mine.getAdapter().getItemCount());
@@ -159,7 +157,7 @@ public class FontListFragmentTest {
     @Test
     public void writeOneOpensTheFontMakerOrItsDownloadPage() {
         // a new user (first third-party sign-in) has no fonts of their own yet
-        login(callback -> new AccountApi().loginThirdParty(2, "font-test-openid", "", "写字的人", "", "", callback));
+        AccountFlow.logIn(callback -> new AccountApi().loginThirdParty(2, "font-test-openid", "", "写字的人", "", "", callback));
         MakeNotepaperActivity editor = openFontPanel("你好");
         TextView status = editor.findViewById(R.id.fragment_font_list_my_list_status);
         TestApp.waitFor(() -> Integer.valueOf(2).equals(status.getTag()));
@@ -178,31 +176,6 @@ public class FontListFragmentTest {
         Intent maker = shadowOf(app).getNextStartedActivity();
         assertEquals("com.handwriting.makefont", maker.getComponent().getPackageName());
     }
-
-    private User logIn(String phone, String password) {
-        return login(callback -> new AccountApi().login(0, "", "", "", phone, password, callback));
-    }
-
-    /** Signs in the way the login screens do: the server's user, marked logged in and saved. */
-    private User login(Consumer<AccountApi.UserCallback> request) {
-        final User[] result = new User[1];
-        request.accept(new AccountApi.UserCallback() {
-            @Override
-            public void onSuccess(User user) {
-                user.setLogin(true);
-                NoteApplication.getInstance().saveUser(user);
-                result[0] = user;
-            }
-
-            @Override
-            public void onFailure(String message) {
-                throw new AssertionError(message);
-            }
-        });
-        TestApp.waitFor(() -> result[0] != null);
-        return result[0];
-    }
-
 
     /** Opens the editor, writes the text into its first block (TextEditActivity's result) and opens the font tab. */
     private MakeNotepaperActivity openFontPanel(String text) {

@@ -16,7 +16,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Environment;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 
 import org.junit.Before;
@@ -29,12 +28,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.Map;
 
 import me.myfont.note.NoteApplication;
 import me.myfont.note.R;
@@ -61,8 +58,6 @@ public class NotepaperShareActivityTest {
         // as on a phone, the public folders (DCIM) are in external storage, which Robolectric keeps apart
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         AppPaths.init(app);
-        // FileProvider keeps its roots in a static cache, and each test has new storage folders
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     @Test
