@@ -102,7 +102,7 @@ public class FontDao extends BaseDao<Font>{
 			isLocal = -1;
 		}
 		
-		// A failed insert is only logged, so the caller cannot tell whether the row was written.
+		// A failed insert is logged and the exception is passed on to the caller.
 		try {
 			db.execSQL(sqlStr ,new Object[]{
 					font.getFontId(),
@@ -127,6 +127,7 @@ public class FontDao extends BaseDao<Font>{
 		} catch (SQLiteException e) {
 			sqlStr= "insert|sqlStr|" + "SQLiteException:"+e.getMessage() ;
 			Logger.e(TAG, sqlStr);
+			throw e;
 		}
 		
 	}
