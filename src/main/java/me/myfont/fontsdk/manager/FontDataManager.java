@@ -78,7 +78,7 @@ public class FontDataManager implements Downloader.OnDestroyedListener{
     private DownloadConfig config;
     private Map<String,Downloader> downloaders = new LinkedHashMap<>();
     private DownloadRecordStore recordStore;
-    private static FontDataManager instance;
+    private static volatile FontDataManager instance;
     private List<Font> fonts;
 
     private FontDataManager()
@@ -104,7 +104,9 @@ public class FontDataManager implements Downloader.OnDestroyedListener{
     public static FontDataManager getInstance() {
         if (instance == null) {
             synchronized (FontDataManager.class) {
-                instance = new FontDataManager();
+                if (instance == null) {
+                    instance = new FontDataManager();
+                }
             }
         }
         return instance;
@@ -259,7 +261,9 @@ public class FontDataManager implements Downloader.OnDestroyedListener{
             throw new IllegalArgumentException("thread num must < max thread num");
         }
         appContext = ctx;
-        SdkConfig.downloadDir += SdkConfig.appKey +"/";
+        if (!SdkConfig.downloadDir.endsWith(SdkConfig.appKey +"/")) {
+            SdkConfig.downloadDir += SdkConfig.appKey +"/";
+        }
         this.config = config;
         this.recordStore = DownloadRecordStore.getInstance(ctx);
         this.executor = Executors.newFixedThreadPool(this.config.getMaxThreadNum()+3);
@@ -593,6 +597,7 @@ public class FontDataManager implements Downloader.OnDestroyedListener{
                 }
             }
         }
+        downloaders.clear();
     }
 
     public void getOpenThemeList(int page, int size, final FontHttpCallback<ModelThemeList> callback) {
@@ -630,6 +635,7 @@ public class FontDataManager implements Downloader.OnDestroyedListener{
                 }
             }
         }
+        downloaders.clear();
     }
 
     public void getOpenFontSeriesFilter(String seriesId,
