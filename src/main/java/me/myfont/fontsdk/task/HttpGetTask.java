@@ -5,10 +5,12 @@ import android.os.Process;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Map;
 
 import me.myfont.fontsdk.bean.FontHttpPrams;
@@ -111,9 +113,13 @@ public class HttpGetTask implements HttpTask {
         Map<String, String> params = request.getParams().getGETParams();
         StringBuilder requestUrl = new StringBuilder("?");
         for (String key : params.keySet()) {
-            requestUrl.append(key);
-            requestUrl.append("=");
-            requestUrl.append(params.get(key));
+            try {
+                requestUrl.append(URLEncoder.encode(key, "UTF-8"));
+                requestUrl.append("=");
+                requestUrl.append(URLEncoder.encode(String.valueOf(params.get(key)), "UTF-8"));
+            } catch (UnsupportedEncodingException e) {
+                throw new DownloadException(208, "Bad url.", e);
+            }
             requestUrl.append("&");
         }
         // Drops the trailing character. With params a=1,b=2 the builder holds "?a=1&b=2&" and
@@ -162,6 +168,7 @@ public class HttpGetTask implements HttpTask {
                         fonts = request.getBaseParser().parse(content);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        throw new DownloadException(208, "Parse error", e);
                     }
                     Logger.d(TAG,"fonts"+ fonts);
                     return fonts;
