@@ -160,6 +160,7 @@ public class HttpPostTask implements HttpTask {
                         Logger.d(TAG,  "parserJson --- >" + fonts);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        throw new DownloadException(208, "Parse error", e);
                     }
                     Logger.d(TAG, "fonts --- >" + fonts);
                     return fonts;
