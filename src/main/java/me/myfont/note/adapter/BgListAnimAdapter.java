@@ -122,7 +122,7 @@ public class BgListAnimAdapter extends RecyclerView.Adapter {
                 break;
             case ANIM_SLIDE_RIGHT:
                 defaultAnimation = new com.chad.library.adapter.base.a.f();
-                // Resets the stagger that playAnimator grows for this animation type.
+                // Resets the base that playAnimator adds 100 to for this animation type.
                 slideDuration = 150;
                 break;
         }
@@ -209,6 +209,8 @@ public class BgListAnimAdapter extends RecyclerView.Adapter {
             File cacheFile = ImageLoader.getInstance().getDiskCache().get(url);
             if(cacheFile != null && cacheFile.exists() && !TextUtils.isEmpty(cacheFile.getAbsolutePath())) {
                 vh.bgImage.setTag(R.id.expression_pendant_ready, true);
+            } else {
+                vh.bgImage.setTag(R.id.expression_pendant_ready, false);
             }
 
             ImageLoader2.loadUniversalDelayed(context, vh.bgImage, url, R.mipmap.bg_preview_load);
@@ -229,15 +231,14 @@ public class BgListAnimAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Plays only for layout positions above both startPosition and the last animated position.
-     * With animateFirstOnly the last position only grows, so each row animates once. Without it,
-     * the last position follows every attached row, so scrolling back up and then down again
-     * replays the animation.
+     * Plays only for layout positions above startPosition. With animateFirstOnly a row must also
+     * be above the last animated position, which only grows, so each row animates once. Without
+     * it, every attached row replays the animation.
      */
     private void animateItem(RecyclerView.ViewHolder holder) {
         if (animationEnabled && holder.getLayoutPosition() > startPosition) {
             if (!animateFirstOnly || holder.getLayoutPosition() > lastAnimatedPosition) {
-                if (holder.getLayoutPosition() > lastAnimatedPosition) {
+                if (!animateFirstOnly || holder.getLayoutPosition() > lastAnimatedPosition) {
                     Animator[] anims;
 
                     if (customAnimation != null) {
@@ -256,13 +257,12 @@ public class BgListAnimAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * For the slide-right type each animator gets 100 ms more than the one before. After a reset
-     * to 150 the durations are 250, 350, 450 and so on. Every other type uses a fixed 300 ms.
+     * For the slide-right type each animator gets slideDuration plus 100 ms, so 250 ms after a
+     * reset to 150. Every other type uses a fixed 300 ms.
      */
     protected void playAnimator(com.chad.library.adapter.base.a.b itemAnim, Animator anim, int position) {
         if (itemAnim instanceof com.chad.library.adapter.base.a.f) {
-            slideDuration += 100;
-            anim.setDuration(slideDuration).start();
+            anim.setDuration(slideDuration + 100).start();
         } else {
             anim.setDuration(duration).start();
         }
