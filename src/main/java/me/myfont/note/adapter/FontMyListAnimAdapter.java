@@ -61,8 +61,8 @@ public class FontMyListAnimAdapter extends RecyclerView.Adapter {
     private Interpolator           interpolator      = new LinearInterpolator();
     private int                    duration          = 300;
     /**
-     * Grows by 100 for each animator run while the ANIM_SLIDE_RIGHT animation is active. Only
-     * setAnimationType(ANIM_SLIDE_RIGHT) sets it back to 150.
+     * Grows by 100 for each animator run while the ANIM_SLIDE_RIGHT animation is active. It is
+     * set back to 150 before each card's animators run.
      */
     private int                    slideDuration     = 150;
     /**
@@ -284,10 +284,9 @@ public class FontMyListAnimAdapter extends RecyclerView.Adapter {
         // Positions up to and including startPosition, such as a header, are never animated.
         if (viewHolder.getLayoutPosition() > startPosition) {
             // With firstOnly, only positions beyond the furthest one already animated qualify.
-            // Without it, lastAnimatedPosition follows every attached item, so scrolling back
-            // lowers it and later items animate again.
+            // Without it, every attached item animates again and lastAnimatedPosition follows it.
             if (!firstOnly || viewHolder.getLayoutPosition() > lastAnimatedPosition) {
-                if (viewHolder.getLayoutPosition() > lastAnimatedPosition) {
+                if (!firstOnly || viewHolder.getLayoutPosition() > lastAnimatedPosition) {
                     //执行添加动画
                     Animator[] animators;
                     com.chad.library.adapter.base.a.b animation;
@@ -297,6 +296,7 @@ public class FontMyListAnimAdapter extends RecyclerView.Adapter {
                         animation = defaultAnimation;
                     }
                     animators = animation.a(viewHolder.itemView);
+                    slideDuration = 150;
                     for (Animator anim : animators) {
                         runAnimator(animation, anim, viewHolder.getLayoutPosition());
                     }
