@@ -198,7 +198,7 @@ public class GalleryListAnimAdapter extends RecyclerView.Adapter {
 			// With firstOnly, only positions beyond the furthest one already animated qualify.
 			// Otherwise the marker follows every attached item.
 			if (!firstOnly || viewHolder.getLayoutPosition() > lastAnimatedPosition) {
-				if (viewHolder.getLayoutPosition() > lastAnimatedPosition) {
+				if (!firstOnly || viewHolder.getLayoutPosition() > lastAnimatedPosition) {
 					//执行添加动画
 					Animator[] animators;
 					com.chad.library.adapter.base.a.b animation;
@@ -220,10 +220,9 @@ public class GalleryListAnimAdapter extends RecyclerView.Adapter {
 
 	private void runAnimator(com.chad.library.adapter.base.a.b animation, Animator anim, int position) {
 		if (animation instanceof com.chad.library.adapter.base.a.f) {
-			// The slide duration grows by 100 per animator and is reset to 150 only by
+			// The slide duration is 100 longer than slideDuration, which is set to 150 by
 			// setAnimationType(ANIM_SLIDE_RIGHT).
-			slideDuration = slideDuration + 100;
-			anim.setDuration(slideDuration).start();
+			anim.setDuration(slideDuration + 100).start();
 		} else {
 			anim.setDuration(duration).start();
 		}
