@@ -144,7 +144,7 @@ public class PhotoListAnimAdapter extends RecyclerView.Adapter {
                 break;
             case ANIM_SLIDE_IN_RIGHT:
                 defaultAnimator = new com.chad.library.adapter.base.a.f();
-                // applyAnimator lengthens this by 100 for every slide-in-right animator. Choosing
+                // applyAnimator runs each slide-in-right animator for this plus 100. Choosing
                 // this type again sets it back to 150.
                 animationDelay = 150;
             default:
@@ -269,11 +269,11 @@ public class PhotoListAnimAdapter extends RecyclerView.Adapter {
 
     private void animateItemIfNeeded(RecyclerView.ViewHolder holder) {
         // With firstOnly, only positions beyond lastAnimatedPosition pass, so each item animates
-        // once while scrolling down. Without it, the mark follows every attach: scrolling back up
-        // lowers it, and items animate again on the way down.
+        // once while scrolling down. Without it, every attached item animates again, whichever
+        // way the list scrolls.
         if (animationsEnabled && holder.getLayoutPosition() > animationStartPosition) {
             if (!firstOnly || holder.getLayoutPosition() > lastAnimatedPosition) {
-                if (holder.getLayoutPosition() > lastAnimatedPosition) {
+                if (!firstOnly || holder.getLayoutPosition() > lastAnimatedPosition) {
                     com.chad.library.adapter.base.a.b animationAdapter;
                     // A custom animator, when set, takes precedence over the one chosen by type.
                     if (customAnimator != null) {
@@ -292,12 +292,10 @@ public class PhotoListAnimAdapter extends RecyclerView.Adapter {
     }
 
     private void applyAnimator(com.chad.library.adapter.base.a.b animationAdapter, Animator anim, int layoutPosition) {
-        // Slide-in-right durations grow by 100 per animator and are never reset here. Starting
-        // from 150, the first runs 250ms and the next 350ms; all other animators use the fixed
-        // 300ms.
+        // Slide-in-right animators run for animationDelay plus 100. Starting from 150, each
+        // runs 250ms; all other animators use the fixed 300ms.
         if (animationAdapter instanceof com.chad.library.adapter.base.a.f) {
-            animationDelay += 100;
-            anim.setDuration(animationDelay).start();
+            anim.setDuration(animationDelay + 100).start();
         } else {
             anim.setDuration(animationDuration).start();
         }
