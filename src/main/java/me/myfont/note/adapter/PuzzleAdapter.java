@@ -93,7 +93,7 @@ public class PuzzleAdapter extends RecyclerView.Adapter {
         }
 
         //显示图片
-        if(bitmaps == null){
+        if(bitmaps == null || bitmaps.isEmpty()){
             return;
         }
         int size = bitmaps.size();
