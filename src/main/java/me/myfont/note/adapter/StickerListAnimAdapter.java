@@ -128,8 +128,8 @@ public class StickerListAnimAdapter extends RecyclerView.Adapter {
                 break;
             case ANIM_SLIDE_IN_RIGHT:
                 defaultAnimator = new com.chad.library.adapter.base.a.f();
-                // applyAnimator adds 100 to this per slide-in-right animator. Choosing this type
-                // again restarts it at 150.
+                // applyAnimator runs each slide-in-right animator for this plus 100. Choosing
+                // this type again sets it back to 150.
                 animationDelay = 150;
             default:
                 break;
@@ -238,7 +238,7 @@ public class StickerListAnimAdapter extends RecyclerView.Adapter {
         // it follows every attach, and items scrolled back past animate again.
         if (animationsEnabled && holder.getLayoutPosition() > animationStartPosition) {
             if (!firstOnly || holder.getLayoutPosition() > lastAnimatedPosition) {
-                if (holder.getLayoutPosition() > lastAnimatedPosition) {
+                if (!firstOnly || holder.getLayoutPosition() > lastAnimatedPosition) {
                     com.chad.library.adapter.base.a.b animationAdapter;
                     if (customAnimator != null) {
                         animationAdapter = customAnimator;
@@ -256,11 +256,10 @@ public class StickerListAnimAdapter extends RecyclerView.Adapter {
     }
 
     protected void applyAnimator(com.chad.library.adapter.base.a.b animationAdapter, Animator anim, int layoutPosition) {
-        // Slide-in-right durations keep rising by 100 per animator: 250ms, 350ms and so on from
-        // the initial 150. Other animators use 300ms.
+        // Slide-in-right animators run for animationDelay plus 100: 250ms from the initial 150.
+        // Other animators use 300ms.
         if (animationAdapter instanceof com.chad.library.adapter.base.a.f) {
-            animationDelay += 100;
-            anim.setDuration(animationDelay).start();
+            anim.setDuration(animationDelay + 100).start();
         } else {
             anim.setDuration(animationDuration).start();
         }
