@@ -279,11 +279,10 @@ public class TestListAnimAdapter extends RecyclerView.Adapter {
 
     private void animateItemIfNeeded(RecyclerView.ViewHolder holder) {
         // With firstOnly, only positions beyond the highest seen animate, so each item animates
-        // once. Without it, scrolling up lowers the mark, and items animate again when scrolling
-        // back down.
+        // once. Without it, every attached item animates again, in either scroll direction.
         if (animationsEnabled && holder.getLayoutPosition() > animationStartPosition) {
             if (!firstOnly || holder.getLayoutPosition() > lastAnimatedPosition) {
-                if (holder.getLayoutPosition() > lastAnimatedPosition) {
+                if (!firstOnly || holder.getLayoutPosition() > lastAnimatedPosition) {
                     com.chad.library.adapter.base.a.b animationAdapter;
                     if (customAnimator != null) {
                         animationAdapter = customAnimator;
@@ -301,10 +300,12 @@ public class TestListAnimAdapter extends RecyclerView.Adapter {
     }
 
     protected void applyAnimator(com.chad.library.adapter.base.a.b animationAdapter, Animator anim, int layoutPosition) {
-        // Slide-in-right durations grow by 100 per animator (250ms, then 350ms, from 150). All
-        // others use 300ms.
+        // Slide-in-right durations grow by 100 per animator (250ms, then 350ms, from 150) and
+        // stop growing once past animationDuration. All others use 300ms.
         if (animationAdapter instanceof com.chad.library.adapter.base.a.f) {
-            animationDelay += 100;
+            if (animationDelay < animationDuration) {
+                animationDelay += 100;
+            }
             anim.setDuration(animationDelay).start();
         } else {
             anim.setDuration(animationDuration).start();
