@@ -145,7 +145,7 @@ public class ArticleDataManager {
                 // server message is passed to onFailure.
                 if (result.isSuccess()) {
                     PageList<Article> pageList = result.getData();
-                    if (pageList.getList() != null) {
+                    if (pageList != null && pageList.getList() != null) {
                         callback.onSuccess(pageList);
                     } else {
                         callback.onFailure(result.getMessage());
@@ -198,7 +198,7 @@ public class ArticleDataManager {
                         }.getType());
                 if (result.isSuccess()) {
                     PageList<Article> pageList = result.getData();
-                    if (pageList.getList() != null) {
+                    if (pageList != null && pageList.getList() != null) {
                         callback.onSuccess(pageList);
                     } else {
                         callback.onFailure(result.getMessage());
@@ -382,7 +382,11 @@ public class ArticleDataManager {
                             JSONObject resultData = responseJson.optJSONObject("resultData");
                             // Items are read from resultData.list. Each one is mapped to an
                             // Article that carries only template fields.
-                            JSONArray jsonArray = resultData.optJSONArray("list");
+                            JSONArray jsonArray = resultData != null ? resultData.optJSONArray("list") : null;
+                            if (jsonArray == null) {
+                                callback.onFailure("网络错误");
+                                break;
+                            }
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject item = jsonArray.getJSONObject(i);
                                 if (item != null) {
@@ -632,8 +636,7 @@ public class ArticleDataManager {
                         }.getType());
                 if (result.isSuccess()) {
                     PageList<ImageInfo> pageList = result.getData();
-                    if (pageList != null) {
-                        // The page's inner list is passed as is and may be null even on success.
+                    if (pageList != null && pageList.getList() != null) {
                         callback.onSuccess(pageList.getList());
                     } else {
                         callback.onFailure(result.getMessage());
@@ -681,7 +684,7 @@ public class ArticleDataManager {
                 if (resultInfo.isSuccess()) {
                     PageList<Article> pageList = resultInfo.getData();
                     // Only the article list of the page is handed on. Paging fields are dropped.
-                    ArrayList<Article> articles = pageList.getList();
+                    ArrayList<Article> articles = pageList != null ? pageList.getList() : null;
                     if (articles != null) {
                         callback.onSuccess(articles);
                     } else {
@@ -763,7 +766,7 @@ public class ArticleDataManager {
                     PageList<VersionBean> pageList = result.getData();
                     // The list inside a successful page must be non-null. Otherwise the server
                     // message goes to onFailure.
-                    ArrayList<VersionBean> list = pageList.getList();
+                    ArrayList<VersionBean> list = pageList != null ? pageList.getList() : null;
                     if (list != null) {
                         callback.onSuccess(list);
                     } else {
