@@ -447,7 +447,14 @@ public class EssayApi {
                         return;
                     }
                 } else {
-                    new ResultInfo<>(json, Article.class).isSuccess();
+                    ResultInfo<Article> ri = new ResultInfo<>(json, Article.class);
+                    if (!ri.isSuccess()) {
+                        callback.onFailure(ri.getMessage());
+                        return;
+                    }
+                    if (ri.getData() != null) {
+                        result = ri.getData();
+                    }
                 }
                 callback.onSuccess(result);
             }
@@ -503,9 +510,8 @@ public class EssayApi {
                 }.getType());
                 if (ri.isSuccess()) {
                     PageList<TemplateBg> pageList = ri.getData();
-                    // A successful response is expected to carry a page object. Only a null inner
-                    // list is reported as a failure.
-                    ArrayList<TemplateBg> list = pageList.getList();
+                    // A missing page object or a null inner list is reported as a failure.
+                    ArrayList<TemplateBg> list = pageList != null ? pageList.getList() : null;
                     if (list != null) {
                         callback.onLoaded(pageList.getTotal(), list);
                     } else {
@@ -550,7 +556,7 @@ public class EssayApi {
                 }.getType());
                 if (ri.isSuccess()) {
                     PageList<Sticker> pageList = ri.getData();
-                    ArrayList<Sticker> list = pageList.getList();
+                    ArrayList<Sticker> list = pageList != null ? pageList.getList() : null;
                     if (list != null) {
                         callback.onLoaded(pageList.getTotal(), list);
                     } else {
