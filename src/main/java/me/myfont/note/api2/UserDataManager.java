@@ -166,7 +166,7 @@ public class UserDataManager {
         JSONObject jsonObject = new JSONObject();
         JSONObject objectJson = new JSONObject();
         try {
-            objectJson.put("appType ", "0");
+            objectJson.put("appType", "0");
             objectJson.put("userType", "0");
             jsonObject.put("userId", user.getUserId());
             jsonObject.put("picture", avatar);
@@ -208,7 +208,7 @@ public class UserDataManager {
                 ResultInfo<PageList<Article>> resultInfo = new ResultInfo<>(result, new TypeToken<PageList<Article>>() {
                 }.getType());
                 if (resultInfo.isSuccess()) {
-                    ArrayList<Article> list = resultInfo.getData().getList();
+                    ArrayList<Article> list = resultInfo.getData() != null ? resultInfo.getData().getList() : null;
                     // A successful reply with no list is still reported as a failure, carrying the
                     // server's message.
                     if (list != null) {
@@ -257,7 +257,7 @@ public class UserDataManager {
                 ResultInfo<PageList<Article>> resultInfo = new ResultInfo<>(result, new TypeToken<PageList<Article>>() {
                 }.getType());
                 if (resultInfo.isSuccess()) {
-                    ArrayList<Article> list = resultInfo.getData().getList();
+                    ArrayList<Article> list = resultInfo.getData() != null ? resultInfo.getData().getList() : null;
                     if (list != null) {
                         for (Article article : list) {
                             // Articles without a long template get an empty one. This lets the
@@ -318,7 +318,7 @@ public class UserDataManager {
                 ResultInfo<PageList<Article>> resultInfo = new ResultInfo<>(result, new TypeToken<PageList<Article>>() {
                 }.getType());
                 if (resultInfo.isSuccess()) {
-                    ArrayList<Article> list = resultInfo.getData().getList();
+                    ArrayList<Article> list = resultInfo.getData() != null ? resultInfo.getData().getList() : null;
                     if (list != null) {
                         callback.onSucceed6(list);
                     } else {
