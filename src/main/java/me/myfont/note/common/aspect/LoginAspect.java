@@ -116,7 +116,9 @@ public class LoginAspect {
                         // It must come back unchanged as the requestCode of onLoginComplete for
                         // the held call to resume.
                         bundle.putLong("fromActivity", fromActivity);
-                        pendingJoinPoints.put(fromActivity, joinPoint);
+                        synchronized (pendingJoinPoints) {
+                            pendingJoinPoints.put(fromActivity, joinPoint);
+                        }
                         QsHelper.getInstance().intent2Activity(LoginActivity.class, bundle);
                         // Sleeping under the lock gives the login screen a second to become
                         // current. Requests queued behind this one then see it and skip opening
@@ -132,10 +134,10 @@ public class LoginAspect {
      * Resumes the join point held for the given request after a successful login, then drops all held ones.
      */
     public static void onLoginComplete(long requestCode, boolean isSuccess) {
-        L.i("LoginAspect", "onLoginComplete.....  requestCode:" + requestCode + "  isSuccess:" + isSuccess + "   holdSize:" + pendingJoinPoints.size());
-        if (pendingJoinPoints.size() > 0) {
-            if (isSuccess) {
-                synchronized (pendingJoinPoints) {
+        synchronized (pendingJoinPoints) {
+            L.i("LoginAspect", "onLoginComplete.....  requestCode:" + requestCode + "  isSuccess:" + isSuccess + "   holdSize:" + pendingJoinPoints.size());
+            if (pendingJoinPoints.size() > 0) {
+                if (isSuccess) {
                     ProceedingJoinPoint joinPoint = pendingJoinPoints.get(requestCode);
                     if (joinPoint != null) {
                         try {
@@ -147,10 +149,10 @@ public class LoginAspect {
                         }
                     }
                 }
+                // Every held join point is dropped, whether the login succeeded or not. This includes
+                // join points that do not match requestCode.
+                pendingJoinPoints.clear();
             }
-            // Every held join point is dropped, whether the login succeeded or not. This includes
-            // join points that do not match requestCode.
-            pendingJoinPoints.clear();
         }
     }
 }
