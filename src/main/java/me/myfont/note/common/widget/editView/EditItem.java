@@ -140,8 +140,8 @@ public class EditItem extends RelativeLayout implements View.OnClickListener {
                     if (moveX >= handleWidth / 2 && moveX <= maxWidth - handleWidth / 2 && moveY >= handleHeight / 2 && moveY <= maxHeight - handleHeight / 2) {
                         // Projects the finger onto the track so the handle slides only along the
                         // diagonal. Results are truncated to whole pixels.
-                        int x2 = (int) ((diagonalDx * diagonalDx * moveX - diagonalDy * diagonalDx * moveY - diagonalDy * diagonalOffset) / (diagonalDy * diagonalDy + diagonalDx * diagonalDx));
-                        int y2 = (int) ((diagonalDy * diagonalDy * moveY - diagonalDy * diagonalDx * moveX - diagonalDx * diagonalOffset) / (diagonalDy * diagonalDy + diagonalDx * diagonalDx));
+                        int x2 = (int) ((diagonalDx * diagonalDx * moveX - diagonalDy * diagonalDx * moveY - (double) diagonalDy * diagonalOffset) / (diagonalDy * diagonalDy + diagonalDx * diagonalDx));
+                        int y2 = (int) ((diagonalDy * diagonalDy * moveY - diagonalDy * diagonalDx * moveX - (double) diagonalDx * diagonalOffset) / (diagonalDy * diagonalDy + diagonalDx * diagonalDx));
 
                         // Keeps x2 in the left sixth and y2 below the top third, so sx stays above
                         // 2/3 and sy above 1/3.
