@@ -97,14 +97,22 @@ public class MediaEditView extends RelativeLayout {
         while (index < count) {
             EditItem item = items.get(index++);
             // Replaces RelativeLayout's placement with the stacked positions from onMeasure.
-            item.layout(item.left, item.top, r, item.top + item.height);
+            item.layout(item.left, item.top, r - l, item.top + item.height);
         }
     }
 
     @Override
     public void addView(View child, int i, ViewGroup.LayoutParams params) {
         L.i(TAG, "addView..........");
-        super.addView(createItem(child), i, params);
+        EditItem item = createItem(child);
+        if (i >= 0 && i < items.size() - 1) {
+            items.add(i, items.remove(items.size() - 1));
+            for (int j = i; j < items.size(); j++) {
+                items.get(j).index = j;
+            }
+            updateControls(item);
+        }
+        super.addView(item, i, params);
     }
 
     @Override
@@ -127,13 +135,13 @@ public class MediaEditView extends RelativeLayout {
         // position.
         if (index >= 0 && index < items.size()) {
             L.i(TAG, "removeViewAt....... index:" + index);
-            items.remove(index);
+            EditItem removed = items.remove(index);
             int count = items.size();
             for (int i = index; i < count; i++) {
                 EditItem item = items.get(i);
                 item.index -= 1;
             }
-            super.removeViewAt(index);
+            super.removeView(removed);
         }
     }
 
@@ -275,9 +283,9 @@ public class MediaEditView extends RelativeLayout {
 
 
     public void setEnableEdit(int index) {
-        // Only the upper bound is checked. The cast holds because addView wraps every child.
-        if (index < getChildCount()) {
-            EditItem item = (EditItem) getChildAt(index);
+        // Out-of-range indexes are ignored. The index is a position in the stacking order.
+        if (index >= 0 && index < items.size()) {
+            EditItem item = items.get(index);
             setEnableEdit(item);
         }
     }
