@@ -145,10 +145,12 @@ public class FontImportActivity extends QsABActivity {
             }
             File file = new File(localFontDir, System.currentTimeMillis() + ".ttf");
             if (file.exists()) file.delete();
+            InputStream inputStream = null;
+            FileOutputStream outputStream = null;
             try {
-                InputStream inputStream = getContentResolver().openInputStream(uri);
+                inputStream = getContentResolver().openInputStream(uri);
                 if (inputStream != null) {
-                    FileOutputStream outputStream = new FileOutputStream(file);
+                    outputStream = new FileOutputStream(file);
                     int len;
                     byte[] buffer = new byte[1024];
                     while ((len = inputStream.read(buffer)) > 0) {
@@ -162,17 +164,25 @@ public class FontImportActivity extends QsABActivity {
                     QsToast.show("导入失败！");
                 }
             } catch (FileNotFoundException e) {
+                QsToast.show("导入失败！");
                 e.printStackTrace();
             } catch (IOException e) {
+                QsToast.show("导入失败！");
                 e.printStackTrace();
             } catch (Exception e) {
+                QsToast.show("导入失败！");
                 e.printStackTrace();
+            } finally {
+                StreamCloseUtils.close(inputStream, outputStream);
             }
         }
     }
 
     @ThreadPoint(ThreadType.WORK) private void copyFile(String ttfPath) {
-        if (TextUtils.isEmpty(ttfPath)) return;
+        if (TextUtils.isEmpty(ttfPath)) {
+            onCopyFileComplete(false);
+            return;
+        }
         File file = new File(ttfPath);
         if (file.exists()) {
             File localFontDir = new File(AppPaths.localFontsDir);
@@ -203,6 +213,8 @@ public class FontImportActivity extends QsABActivity {
             } finally {
                 StreamCloseUtils.close(fis, fos);
             }
+        } else {
+            onCopyFileComplete(false);
         }
     }
 
@@ -315,7 +327,11 @@ public class FontImportActivity extends QsABActivity {
      */
     private boolean isFilePathAllowed(Uri uri) {
         String path = uri.getPath();
-        if (path == null) return true;
+        if (path == null) {
+            QsToast.show("导入失败");
+            activityFinish();
+            return false;
+        }
         boolean allowed;
         try {
             String dataDir = new File(getApplicationInfo().dataDir).getCanonicalPath();

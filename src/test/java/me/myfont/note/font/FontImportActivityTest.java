@@ -2,7 +2,6 @@ package me.myfont.note.font;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,12 +87,13 @@ public class FontImportActivityTest {
 
     @Test
     public void whatIsNoFontOrNotAllowedIsRefused() throws Exception {
-        // shared without a stream: nothing to preview or import
+        // shared without a stream: nothing to preview, and the import fails back to the start
         FontImportActivity empty = Robolectric.buildActivity(FontImportActivity.class, new Intent(Intent.ACTION_SEND)).setup().get();
         idle();
         empty.findViewById(R.id.tv_import).performClick();
         idle();
-        assertNull(shadowOf(empty).getNextStartedActivity());
+        assertEquals("导入失败！", ShadowToast.getTextOfLatestToast());
+        assertEquals(SplashActivity.class.getName(), shadowOf(empty).getNextStartedActivity().getComponent().getClassName());
 
         // a file inside the app's own data folder
         File own = new File(app.getApplicationInfo().dataDir, "own.ttf");
