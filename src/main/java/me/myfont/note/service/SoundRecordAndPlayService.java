@@ -13,8 +13,6 @@ import android.os.IBinder;
 import android.os.PowerManager;
 
 import java.io.IOException;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Locale;
 
 import me.myfont.note.R;
@@ -29,12 +27,6 @@ public class SoundRecordAndPlayService extends Service {
     public static final long ONE_MINUTE_MILLIS  = 60000;
     public static final long HALF_MINUTE_MILLIS = 30000;
     public static final long ONE_SECOND_MILLIS  = 1000;
-    /**秒显示*/
-    private static final SimpleDateFormat SECONDS_FORMAT = new SimpleDateFormat("s\u2033",
-            Locale.getDefault());
-    /**分与秒显示*/
-    private static final SimpleDateFormat MINUTES_SECONDS_FORMAT = new SimpleDateFormat(
-            "m\u2032ss\u2033", Locale.getDefault());
 
     private MediaRecorder recorder = null;
     private MediaPlayer player = null;
@@ -90,9 +82,10 @@ public class SoundRecordAndPlayService extends Service {
         // Under one minute only seconds are shown, e.g. 45000 gives 45″. Otherwise minutes and
         // zero-padded seconds are shown, e.g. 75000 gives 1′15″.
         if (millis < SoundRecordAndPlayService.ONE_MINUTE_MILLIS) {
-            return SECONDS_FORMAT.format(new Date(millis));
+            return String.format(Locale.getDefault(), "%d\u2033", millis / ONE_SECOND_MILLIS);
         } else {
-            return MINUTES_SECONDS_FORMAT.format(new Date(millis));
+            return String.format(Locale.getDefault(), "%d\u2032%02d\u2033",
+                    millis / ONE_MINUTE_MILLIS, millis % ONE_MINUTE_MILLIS / ONE_SECOND_MILLIS);
         }
     }
 
@@ -116,6 +109,14 @@ public class SoundRecordAndPlayService extends Service {
 
     @Override
     public void onDestroy() {
+        if (recorder != null) {
+            recorder.release();
+            recorder = null;
+        }
+        if (durationPlayer != null) {
+            durationPlayer.release();
+            durationPlayer = null;
+        }
         if (player != null) {
             player.release();
             player = null;
@@ -244,7 +245,7 @@ public class SoundRecordAndPlayService extends Service {
     }
 
     private void startRecording(final String path) {
-        if (wakeLock != null) {
+        if (wakeLock != null && !isRecording) {
             wakeLock.acquire();
         }
 
@@ -265,12 +266,17 @@ public class SoundRecordAndPlayService extends Service {
                         Logger.debug(SoundRecordAndPlayService.class.getSimpleName(),
                                 "mRecorder onError: soundFilePath=" + path);
                         recorder.reset();
+                        isRecording = false;
+                        releaseWakeLock();
                     }
                 });
                 recorder.prepare();
             } catch (IOException e) {
                 Logger.debug(SoundRecordAndPlayService.class.getSimpleName(),
                         "mRecorder prepare() failed: soundFilePath=" + path);
+                recorder.reset();
+                releaseWakeLock();
+                return;
             }
 
             recorder.start();
@@ -282,7 +288,12 @@ public class SoundRecordAndPlayService extends Service {
         if (recorder != null) {
             // The recorder is stopped, reset and then released, and the field is nulled so the
             // next recording builds a fresh recorder.
-            recorder.stop();
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                Logger.debug(SoundRecordAndPlayService.class.getSimpleName(),
+                        "mRecorder stop() failed: " + e.getMessage());
+            }
             recorder.reset();
             recorder.release();
             recorder = null;
@@ -304,46 +315,49 @@ public class SoundRecordAndPlayService extends Service {
 
                 // A separate player, so measuring a duration never disturbs the one used for
                 // playback.
-                durationPlayer = new MediaPlayer();
+                final MediaPlayer tPlayer = new MediaPlayer();
+                durationPlayer = tPlayer;
                 try {
-                    durationPlayer.setDataSource(getApplicationContext(), Uri.parse(path));
+                    tPlayer.setDataSource(getApplicationContext(), Uri.parse(path));
 
-                    durationPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                    tPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                         @Override
                         public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
-                            handlePlayerError(SoundRecordAndPlayService.this.durationPlayer,
+                            Logger.debug(SoundRecordAndPlayService.class.getSimpleName(),
                                     "tPlayer onError: soundFilePath=" + path);
+                            tPlayer.release();
                             return false;
                         }
                     });
-                    durationPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                    tPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                         @Override
                         public void onPrepared(MediaPlayer mediaPlayer) {
-                            // Guards against a second callback after the player was already
-                            // released and cleared below.
+                            // Guards against a callback after onDestroy already released and
+                            // cleared the duration player.
                             if (durationPlayer == null) {
                                 Logger.debug(SoundRecordAndPlayService.class.getSimpleName(), "tPlayer == null");
+                                tPlayer.release();
                                 return;
                             }
                             // This shares the duration field with normal playback, so whichever
                             // callback arrives last wins.
-                            duration = durationPlayer.getDuration();
+                            duration = tPlayer.getDuration();
                             Logger.debug(SoundRecordAndPlayService.class.getSimpleName(),
                                     "tPlayer.getDuration()=" + duration);
                             if (durationListener != null) {
                                 durationListener.onDuration(duration);
                             }
                             // 获取时长完成：释放资源
-                            durationPlayer.release();
-                            durationPlayer = null;
+                            tPlayer.release();
                         }
                     });
                     // This prepare is synchronous, which is why it runs on its own thread instead
                     // of the caller's.
-                    durationPlayer.prepare();
+                    tPlayer.prepare();
                 } catch (Exception e) {
                     Logger.debug(SoundRecordAndPlayService.class.getSimpleName(),
                             "tPlayer prepare() failed: soundFilePath=" + path);
+                    tPlayer.release();
                 }
 
                 super.run();
@@ -410,7 +424,7 @@ public class SoundRecordAndPlayService extends Service {
     public static String toPlayableUri(String raw) {
         if (raw == null) {
             raw = null;
-        } else if (!raw.startsWith("http://") && !raw.startsWith("ftp://")) {
+        } else if (!raw.startsWith("http://") && !raw.startsWith("https://") && !raw.startsWith("ftp://")) {
             raw = "file:" + raw;
         }
         return raw;
@@ -420,12 +434,6 @@ public class SoundRecordAndPlayService extends Service {
      * 继承Binder：服务的公共接口
      */
     public class RecordPlayBinder extends Binder {
-
-        /**
-         * 时间格式
-         */
-        @SuppressLint("SimpleDateFormat")
-        private SimpleDateFormat timeFormat = new SimpleDateFormat("mm\u2032ss\u2033");
 
         /**
          * 测量声音时长：服务异步线程
@@ -440,8 +448,8 @@ public class SoundRecordAndPlayService extends Service {
          */
         public String getFormattedPosition() {
             long currentPosition = SoundRecordAndPlayService.this.getCurrentPosition();
-            Date date = new Date(currentPosition);
-            return timeFormat.format(date);
+            return String.format(Locale.getDefault(), "%02d\u2032%02d\u2033",
+                    currentPosition / ONE_MINUTE_MILLIS, currentPosition % ONE_MINUTE_MILLIS / ONE_SECOND_MILLIS);
         }
 
         /**
