@@ -435,7 +435,7 @@ public class AlbumsActivity extends BaseActivity implements View.OnClickListener
                 FileUtils.m(savedFile.getParentFile());
 
                 PhotoInfo photoInfo = new PhotoInfo();
-                Random random = new Random(99999);
+                Random random = new Random();
                 photoInfo.setPhotoId(random.nextInt());
                 photoInfo.setPhotoPath(cameraFile.getAbsolutePath());
                 photoInfo.setUsedPhotoPath(cameraFile.getAbsolutePath());
@@ -617,9 +617,9 @@ public class AlbumsActivity extends BaseActivity implements View.OnClickListener
                 }
             }
         } else if (requestCode == 10003) {
-            // Only the camera permission is rechecked here. openCamera checks both again and asks
-            // once more if storage is still missing.
-            if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            // Both permissions are rechecked here, and openCamera runs only when both are granted.
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
+                    || ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 ToastUtils.showToast(this, "请打相机权限");
             } else {
                 openCamera();
