@@ -287,16 +287,16 @@ public class AlbumsFragment extends BaseFragment {
                 // Runs off the main thread. Only the first folder's photos are shown, after the
                 // camera entry that always sits at index 0.
                 List<PhotoFolderInfo> list = cn.finalteam.galleryfinal.utils.c.a(activity, selectedPhotos);
-                // This is the same list the adapter was given in init, so it is cleared and
-                // refilled in place rather than replaced.
-                displayedPhotos.clear();
+                // The new entries are gathered here, and displayedPhotos is cleared and refilled
+                // on the UI thread, where the adapter copies it.
+                final ArrayList<PhotoInfo> loaded = new ArrayList<>();
                 PhotoInfo photoInfo = new PhotoInfo();
                 photoInfo.setCanmera(true);
-                displayedPhotos.add(photoInfo);
+                loaded.add(photoInfo);
                 if (list.size() > 0) {
                     List<PhotoInfo> list2 = list.get(0).getPhotoList();
                     if (list2 != null) {
-                        displayedPhotos.addAll(list2);
+                        loaded.addAll(list2);
                     }
                 }
                 // Adapter and view updates must happen on the UI thread.
@@ -306,6 +306,8 @@ public class AlbumsFragment extends BaseFragment {
                         photoListView.postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                displayedPhotos.clear();
+                                displayedPhotos.addAll(loaded);
                                 photoListAdapter.setPhotos(displayedPhotos);
                                 photoListAdapter.notifyDataSetChanged();
                                 photoListView.setEnabled(true);
