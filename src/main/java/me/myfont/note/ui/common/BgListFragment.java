@@ -94,6 +94,8 @@ public class BgListFragment extends BaseFragment implements View.OnClickListener
             showContent();
             adapter.setStickers(stickers);
             adapter.notifyDataSetChanged();
+        } else if (getUserVisibleHint() && loadThread.getState() == Thread.State.NEW) {
+            requestData();
         }
         adapter.setOnStickerClickListener(new StickerListAnimAdapter.OnStickerClickListener() {
             @Override
@@ -131,9 +133,11 @@ public class BgListFragment extends BaseFragment implements View.OnClickListener
             // background thread waits for it.
             if (networkHelper == null) {
 
-                loadThread.setDaemon(true);
-                loadThread.start();
-            } else {
+                if (loadThread.getState() == Thread.State.NEW) {
+                    loadThread.setDaemon(true);
+                    loadThread.start();
+                }
+            } else if (getView() != null) {
                 requestData();
             }
         }else{
@@ -203,12 +207,13 @@ public class BgListFragment extends BaseFragment implements View.OnClickListener
 
     private void showLoadFailed() {
         dismissLoading();
-        // The reload view is shown only while connected. When offline, only the dialog is
-        // dismissed.
+        // The reload view is shown while connected. When offline, the network error is shown.
         if (networkHelper.isNetworkConnected(false)) {
             recyclerView.setVisibility(View.GONE);
             networkErrorLayout.setVisibility(View.VISIBLE);
             reloadView.setVisibility(View.VISIBLE);
+        } else {
+            showNetworkError();
         }
     }
 
