@@ -320,7 +320,7 @@ public class JigsawActivity extends BaseActivity implements View.OnClickListener
         puzzleView.clearPieces();
         // maxSize is the smaller of the photo count and the area count. For example, 2 photos in 4
         // areas place bitmaps 0, 1, 0, 1.
-        int maxSize = (selectedPhotoPaths.size() > currentLayout.getAreaCount()) ? currentLayout.getAreaCount() : selectedPhotoPaths.size();
+        int maxSize = (bitmaps.size() > currentLayout.getAreaCount()) ? currentLayout.getAreaCount() : bitmaps.size();
         if (selectedPhotoPaths.size() < currentLayout.getAreaCount()) {
             // Fewer photos than areas: repeat the photos to fill every area
             for (int i = 0; i < currentLayout.getAreaCount(); i++) {
@@ -452,7 +452,9 @@ public class JigsawActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 Logger.debug("SimpleTarget", "onResourceReady: " + resource);
-                stickerView.addBitImage(resource);
+                synchronized (stickerView.getBank()) {
+                    stickerView.addBitImage(resource);
+                }
             }
         });
     }
@@ -466,6 +468,7 @@ public class JigsawActivity extends BaseActivity implements View.OnClickListener
         @Override
         public void drawStickers(Canvas canvas, Matrix toCurrentMatrix) {
             LinkedHashMap<Integer, StickerItem> bank = stickerView.getBank();
+            synchronized (bank) {
             Set<Integer> ids = bank.keySet();
             Iterator<Integer> it = ids.iterator();
             while (it.hasNext()) {
@@ -478,6 +481,7 @@ public class JigsawActivity extends BaseActivity implements View.OnClickListener
                 // The sticker's own matrix was changed in place just above. saveBitmap clears the
                 // sticker view right after this drawing.
                 canvas.drawBitmap(sticker.bitmap, sticker.matrix, null);
+            }
             }
         }
 
