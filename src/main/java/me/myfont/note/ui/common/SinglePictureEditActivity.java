@@ -537,20 +537,33 @@ public class SinglePictureEditActivity extends BaseActivity implements View.OnCl
     }
 
     private final class StickerTask extends RenderTask {
+        private final List<Bitmap> stickerBitmaps = new ArrayList<>();
+        private final List<Matrix> stickerMatrices = new ArrayList<>();
+
         public StickerTask(SinglePictureEditActivity activity) {
             super(activity);
         }
 
         @Override
-        public void drawOverlay(Canvas canvas, Matrix matrix) {
+        protected void onPreExecute() {
+            super.onPreExecute();
             LinkedHashMap<Integer, com.xinlan.imageeditlibrary.editimage.view.c> stickerBank = stickerView.getBank();
             Set<Integer> integers = stickerBank.keySet();
             // LinkedHashMap iterates in insertion order, so stickers added later are drawn on top
             // of earlier ones.
             for (Integer key : integers) {
                 com.xinlan.imageeditlibrary.editimage.view.c sticker = stickerBank.get(key);
-                sticker.g_3.postConcat(matrix);
-                canvas.drawBitmap(sticker.a, sticker.g_3, null);
+                stickerBitmaps.add(sticker.a);
+                stickerMatrices.add(new Matrix(sticker.g_3));
+            }
+        }
+
+        @Override
+        public void drawOverlay(Canvas canvas, Matrix matrix) {
+            for (int i = 0; i < stickerBitmaps.size(); i++) {
+                Matrix stickerMatrix = stickerMatrices.get(i);
+                stickerMatrix.postConcat(matrix);
+                canvas.drawBitmap(stickerBitmaps.get(i), stickerMatrix, null);
             }
         }
 
