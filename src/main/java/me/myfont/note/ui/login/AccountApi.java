@@ -70,10 +70,12 @@ public class AccountApi {
                             callback.onSuccess(null);
                             break;
                         default:
+                            callback.onFailure("请求失败，请稍后尝试");
                             break;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callback.onFailure("请求失败，请稍后尝试");
                 }
             }
 
@@ -124,6 +126,7 @@ public class AccountApi {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callback.onFailure("请求失败，请稍后尝试");
                 }
             }
 
@@ -203,11 +206,13 @@ public class AccountApi {
                             callback.onFailure("服务器繁忙");
                             break;
                         default:
+                            callback.onFailure("请求失败，请稍后尝试");
                             break;
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callback.onFailure("请求失败，请稍后尝试");
                 }
             }
 
@@ -281,11 +286,13 @@ public class AccountApi {
                             callback.onFailure("服务器繁忙");
                             break;
                         default:
+                            callback.onFailure("请求失败，请稍后尝试");
                             break;
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callback.onFailure("请求失败，请稍后尝试");
                 }
             }
 
@@ -354,11 +361,13 @@ public class AccountApi {
                             callback.onFailure("您未注册，请先注册");
                             break;
                         default:
+                            callback.onFailure("请求失败，请稍后尝试");
                             break;
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callback.onFailure("请求失败，请稍后尝试");
                 }
             }
 
