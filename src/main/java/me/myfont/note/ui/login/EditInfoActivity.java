@@ -94,10 +94,10 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
                     }
                 }
 
-                // Only edits that grow the text by two or more chars are checked. An emoji outside
-                // the BMP arrives as a surrogate pair, so it adds 2 chars.
-                if (count - before >= 2) {
-                    CharSequence subSequence = charSequence.subSequence(before + start, start + count);
+                // Only edits that insert two or more chars and grow the text are checked. An emoji
+                // outside the BMP arrives as a surrogate pair, so it inserts 2 chars.
+                if (count >= 2 && count > before) {
+                    CharSequence subSequence = charSequence.subSequence(start, start + count);
                     boolean flag = containsEmoji(subSequence.toString());
                     if (flag) {
                         ToastUtils.showToast(EditInfoActivity.this, "不支持输入Emoji表情符号");
@@ -112,7 +112,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
         @Override
         public void afterTextChanged(Editable editable) {
             int length = editable.length();
-            for (int index = length; index > 0; index--) {
+            for (int index = length; index > 0; index = Math.min(index - 1, editable.length())) {
                 if (editable.subSequence(index - 1, index).toString().equals("\n")) {
                     editable.replace(index - 1, index, "");
                 }
@@ -187,6 +187,9 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadingDialog.dismiss();
+                    ToastUtils.showToast(EditInfoActivity.this, getString(R.string.change_nick_name_fail));
+                    return;
                 }
                 // When there is nothing to upload, the flow ends here. Otherwise uploadPortrait
                 // dismisses the dialog and moves to the next page.
@@ -474,6 +477,8 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.showToast(EditInfoActivity.this, getString(R.string.change_user_pic_fail));
+                    return;
                 }
                 goNextPage();
             }
