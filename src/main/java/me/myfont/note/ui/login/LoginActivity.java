@@ -566,6 +566,7 @@ public class LoginActivity extends BaseActivity {
                     public void run() {
                         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                        timer.cancel();
                     }
                 };
                 timer.schedule(timerTask, 200);
@@ -707,6 +708,11 @@ public class LoginActivity extends BaseActivity {
                                         userInfoMap.put("client_id", unionObject.optString("client_id"));
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        if (null != loadingDialog) {
+                                            loadingDialog.dismiss();
+                                        }
+                                        ToastUtils.showToast(LoginActivity.this, "网络异常");
+                                        return;
                                     }
                                     Logger.error("aaa", "unionId:" + userInfoMap.get("unionId"));
                                     userInfoMap.put("nick", userInfo.optString("nickname"));
