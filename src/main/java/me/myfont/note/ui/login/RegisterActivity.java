@@ -188,8 +188,8 @@ public class RegisterActivity extends BaseActivity {
         sendCodeText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // phone keeps the number the code was sent to; this is the value
-                // SetPassWordActivity receives after verification.
+                // phone keeps the number the code was sent to; toSetPass sets it again to the
+                // submitted number, which SetPassWordActivity receives after verification.
                 phone = phoneInput.getText().toString();
                 if (checkPhone(phone)) {
                     phoneLine.setBackgroundColor(Color.parseColor("#C2C2C2"));
@@ -252,7 +252,8 @@ public class RegisterActivity extends BaseActivity {
                 passLine.setBackgroundColor(Color.parseColor("#C2C2C2"));
                 passTipText.setVisibility(View.INVISIBLE);
                 showLoading();
-                SMSSDK.submitVerificationCode(COUNTRY_CODE, phoneInput.getText().toString(), codeInput.getText().toString());
+                phone = phoneInput.getText().toString();
+                SMSSDK.submitVerificationCode(COUNTRY_CODE, phone, codeInput.getText().toString());
             }
         }
     }
