@@ -98,7 +98,7 @@ public class FontListFragment extends Fragment implements View.OnClickListener {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_font_list, container);
+        View rootView = inflater.inflate(R.layout.fragment_font_list, container, false);
         bindViews(rootView);
         return rootView;
     }
@@ -356,8 +356,8 @@ public class FontListFragment extends Fragment implements View.OnClickListener {
             if (activity != null) {
                 EssayCopy copy = activity.getSelectedCopy();
                 if (copy != null) {
-                    for (int i = 0; i < myFontItems.size(); i++) {
-                        NoteFontItem item = myFontItems.get(i);
+                    for (int i = 0; i < importFontItems.size(); i++) {
+                        NoteFontItem item = importFontItems.get(i);
                         Font font = item.getFont();
                         if (font != null && font.isLocal) {
                             if (font.getFontId().equals(copy.getFontId())) {
@@ -878,7 +878,7 @@ public class FontListFragment extends Fragment implements View.OnClickListener {
             NoteFontItem itemDownload = FontDownloadManager.getDownloadingFonts().get(key);
             for (NoteFontItem noteFontItem : myFontItems) {
                 Font fi = noteFontItem.getFont();
-                if (fi != null && font != null && font.getFontId().equals(fi.getFontId())) {
+                if (fi != null && font != null && noteFontItem == item && font.getFontId().equals(fi.getFontId())) {
                     item.setProgress(itemDownload.getProgress());
                     item.setFontState(itemDownload.getFontState());
                 }
