@@ -933,10 +933,9 @@ public class MakeNotepaperActivity extends BaseActivity implements OnClickListen
                         int index = article.getEssayCopyList().indexOf(tag);
                         // The stub buttons sit on the item below a selected one and act for the
                         // item above it. index is at least 1 because stubs are shown only for i >
-                        // 0. This branch opens the delete confirmation for that item.
+                        // 0. The stub then acts as that item's own edit button.
                         tag = article.getEssayCopyList().get(index - 1);
-                        confirmDeleteItem(tag.getBindView());
-                        break;
+                        v = tag.getBindView();
                     }
                     // Edit and zoom work only on the selected item. Its button is hidden
                     // otherwise, so this guards against stale taps.
@@ -1607,11 +1606,11 @@ public class MakeNotepaperActivity extends BaseActivity implements OnClickListen
             int len = s.length();
             signWarnText.setText(getString(R.string.article_photo_indication,
                     len + "", "50"));
-            // Only insertions that grow the text by two or more chars are checked. That covers
+            // Only insertions of two or more chars that grow the text are checked. That covers
             // pastes and emoji, which take a surrogate pair. Single typed characters and deletions
             // only refresh the counter.
-            if (count - before < 2) return;
-            CharSequence inputData = s.subSequence(before + start, start + count);
+            if (count < 2 || count <= before) return;
+            CharSequence inputData = s.subSequence(start, start + count);
             User user = NoteApplication.getInstance().getCurrentUser();
             // When the pasted text contains the logged-in user's nick, the emoji check is skipped.
             // This lets the prefilled "来自：" signature through.
