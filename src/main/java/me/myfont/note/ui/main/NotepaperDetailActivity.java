@@ -53,6 +53,7 @@ public class NotepaperDetailActivity extends BaseActivity implements View.OnClic
     private ArticleDataManager noteManager;
 
     private LoadingDialog loadingDialog;
+    private MakeNotepaperActivity draftToDrop;
     /**
      * One flag guards loading, saving, sharing and deleting, so only one of them runs at a time.
      * Each path must clear it on every exit. Deleting keeps it set until a dialog button or the
@@ -442,9 +443,10 @@ public class NotepaperDetailActivity extends BaseActivity implements View.OnClic
 
                 final MakeNotepaperActivity makeActivity = NoteApplication.getInstance().findMakeNotepaperActivity();
                 // Another note may already be open in MakeNotepaperActivity. In that case the user
-                // must confirm, and reload() runs before openEditor so that the unfinished content
-                // is dropped.
+                // must confirm, and reload() runs once the note detail has loaded so that the
+                // unfinished content is dropped.
                 if (makeActivity.isDefaultArticle()) {
+                    draftToDrop = null;
                     openEditor(article);
                 } else {
                     final MeetDialog dialog = new MeetDialog(this);
@@ -457,7 +459,7 @@ public class NotepaperDetailActivity extends BaseActivity implements View.OnClic
                         public void onClick(View view, DialogInterface dialogInterface) {
                             dialogInterface.dismiss();
 
-                            makeActivity.reload();
+                            draftToDrop = makeActivity;
                             openEditor(article);
                         }
                     });
@@ -546,6 +548,10 @@ public class NotepaperDetailActivity extends BaseActivity implements View.OnClic
             @Override
             public void onSuccess(Article article) {
                 loadingDialog.dismiss();
+                if (draftToDrop != null) {
+                    draftToDrop.reload();
+                    draftToDrop = null;
+                }
 
                 Intent intent = new Intent(NotepaperDetailActivity.this, MakeNotepaperActivity.class);
                 // The loaded article is passed under both keys, "article" and "article_clone".
