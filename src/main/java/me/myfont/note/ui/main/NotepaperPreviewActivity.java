@@ -92,8 +92,8 @@ public class NotepaperPreviewActivity extends BaseActivity implements View.OnCli
     protected void onDestroy() {
         super.onDestroy();
         // The screenshot can be large, so it is freed with the activity rather than left to the
-        // collector.
-        if (screenshotBitmap != null && !screenshotBitmap.isRecycled()) {
+        // collector, unless the share thread is still using it.
+        if (!generating && screenshotBitmap != null && !screenshotBitmap.isRecycled()) {
             screenshotBitmap.recycle();
             screenshotBitmap = null;
         }
@@ -199,6 +199,7 @@ public class NotepaperPreviewActivity extends BaseActivity implements View.OnCli
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                t.cancel();
                                 contentRoot.getViewTreeObserver().removeOnGlobalLayoutListener(l);
                                 contentLaidOut = true;
 
@@ -706,7 +707,7 @@ public class NotepaperPreviewActivity extends BaseActivity implements View.OnCli
 
         // 判断是否所有的 图片生成
         ArrayList<EssayCopy> list = article.getEssayCopyList();
-        for (EssayCopy copy : list) {
+        for (EssayCopy copy : list != null ? list : new ArrayList<EssayCopy>()) {
             // Only user images (default type 0, section type 1) with an http URL must have
             // finished loading before the capture. Local paths are skipped. A missing or
             // non-Boolean ready tag counts as not ready.
@@ -828,9 +829,8 @@ public class NotepaperPreviewActivity extends BaseActivity implements View.OnCli
                             list.recycle();
                         }
 
-                        // Freed here so the next attempt recaptures at 664. onDestroy also
-                        // recycles it, which is why the isRecycled check at 692 guards this
-                        // thread.
+                        // Freed here so the next attempt recaptures at 664. onDestroy leaves it
+                        // alone while this thread runs.
                         screenshotBitmap.recycle();
                         screenshotBitmap = null;
                     }
@@ -838,7 +838,7 @@ public class NotepaperPreviewActivity extends BaseActivity implements View.OnCli
 
                 String noteListUrl = article.getNoteListUrl();
                 if (!TextUtils.isEmpty(noteListUrl)
-                        && !noteListUrl.startsWith("http://")) {
+                        && !noteListUrl.startsWith("http://") && !noteListUrl.startsWith("https://")) {
                     /**
                      * 上传长图
                      */
@@ -864,7 +864,7 @@ public class NotepaperPreviewActivity extends BaseActivity implements View.OnCli
                 if (TextUtils.isEmpty(noteListUrl)) {
                     String noteNurl = article.getScreenshot();
                     if (!TextUtils.isEmpty(noteNurl)
-                            && !noteNurl.startsWith("http://")) {
+                            && !noteNurl.startsWith("http://") && !noteNurl.startsWith("https://")) {
                         /**
                          * 上传截图
                          */
