@@ -159,7 +159,7 @@ public class NotepaperShareActivity extends BaseActivity implements View.OnClick
             int height = decoder.getHeight();
 
             BitmapFactory.Options options2 = new BitmapFactory.Options();
-            options.inPreferredConfig = Bitmap.Config.RGB_565;
+            options2.inPreferredConfig = Bitmap.Config.RGB_565;
 
             Rect rect = new Rect();
             // A long image is one taller than twice its width, e.g. 1080 x 3000 gives 3000 - 2160
