@@ -611,6 +611,11 @@ public class TextOptionFragment extends BaseFragment implements View.OnClickList
         @Override
         public void onProgressSelected(int progress) {
             EssayCopy copy = getSelectedCopy();
+            if (copy == null) {
+                ToastUtils.showMakeEditToast(NoteApplication.getInstance(),
+                        getString(R.string.please_select_textview));
+                return;
+            }
             float publicDefaultSize = defaultFontSize;
             View bindView = copy.getBindView();
             if (bindView != null && bindView.getId() == R.id.make_notepaper_sign_root) {
