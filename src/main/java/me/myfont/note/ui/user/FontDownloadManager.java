@@ -33,6 +33,10 @@ public class FontDownloadManager {
      * font id.
      */
     private static Map<String, NoteFontItem> downloadingFonts = new LinkedHashMap<>();
+    /**
+     * Download mode (fontState) of each queued tag, used when the queued font is started later.
+     */
+    private static Map<String, Boolean> queuedModes = new HashMap<>();
     private HashMap<String, FontDownloadCallback> fontDownloadCallbacks = new HashMap<>();
     private FontManager fontStore;
     /**
@@ -115,8 +119,9 @@ public class FontDownloadManager {
             Logger.error("aaa", "download_PreDownload");
         }
         // Example: with three downloads running, a fourth add makes the size 4, which is greater
-        // than 3. That entry stays in state 4 until a completion or failure starts it.
+        // than 3. That entry stays in state 4 until a slot is freed and it is started.
         if (downloadingFonts.size() > MAX_CONCURRENT_DOWNLOADS) {
+            queuedModes.put(tag, fontState);
             return;
         }
         Logger.error("aaa", "download_PreDownload_start");
@@ -267,10 +272,10 @@ public class FontDownloadManager {
                         }
                     }
                 }
-                // Only the first queued entry in insertion order is started. It is started in
-                // emoji-area mode, with its font id passed as the tag.
+                // Only the first queued entry in insertion order is started. It is started under
+                // its own tag, in the mode it was queued with.
                 if (num>0) {
-                    startDownload(fonts.get(0), fonts.get(0).getFontId(), true);
+                    startNextQueued();
                 }
 
                 downloadReceiverIntent.putExtra("flag",1);
@@ -292,6 +297,7 @@ public class FontDownloadManager {
                     }
                 }
                 downloadingFonts.remove(tag);
+                startNextQueued();
             }
 
             @Override
@@ -323,17 +329,18 @@ public class FontDownloadManager {
                     }
                 }
 
-                int index1 = 0;
+                int index1 = -1;
                 for (int i=0; i<NoteApplication.fonts.size(); i++) {
                     if (NoteApplication.fonts.get(i).getFontId().equals(font.getFontId())) {
                         index1 = i;
                         break;
                     }
                 }
-                if (NoteApplication.fonts.size()>0) {
+                if (index1 >= 0) {
                     NoteApplication.fonts.remove(index1);
                 }
                 downloadingFonts.remove(tag);
+                startNextQueued();
             }
 
             @Override
@@ -371,14 +378,14 @@ public class FontDownloadManager {
                         fontDownloadCallbacks.get(key).onFailed(ex);
                     }
                 }
-                int index = 0;
+                int index = -1;
                 for (int i=0; i<NoteApplication.fonts.size(); i++) {
                   if (NoteApplication.fonts.get(i).getFontId().equals(font.getFontId())) {
                       index = i;
                       break;
                   }
                 }
-                if (NoteApplication.fonts.size()>0) {
+                if (index >= 0) {
                     NoteApplication.fonts.remove(index);
                 }
                 downloadingFonts.remove(tag);
@@ -397,13 +404,24 @@ public class FontDownloadManager {
                     }
                 }
                 if (num>0) {
-                    startDownload(fonts.get(0), fonts.get(0).getFontId(), true);
+                    startNextQueued();
                 }
                 ToastUtils.showToast(NoteApplication.getInstance(), font.getFontName() + "下载失败");
             }
         });
     }
 
+
+    private void startNextQueued() {
+        for (String key: downloadingFonts.keySet()) {
+            NoteFontItem item1 = downloadingFonts.get(key);
+            if (item1.getFont()!=null && item1.getFontState()==4) {
+                Boolean mode = queuedModes.remove(key);
+                startDownload(item1.getFont(), key, mode == null || mode);
+                return;
+            }
+        }
+    }
 
     /**
      * The first callback registered for a key is kept. Later registrations under the same key are
