@@ -301,6 +301,9 @@ public class FontManager {
             if(a.lastModified()<b.lastModified()){
                 return 1;
             }
+            if(a.lastModified()==b.lastModified()){
+                return 0;
+            }
             return -1;
         }
     }
@@ -401,8 +404,10 @@ public class FontManager {
 
                 @Override
                 public void onLoaded(List<Font> mineFontList, List<Font> recommendFontList) {
-                    Logger.error(LOG_TAG, "mineFontList:" + mineFontList.size());
-                    fonts.addAll(mineFontList);
+                    Logger.error(LOG_TAG, "mineFontList:" + (mineFontList == null ? 0 : mineFontList.size()));
+                    if (mineFontList != null) {
+                        fonts.addAll(mineFontList);
+                    }
                     callback.onLoaded(fonts);
                 }
 
@@ -424,8 +429,10 @@ public class FontManager {
 
                     @Override
                     public void onLoaded(List<Font> mineFontList, List<Font> recommendFontList) {
-                        Logger.error(LOG_TAG, "mineFontList:" + mineFontList.size());
-                        fonts.addAll(mineFontList);
+                        Logger.error(LOG_TAG, "mineFontList:" + (mineFontList == null ? 0 : mineFontList.size()));
+                        if (mineFontList != null) {
+                            fonts.addAll(mineFontList);
+                        }
                         callback.onLoaded(fonts);
                     }
 
@@ -704,6 +711,9 @@ public class FontManager {
         List<Font> rcFonts = (ArrayList<Font>) store.getAsObject(RC_FONT_KEY);
         if (deleteFont != null) {
             if (deleteFont.getFrom() == 2) {
+                if (rcFonts == null) {
+                    return;
+                }
                 int rcPosition = -1;
                 for (int i = 0; i < rcFonts.size(); i++) {
                     if (rcFonts.get(i).getFontId().equals(deleteFont.getFontId())) {
