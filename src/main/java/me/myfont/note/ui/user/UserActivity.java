@@ -91,6 +91,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
     private boolean loadingNotes;
     private LoadingDialog loadingDialog;
     private LoadingDialog readingDialog;
+    private MakeNotepaperActivity draftToDrop;
 
     // 各种异常状态
     private View networkStatusRoot;
@@ -121,6 +122,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
                     // With no editor, or one holding other content, the user must first confirm
                     // losing that content.
                     if (makeNotepaperActivity != null && makeNotepaperActivity.isDefaultArticle()) {
+                        draftToDrop = null;
                         openNoteForEdit(article);
                     } else {
                         // 提示用户编辑中的内容将会丢失
@@ -133,13 +135,9 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
                             @Override
                             public void onClick(View v, DialogInterface dialogInterface) {
                                 dialog.dismiss();
-                                // Needed because this branch is also reached when no editor
-                                // exists.
-                                if (makeNotepaperActivity != null) {
-                                    // The editor is reloaded before the new note is opened, which
-                                    // drops its unfinished content.
-                                    makeNotepaperActivity.reload();
-                                }
+                                // The editor, if any, is reloaded once the note detail has
+                                // loaded, which drops its unfinished content.
+                                draftToDrop = makeNotepaperActivity;
                                 openNoteForEdit(article);
                             }
                         });
@@ -171,16 +169,18 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
                 noteList.e();
                 return;
             }
-            pageIndex = 1;
             // loadingNotes blocks a second overlapping fetch. The profile is still refreshed even
             // when a fetch is already running.
             if (!loadingNotes) {
+                pageIndex = 1;
                 loadingNotes = true;
 
                 fetchNotes(false);
                 // Puts the title and sticky views back to the unscrolled state.
                 titleLayout.setVisibility(View.VISIBLE);
                 stickyHeaderView.setVisibility(View.GONE);
+            } else {
+                noteList.e();
             }
             refreshUserProfile();
         }
@@ -501,6 +501,10 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onSuccess(Article result) {
                 readingDialog.dismiss();
+                if (draftToDrop != null) {
+                    draftToDrop.reload();
+                    draftToDrop = null;
+                }
                 Intent editIntent = new Intent(UserActivity.this, MakeNotepaperActivity.class);
                 // The same loaded article is passed under both extras.
                 editIntent.putExtra("article", result);
