@@ -260,14 +260,18 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                             if (code.equals("0") || code.equals("1000")) {
                                 saveNickName(nickname);
                             } else {
+                                loadingDialog.dismiss();
                                 ToastUtils.showToast(UserInfoActivity.this, getString(R.string.change__fail));
                                 return;
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            loadingDialog.dismiss();
+                            ToastUtils.showToast(UserInfoActivity.this, getString(R.string.change__fail));
+                            return;
                         }
 
-                        // A JSON parse failure still reaches this step. A remote or null path
+                        // Only a success code reaches this step. A remote or null path
                         // means no new portrait, so the screen closes after the nickname step.
                         if (imagePath == null || imagePath.startsWith("http://") || imagePath.startsWith("https://")) {
                             loadingDialog.dismiss();
@@ -506,9 +510,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                         e.printStackTrace();
                     }
                 }
-                // Only edits that grow the text by two or more chars are scanned, which covers a
-                // surrogate pair but never a single typed char.
-                if (count - before >= 2 && containsEmoji(s.subSequence(before + start, start + count).toString())) {
+                // Only edits that insert two or more chars and grow the text are scanned, which
+                // covers a surrogate pair but never a single typed char nor the restore below.
+                if (count >= 2 && count > before && containsEmoji(s.subSequence(start, start + count).toString())) {
                     ToastUtils.showToast(UserInfoActivity.this, "不支持输入Emoji表情符号");
                     nicknameEdit.setText(mPreEdit);
                 }
@@ -519,11 +523,12 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         public void afterTextChanged(Editable s) {
             int length = s.length();
             // Walks backwards so removing a newline does not shift chars still to be visited. The
-            // replace re-enters this watcher, which then finds no newline and stops.
+            // replace re-enters this watcher, which removes any remaining newline, so this pass stops.
             for (int i = length; i > 0; i--) {
                 String edit = s.subSequence(i - 1, i).toString();
                 if (edit.equals("\n")) {
                     s.replace(i - 1, i, "");
+                    break;
                 }
             }
         }
@@ -556,7 +561,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                         e.printStackTrace();
                     }
                 }
-                if (count - before >= 2 && containsEmoji(s.subSequence(before + start, start + count).toString())) {
+                if (count >= 2 && count > before && containsEmoji(s.subSequence(start, start + count).toString())) {
                     ToastUtils.showToast(UserInfoActivity.this, "不支持输入Emoji表情符号");
                     signatureEdit.setText(mPreEdit);
                 }
@@ -570,6 +575,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 String edit = s.subSequence(i - 1, i).toString();
                 if (edit.equals("\n")) {
                     s.replace(i - 1, i, "");
+                    break;
                 }
             }
         }
