@@ -81,7 +81,7 @@ public class CircleTransformation extends BitmapTransformation {
         paint.setShader(shader);
         paint.setAntiAlias(true);
         //r是圆心坐标, 也是半径
-        float r = size / 2F + borderWidth;
+        float r = size / 2F;
         // With no border, r is size/2 and the circle exactly fills the square.
         canvas.drawCircle(r, r, r, paint);
 
