@@ -85,11 +85,15 @@ public class FileUtil {
             FileOutputStream fileOutputStream =
                     new FileOutputStream(jpegName);
             BufferedOutputStream bos = new BufferedOutputStream(fileOutputStream);
-            // 100 is the highest JPEG quality. The method returns the path on success and null on
-            // IOException.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-            bos.flush();
-            bos.close();
+            try {
+                // 100 is the highest JPEG quality. The method returns the path on success and null on
+                // IOException.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                bos.flush();
+                bos.close();
+            } finally {
+                fileOutputStream.close();
+            }
             Logger.info(TAG, "saveBitmap成功");
             return jpegName;
         } catch (IOException e) {
@@ -112,17 +116,23 @@ public class FileUtil {
             File oldFile = new File(oldPath);
             if (oldFile.exists()) {    //文件存在时
                 InputStream inStream = new FileInputStream(oldPath);    //读入原文件
-                FileOutputStream fs = new FileOutputStream(newPath);
-                byte[] buffer = new byte[1024];
-                int length;
-                int bytesum = 0;
-                while ((length = inStream.read(buffer)) != -1) {
-                    bytesum += length;    //字节数 文件大小
-                    System.out.println(bytesum);
-                    fs.write(buffer, 0, length);
+                try {
+                    FileOutputStream fs = new FileOutputStream(newPath);
+                    try {
+                        byte[] buffer = new byte[1024];
+                        int length;
+                        int bytesum = 0;
+                        while ((length = inStream.read(buffer)) != -1) {
+                            bytesum += length;    //字节数 文件大小
+                            System.out.println(bytesum);
+                            fs.write(buffer, 0, length);
+                        }
+                    } finally {
+                        fs.close();
+                    }
+                } finally {
+                    inStream.close();
                 }
-                inStream.close();
-                fs.close();
                 return true;
             }
         } catch (Exception e) {
