@@ -94,8 +94,8 @@ public class FontNameReader {
         // Decode name table
         NameTableHeader nameTableHeader = new NameTableHeader();
         nameTableHeader.format = file.readShort();
-        nameTableHeader.count = file.readShort();
-        nameTableHeader.stringOffset = file.readShort();
+        nameTableHeader.count = file.readUnsignedShort();
+        nameTableHeader.stringOffset = file.readUnsignedShort();
 
         NameRecord nameRecord = new NameRecord();
         for (int i = 0; i < nameTableHeader.count; i++) {
@@ -103,17 +103,17 @@ public class FontNameReader {
             nameRecord.encodingId = file.readShort();
             nameRecord.languageId = file.readShort();
             nameRecord.nameId = file.readShort();
-            nameRecord.length = file.readShort();
-            nameRecord.offset = file.readShort();
+            nameRecord.length = file.readUnsignedShort();
+            nameRecord.offset = file.readUnsignedShort();
             long nextRecord = file.getFilePointer();
             byte[] buff = new byte[nameRecord.length];
             // String position = table offset + stringOffset + record offset, e.g. 1000+300+20 =
             // 1320.
             file.seek(tableRecord.offset + nameRecord.offset + nameTableHeader.stringOffset);
             file.read(buff);
-            // Every record is decoded as UTF-16 whatever its platformId. With no byte-order mark,
-            // Java reads it as big-endian.
-            String value = new String(buff, Charset.forName("utf-16"));
+            // Macintosh (platformId 1) records are single-byte and decoded as ISO-8859-1; others as
+            // UTF-16. With no byte-order mark, Java reads UTF-16 as big-endian.
+            String value = new String(buff, Charset.forName(nameRecord.platformId == 1 ? "ISO-8859-1" : "utf-16"));
 
             // key为4的名字已存在且包含"体"时，不覆盖赋值
             if (nameRecord.nameId == fullNameId && !TextUtils.isEmpty(value) &&
