@@ -20,10 +20,9 @@ import java.security.MessageDigest;
  */
 public class RoundedCornersTransformation extends BitmapTransformation {
     /**
-     * This field is static, so every instance uses the radius of the most recently constructed
-     * one.
+     * Each instance keeps the radius it was constructed with.
      */
-    private static float cornerRadius;
+    private float cornerRadius;
     /**
      * 默认的圆角转换器
      *
@@ -43,7 +42,7 @@ public class RoundedCornersTransformation extends BitmapTransformation {
     public RoundedCornersTransformation(Context context, int cornerRadius) {
         super();
         // Converts dp to pixels using the system display density, so 4 dp at density 2 gives 8 px.
-        RoundedCornersTransformation.cornerRadius = Resources.getSystem().getDisplayMetrics().density * cornerRadius;
+        this.cornerRadius = Resources.getSystem().getDisplayMetrics().density * cornerRadius;
     }
 
     @Override
@@ -56,7 +55,7 @@ public class RoundedCornersTransformation extends BitmapTransformation {
      * is not scaled. A larger source is cut off at the right and bottom, while a smaller one has
      * its edge pixels stretched by CLAMP.
      */
-    private static Bitmap roundCorners(BitmapPool pool, Bitmap source,int w, int h) {
+    private Bitmap roundCorners(BitmapPool pool, Bitmap source,int w, int h) {
         if (source == null) return null;
 
         Bitmap bitmap = pool.get(w, h, Bitmap.Config.ARGB_8888);
@@ -79,7 +78,7 @@ public class RoundedCornersTransformation extends BitmapTransformation {
     /**
      * Draws the same shape as roundCorners, but the output keeps the source's own size.
      */
-    private static Bitmap roundCornersOfSource(BitmapPool pool, Bitmap source) {
+    private Bitmap roundCornersOfSource(BitmapPool pool, Bitmap source) {
         if (source == null) return null;
         Bitmap bitmap = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         if (bitmap == null) {
