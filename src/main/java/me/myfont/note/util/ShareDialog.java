@@ -154,6 +154,7 @@ public class ShareDialog implements View.OnClickListener{
                 break;
             case R.id.dialog_share_qq_zone_iv:
                 shareHelper.shareArticleToQzone(article);
+                popupWindow.dismiss();
                 break;
             case R.id.dialog_share_weibo_iv:
 
