@@ -100,6 +100,7 @@ public class ThirdPartyShare {
         msg.description = activity.getString(R.string.more_fonts_share_content, font.getFontName());
         Bitmap thumb = BitmapFactory.decodeResource(activity.getResources(), R.mipmap.share_ico);
         Bitmap bmp = ThumbnailUtils.extractThumbnail(thumb, 100, 100);
+        msg.setThumbImage(bmp);
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         // The current time in milliseconds gives each request a transaction id. Two requests made
         // in the same millisecond would share one.
