@@ -56,6 +56,20 @@ public class ConfirmDialog extends Dialog {
         this.context = context;
     }
 
+    @Override
+    protected void onStart() {
+        super.onStart();
+        ConfirmDialog.instance = this;
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (ConfirmDialog.instance == this) {
+            ConfirmDialog.instance = null;
+        }
+    }
+
     /**
      * 新建
      *
@@ -63,7 +77,7 @@ public class ConfirmDialog extends Dialog {
      * @return ConfirmDialog
      */
     public static ConfirmDialog create(Context context) {
-        ConfirmDialog.instance = new ConfirmDialog(context, R.style.DialogStyleTranslucent);
+        final ConfirmDialog dialog = ConfirmDialog.instance = new ConfirmDialog(context, R.style.DialogStyleTranslucent);
 
         ConfirmDialog.instance.setContentView(R.layout.confirm_dialog);
 
@@ -75,7 +89,7 @@ public class ConfirmDialog extends Dialog {
 
             @Override
             public void onClick(View v) {
-                ConfirmDialog.instance.dismiss();
+                dialog.dismiss();
             }
         });
         // The empty listeners make the content and the icon clickable. Taps on them are consumed
@@ -266,7 +280,7 @@ public class ConfirmDialog extends Dialog {
             public void onClick(View v) {
                 // A click only calls the listener and does not dismiss the dialog. The listener
                 // must be non-null when the button is tapped.
-                onButton1ClickListener.onClick2(v, ConfirmDialog.instance);
+                onButton1ClickListener.onClick2(v, ConfirmDialog.this);
             }
         });
     }
@@ -300,7 +314,7 @@ public class ConfirmDialog extends Dialog {
 
             @Override
             public void onClick(View v) {
-                onButton1ClickListener.onClick2(v, ConfirmDialog.instance);
+                onButton1ClickListener.onClick2(v, ConfirmDialog.this);
             }
         });
     }
@@ -329,7 +343,7 @@ public class ConfirmDialog extends Dialog {
 
             @Override
             public void onClick(View v) {
-                onButton1ClickListener.onClick2(v, ConfirmDialog.instance);
+                onButton1ClickListener.onClick2(v, ConfirmDialog.this);
             }
         });
     }
@@ -360,7 +374,7 @@ public class ConfirmDialog extends Dialog {
 
             @Override
             public void onClick(View v) {
-                onButton2ClickListener.onClick3(v, ConfirmDialog.instance);
+                onButton2ClickListener.onClick3(v, ConfirmDialog.this);
             }
         });
     }
@@ -389,7 +403,7 @@ public class ConfirmDialog extends Dialog {
 
             @Override
             public void onClick(View v) {
-                onButton2ClickListener.onClick3(v, ConfirmDialog.instance);
+                onButton2ClickListener.onClick3(v, ConfirmDialog.this);
             }
         });
     }
@@ -416,7 +430,7 @@ public class ConfirmDialog extends Dialog {
 
             @Override
             public void onClick(View v) {
-                onButton2ClickListener.onClick3(v, ConfirmDialog.instance);
+                onButton2ClickListener.onClick3(v, ConfirmDialog.this);
             }
         });
     }
