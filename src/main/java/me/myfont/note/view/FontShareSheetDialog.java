@@ -13,11 +13,6 @@ import me.myfont.note.R;
 public class FontShareSheetDialog extends Dialog {
 
     /**
-     * Every create() call overwrites this, so it holds only the last dialog built.
-     */
-    private static FontShareSheetDialog instance;
-
-    /**
      * @param context    context
      * @param themeResId themeResId
      */
@@ -26,7 +21,7 @@ public class FontShareSheetDialog extends Dialog {
     }
 
     public static FontShareSheetDialog create(Context context) {
-        instance = new FontShareSheetDialog(context, R.style.DialogStyleBottom);
+        final FontShareSheetDialog instance = new FontShareSheetDialog(context, R.style.DialogStyleBottom);
         instance.setContentView(R.layout.font_share_pop2);
         instance.setCanceledOnTouchOutside(true);
         // Gravity is set on the window's own attribute object before the dialog is shown, which
