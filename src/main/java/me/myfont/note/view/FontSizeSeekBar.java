@@ -45,6 +45,7 @@ public class FontSizeSeekBar extends View {
 
     public FontSizeSeekBar(Context context) {
         super(context);
+        initPaints();
     }
 
     public FontSizeSeekBar(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -229,7 +230,7 @@ public class FontSizeSeekBar extends View {
             int separation = (int) ((s - l) / (itemSpacing + tickBitmap.getWidth()) + 1);
             int mod = s - separation * tickBitmap.getWidth();
             int progressModItemSpacing = (int) ((mod + (itemSpacing / 2)) / itemSpacing);
-            this.progress = progressModItemSpacing;
+            this.progress = Math.max(0, progressModItemSpacing);
         } else {
             progress = items.size() - 1;
         }
