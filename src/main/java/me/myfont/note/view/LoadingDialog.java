@@ -78,7 +78,9 @@ public class LoadingDialog extends ProgressDialog {
         if (animation != null) {
             animation.stop();
         }
-        loadingImage.setBackgroundDrawable(null);
+        if (loadingImage != null) {
+            loadingImage.setBackgroundDrawable(null);
+        }
         super.dismiss();
     }
 
