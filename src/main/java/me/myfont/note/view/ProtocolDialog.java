@@ -151,7 +151,7 @@ public class ProtocolDialog extends Dialog {
                 tvNegative.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        negativeListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+                        negativeListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
                     }
                 });
             }
