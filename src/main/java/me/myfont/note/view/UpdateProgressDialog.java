@@ -79,6 +79,8 @@ public class UpdateProgressDialog extends ProgressDialog {
         contentView = (TextView) progressView.findViewById(R.id.dialog_download_content);
         prepareView = (TextView) progressView.findViewById(R.id.dialog_download_prepare);
         progressBar = (ProgressBar) progressView.findViewById(R.id.pb_download);
+        progressBar.setMax(getMax());
+        progressBar.setProgress(getProgress());
 
         View close = progressView.findViewById(R.id.meet_dialog_content_close_iv);
         close.setOnClickListener(
@@ -109,13 +111,17 @@ public class UpdateProgressDialog extends ProgressDialog {
     public void setProgress(int value) {
         // Progress is mirrored into pb_download, which exists only after show.
         super.setProgress(value);
-        progressBar.setProgress(value);
+        if (progressBar != null) {
+            progressBar.setProgress(value);
+        }
     }
 
     @Override
     public void setMax(int max) {
         super.setMax(max);
-        progressBar.setMax(max);
+        if (progressBar != null) {
+            progressBar.setMax(max);
+        }
     }
 
     public void updateContent(String newContent) {
