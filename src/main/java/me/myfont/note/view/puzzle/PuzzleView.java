@@ -342,6 +342,7 @@ public class PuzzleView extends View {
                 if ((mode == MODE_DRAG || mode == MODE_SWAP) && event.getPointerCount() >= 2 && selectedPiece != null) {
                     removeCallbacks(longPress);
                     mode = MODE_ZOOM;
+                    moved = true;
                     zoomStartDistance = spacing(event);
                     zoomStartMidX = (event.getX(0) + event.getX(1)) / 2f;
                     zoomStartMidY = (event.getY(0) + event.getY(1)) / 2f;
