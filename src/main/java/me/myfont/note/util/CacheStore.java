@@ -58,9 +58,11 @@ public class CacheStore {
             cacheDir.mkdirs();
         }
         File temp = new File(cacheDir, file.getName() + ".tmp");
+        FileOutputStream fileOut = null;
         ObjectOutputStream out = null;
         try {
-            out = new ObjectOutputStream(new FileOutputStream(temp));
+            fileOut = new FileOutputStream(temp);
+            out = new ObjectOutputStream(fileOut);
             out.writeObject(value);
             out.flush();
             out.close();
@@ -74,6 +76,7 @@ public class CacheStore {
             temp.delete();
         } finally {
             closeQuietly(out);
+            closeQuietly(fileOut);
         }
     }
 
@@ -83,15 +86,18 @@ public class CacheStore {
         if (!file.exists()) {
             return null;
         }
+        FileInputStream fileIn = null;
         ObjectInputStream in = null;
         try {
-            in = new ObjectInputStream(new FileInputStream(file));
+            fileIn = new FileInputStream(file);
+            in = new ObjectInputStream(fileIn);
             return in.readObject();
         } catch (IOException | ClassNotFoundException | ClassCastException e) {
             Logger.error(TAG, "get " + key + " failed:" + e.getMessage());
             return null;
         } finally {
             closeQuietly(in);
+            closeQuietly(fileIn);
         }
     }
 
