@@ -178,14 +178,14 @@ public class CatchWordListAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Plays only above startPosition and above the last animated position. With animateFirstOnly
-     * each row animates once. Without it, scrolling up lowers the last position, so rows animate
-     * again on the way down.
+     * Plays only above startPosition. With animateFirstOnly a row must also be above the last
+     * animated position, so each row animates once. Without it, every attached row animates
+     * again.
      */
     private void animateItem(RecyclerView.ViewHolder holder) {
         if (animationEnabled && holder.getLayoutPosition() > startPosition) {
             if (!animateFirstOnly || holder.getLayoutPosition() > lastAnimatedPosition) {
-                if (holder.getLayoutPosition() > lastAnimatedPosition) {
+                if (!animateFirstOnly || holder.getLayoutPosition() > lastAnimatedPosition) {
                     Animator[] anims;
 
                     if (customAnimation != null) {
@@ -204,13 +204,12 @@ public class CatchWordListAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * The slide-right stagger grows by 100 ms per animator: 250, 350, 450 after a reset to 150.
+     * The slide-right type runs for slideDuration plus 100 ms: 250 after a reset to 150.
      * Other types use 300 ms.
      */
     private void playAnimator(com.chad.library.adapter.base.a.b itemAnim, Animator anim, int position) {
         if (itemAnim instanceof com.chad.library.adapter.base.a.f) {
-            slideDuration += 100;
-            anim.setDuration(slideDuration).start();
+            anim.setDuration(slideDuration + 100).start();
         } else {
             anim.setDuration(duration).start();
         }

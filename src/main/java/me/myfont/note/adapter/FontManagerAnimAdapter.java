@@ -190,13 +190,13 @@ public class FontManagerAnimAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Plays only above startPosition and above the last animated position. With animateFirstOnly
-     * each row animates once. Without it, scrolling back up lets rows replay.
+     * Plays only above startPosition. With animateFirstOnly a row must also be above the last
+     * animated position, so each row animates once. Without it, every attached row replays.
      */
     private void animateItem(RecyclerView.ViewHolder holder) {
         if (animationEnabled && holder.getLayoutPosition() > startPosition) {
             if (!animateFirstOnly || holder.getLayoutPosition() > lastAnimatedPosition) {
-                if (holder.getLayoutPosition() > lastAnimatedPosition) {
+                if (!animateFirstOnly || holder.getLayoutPosition() > lastAnimatedPosition) {
                     Animator[] anims;
 
                     if (customAnimation != null) {
@@ -215,13 +215,12 @@ public class FontManagerAnimAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * For the slide-right type each animator gets 100 ms more than the last: 250, 350, 450 after a
-     * reset to 150. Other types use 300 ms.
+     * For the slide-right type each animator gets slideDuration plus 100 ms: 250 after a reset to
+     * 150. Other types use 300 ms.
      */
     protected void playAnimator(com.chad.library.adapter.base.a.b itemAnim, Animator anim, int position) {
         if (itemAnim instanceof com.chad.library.adapter.base.a.f) {
-            slideDuration += 100;
-            anim.setDuration(slideDuration).start();
+            anim.setDuration(slideDuration + 100).start();
         } else {
             anim.setDuration(duration).start();
         }

@@ -130,7 +130,7 @@ public class FontRecommendListAnimAdapter extends RecyclerView.Adapter {
                 break;
             case ANIM_SLIDE_RIGHT:
                 defaultAnimation = new com.chad.library.adapter.base.a.f();
-                // Restarts the slide duration that runAnimator increases by 100 per animator.
+                // Resets the slide duration that runAnimator adds 100 to.
                 slideDuration = 150;
                 break;
         }
@@ -242,7 +242,7 @@ public class FontRecommendListAnimAdapter extends RecyclerView.Adapter {
             // With firstOnly, only positions beyond the furthest one already animated qualify.
             // Otherwise lastAnimatedPosition follows each attached item, and it can move back.
             if (!firstOnly || viewHolder.getLayoutPosition() > lastAnimatedPosition) {
-                if (viewHolder.getLayoutPosition() > lastAnimatedPosition) {
+                if (!firstOnly || viewHolder.getLayoutPosition() > lastAnimatedPosition) {
                     //执行添加动画
                     Animator[] animators;
                     com.chad.library.adapter.base.a.b animation;
@@ -264,9 +264,8 @@ public class FontRecommendListAnimAdapter extends RecyclerView.Adapter {
 
     private void runAnimator(com.chad.library.adapter.base.a.b animation, Animator anim, int position) {
         if (animation instanceof com.chad.library.adapter.base.a.f) {
-            // Each animator lasts 100 longer than the previous one: 250, 350, 450, and so on.
-            slideDuration = slideDuration + 100;
-            anim.setDuration(slideDuration).start();
+            // Each animator lasts 100 longer than slideDuration: 250 after a reset to 150.
+            anim.setDuration(slideDuration + 100).start();
         } else {
             anim.setDuration(duration).start();
         }
