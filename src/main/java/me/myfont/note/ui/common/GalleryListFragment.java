@@ -100,6 +100,8 @@ public class GalleryListFragment extends BaseFragment implements View.OnClickLis
             if (images.size() < 21) {
                 listView.setNoMore(true);
             }
+        } else if (getUserVisibleHint() && loadThread.getState() == Thread.State.NEW) {
+            requestData();
         }
         return view;
     }
@@ -151,10 +153,12 @@ public class GalleryListFragment extends BaseFragment implements View.OnClickLis
         if (images.size() == 0) {
             if (networkHelper == null) {
                 // Daemon, so a thread still waiting never keeps the process alive.
-                loadThread.setDaemon(true);
-                loadThread.start();
+                if (loadThread.getState() == Thread.State.NEW) {
+                    loadThread.setDaemon(true);
+                    loadThread.start();
+                }
 
-            } else {
+            } else if (getView() != null) {
                 requestData();
             }
         } else {
@@ -242,14 +246,15 @@ public class GalleryListFragment extends BaseFragment implements View.OnClickLis
      */
     private void showLoadFailed() {
         dismissLoading();
-        // The retry panel appears only while connected. When offline, only the dialog is dismissed
-        // and the visible views stay as they are.
+        // The retry panel appears while connected. When offline, the network error is shown.
         if (networkHelper.isNetworkConnected(false)) {
             listView.setVisibility(View.GONE);
             networkStatusRoot.setVisibility(View.VISIBLE);
             networkLookLayout.setVisibility(View.GONE);
             networkLoadLayout.setVisibility(View.VISIBLE);
             networkNoDataLayout.setVisibility(View.GONE);
+        } else {
+            showNetworkErrorState();
         }
     }
 
@@ -401,10 +406,12 @@ public class GalleryListFragment extends BaseFragment implements View.OnClickLis
                 listView.e();
                 return;
             }
-            page = 1;
             if (!loading) {
+                page = 1;
                 loading = true;
                 loadData(false);
+            } else {
+                listView.e();
             }
 
         }
