@@ -102,6 +102,8 @@ public class BgListFragment extends BaseFragment implements View.OnClickListener
             showBgList();
             adapter.setBgList(bgList);
             adapter.notifyDataSetChanged();
+        } else if (getUserVisibleHint() && loadThread.getState() == Thread.State.NEW) {
+            loadCategoryBgs();
         }
         return view;
     }
@@ -124,11 +126,12 @@ public class BgListFragment extends BaseFragment implements View.OnClickListener
         if (bgList.size() == 0) {
             if (networkChecker == null) {// 尚未初始化时由后台线程等待后加载
                 // A Thread can be started only once; a second start throws
-                // IllegalThreadStateException. This branch must therefore run at most once per
-                // fragment.
-                loadThread.setDaemon(true);
-                loadThread.start();
-            } else {
+                // IllegalThreadStateException. It is therefore started only while still NEW.
+                if (loadThread.getState() == Thread.State.NEW) {
+                    loadThread.setDaemon(true);
+                    loadThread.start();
+                }
+            } else if (getView() != null) {
                 loadCategoryBgs();
             }
         } else {
@@ -188,11 +191,15 @@ public class BgListFragment extends BaseFragment implements View.OnClickListener
 
             @Override
             public void onFailure(String errorMessage) {
-                // On failure only the dialog is dismissed; the list and the error views keep their
-                // state.
+                // On failure the dialog is dismissed; when offline, the network error and reload
+                // views are shown too.
                 Logger.error(BgListFragment.class.getSimpleName(), errorMessage);
                 loading = false;
-                dismissLoading();
+                if (networkChecker.isNetworkConnected(false)) {
+                    dismissLoading();
+                } else {
+                    showNetworkError();
+                }
             }
         });
     }
