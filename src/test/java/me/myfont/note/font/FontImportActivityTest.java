@@ -25,6 +25,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import me.myfont.fontsdk.bean.Font;
@@ -104,6 +106,11 @@ public class FontImportActivityTest {
         assertEquals("导入失败", ShadowToast.getTextOfLatestToast());
         assertTrue(refused.isFinishing());
 
+        // a file link without a path
+        FontImportActivity noPath = Robolectric.buildActivity(FontImportActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("file:"))).setup().get();
+        assertTrue(noPath.isFinishing());
+
         // a shared file that is no .ttf: no preview, and after the import no font is listed
         File notes = new File(app.getExternalCacheDir(), "notes.txt");
         write(notes, "just text".getBytes("UTF-8"));
@@ -116,6 +123,33 @@ public class FontImportActivityTest {
         notAFont.findViewById(R.id.tv_import).performClick();
         idle();
         assertTrue(FontManager.getInstance().getLocalFonts().isEmpty());
+    }
+
+    @Test
+    public void namesAreReadPastALongLicenceAndFromMacRecords() throws Exception {
+        byte[] family = "Test".getBytes(StandardCharsets.ISO_8859_1);
+        byte[] full = "Test Font".getBytes(StandardCharsets.UTF_16BE);
+        int licence = 40000;
+        // sfnt header and one table record, then the name table: header, three records, strings
+        ByteBuffer font = ByteBuffer.allocate(28 + 6 + 3 * 12 + family.length + licence + full.length);
+        font.putInt(0x00010000).putShort((short) 1).putShort((short) 0).putInt(0);
+        font.put("name".getBytes(StandardCharsets.US_ASCII)).putInt(0).putInt(28).putInt(font.capacity() - 28);
+        font.putShort((short) 0).putShort((short) 3).putShort((short) (6 + 3 * 12));
+        font.putShort((short) 1).putShort((short) 0).putShort((short) 0).putShort((short) 1)
+                .putShort((short) family.length).putShort((short) 0);
+        font.putShort((short) 3).putShort((short) 1).putShort((short) 0x409).putShort((short) 13)
+                .putShort((short) licence).putShort((short) family.length);
+        font.putShort((short) 3).putShort((short) 1).putShort((short) 0x409).putShort((short) 4)
+                .putShort((short) full.length).putShort((short) (family.length + licence));
+        font.put(family).position(font.position() + licence);
+        font.put(full);
+        File file = new File(app.getExternalCacheDir(), "long.ttf");
+        write(file, font.array());
+
+        FontNameReader reader = new FontNameReader();
+        reader.loadFromFile(file.getPath());
+        assertEquals("Test Font", reader.getPreferredName());
+        assertEquals("Test", reader.getName(1));
     }
 
     private byte[] asset(String name) throws Exception {

@@ -3,6 +3,7 @@ package me.myfont.note.ui.common;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -113,6 +115,19 @@ public class AlbumsActivityTest {
         assertEquals(png, block.getCopyUrl());
         saved = BitmapFactory.decodeFile(png);
         assertEquals(1 / 2f, saved.getWidth() / (float) saved.getHeight(), 0.02f);
+    }
+
+    @Test
+    public void theCameraWithStorageRefusedIsNotAskedForAgainAndAgain() {
+        AlbumsActivity albums = Robolectric.buildActivity(AlbumsActivity.class).setup().get();
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        albums.openCamera();
+        ShadowActivity.PermissionsRequest asked = shadowOf(albums).getLastRequestedPermission();
+        assertEquals(10003, asked.requestCode);
+        albums.onRequestPermissionsResult(10003, asked.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        assertSame(asked, shadowOf(albums).getLastRequestedPermission());
+        assertEquals("请打相机权限", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

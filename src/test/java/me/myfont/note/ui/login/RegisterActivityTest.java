@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -51,9 +52,12 @@ public class RegisterActivityTest {
         LoginActivity login = AccountFlow.openLoginFromEditor();
         login.findViewById(R.id.login_register_tv).performClick();
         Intent toRegister = nextStarted(login, RegisterActivity.class);
-        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, toRegister).setup().get();
+        ActivityController<RegisterActivity> registerScreen = Robolectric.buildActivity(RegisterActivity.class, toRegister).setup();
+        RegisterActivity register = registerScreen.get();
 
         String code = receiveSmsCode(register, PHONE);
+        // turned while the code is on its way: the number stays in its field
+        register = registerScreen.recreate().get();
         ((CheckBox) register.findViewById(R.id.check)).setChecked(true);
         // a wrong code is refused
         ((EditText) register.findViewById(R.id.register_code)).setText(code.equals("0000") ? "1111" : "0000");
@@ -86,7 +90,11 @@ public class RegisterActivityTest {
         File avatar = writePng("avatar24.png");
         shadowOf(editInfo).receiveResult(toAlbums, Activity.RESULT_OK,
                 new Intent().putExtra("imagePath", avatar.getAbsolutePath()));
-        ((EditText) editInfo.findViewById(R.id.activity_userinfo_nickname_tv)).setText("新用户");
+        EditText nick = (EditText) editInfo.findViewById(R.id.activity_userinfo_nickname_tv);
+        nick.setText("新用户");
+        // pasted newlines are dropped
+        nick.getText().append("\n\n");
+        assertEquals("新用户", nick.getText().toString());
         AccountFlow.clickText(editInfo, R.string.complete);
         waitWithClock(new TestApp.Check() {
             public boolean done() {

@@ -102,6 +102,10 @@ public class FontListFragmentTest {
         idle();
         assertTrue(copy.getFontId().startsWith("import_font_"));
         assertEquals(imported.getName(), fontPath(text));
+        // the lists reloaded after a download keep it marked as the block's font
+        app.sendBroadcast(new Intent("me.myFont.show.fontDownloadReceiver").putExtra("flag", 1));
+        idle();
+        assertEquals(View.VISIBLE, importList.getChildAt(0).findViewById(R.id.item_font_my_list_font_selected).getVisibility());
 
         store.getChildAt(0).findViewById(R.id.item_font_recommend_list_data_img).performClick();
         idle();

@@ -94,6 +94,10 @@ public class MakeNotepaperActivityTest {
         runTextEditor("第二段改");
         assertEquals(3, content.getChildCount());
         assertEquals("第二段改", blockText(0).trim());
+        // so does the edit stub on the block below it
+        content.getChildAt(1).findViewById(R.id.make_notepaper_content_item_edit_stub_iv).performClick();
+        runTextEditor("第二段再改");
+        assertEquals("第二段再改", blockText(0).trim());
 
         // a delete asks first; cancel keeps the block, confirm removes it
         content.getChildAt(0).findViewById(R.id.make_notepaper_content_item_delete_iv).performClick();
@@ -136,6 +140,9 @@ public class MakeNotepaperActivityTest {
         touch(sizeBar, sizeBar.getWidth() - 1, MotionEvent.ACTION_UP);
         float density = editor.getResources().getDisplayMetrics().scaledDensity;
         assertEquals((MakeNotepaperActivity.DEFAULT_FONT_SIZE + 6) * density, block.getTextSize(), 0.5f);
+        // a release past the bar's start takes the first stop, the default size - 6
+        touch(sizeBar, -sizeBar.getWidth(), MotionEvent.ACTION_UP);
+        assertEquals((MakeNotepaperActivity.DEFAULT_FONT_SIZE - 6) * density, block.getTextSize(), 0.5f);
 
         // bold
         // (the fake-bold paint flag is not kept by Robolectric's legacy Paint; the block's style and

@@ -8,12 +8,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -34,6 +37,7 @@ import me.myfont.note.model.EssayCopy;
 import me.myfont.note.ui.login.AccountFlow;
 import me.myfont.note.ui.login.LoginActivity;
 import me.myfont.note.ui.main.MakeNotepaperActivity;
+import me.myfont.note.ui.main.TextEditActivity;
 
 /**
  * Jobs 26 to 29: log out, and my notepapers (browse, re-edit, delete), from the editor's avatar.
@@ -115,6 +119,29 @@ public class UserActivityTest {
         TextView shown = (TextView) ((android.view.ViewGroup) again.findViewById(R.id.activity_make_notepaper_content_ll))
                 .getChildAt(0).findViewById(R.id.make_notepaper_content_item_text_tv);
         assertEquals("旧的一页", shown.getText().toString());
+    }
+
+    @Test
+    public void aReEditThatCannotLoadKeepsTheDraftInTheEditor() {
+        AccountFlow.loginNewUser();
+        MyNotes.save("旧的一页");
+        UserActivity user = openMyPage();
+        // an unsaved draft in the editor
+        editor.findViewById(R.id.make_notepaper_item_button_add_text).performClick();
+        Intent toText = shadowOf(editor).getNextStartedActivityForResult().intent;
+        TextEditActivity text = Robolectric.buildActivity(TextEditActivity.class, toText).setup().get();
+        ((EditText) text.findViewById(R.id.notepaper_text_edit_et)).setText("没写完");
+        text.findViewById(R.id.title_right_rl).performClick();
+        shadowOf(editor).receiveResult(toText, shadowOf(text).getResultCode(), shadowOf(text).getResultIntent());
+        assertFalse(editor.isDefaultArticle());
+
+        // offline, the re-edit the user confirms cannot load the notepaper
+        ConnectivityManager cm = (ConnectivityManager) user.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        firstRow((RecyclerView) user.findViewById(R.id.user_note_xrv))
+                .findViewById(R.id.fragment_notepaper_list_item_image).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+        assertFalse(editor.isDefaultArticle());
     }
 
     @Test

@@ -65,6 +65,11 @@ public class UserInfoActivityTest {
         assertEquals("小明", nick.getText().toString());
         nick.getText().append("\uD83D\uDE00");
         assertEquals("小明", nick.getText().toString());
+        // also pasted over a selected character; pasted newlines are dropped
+        nick.getText().replace(1, 2, "\uD83D\uDE00");
+        assertEquals("小明", nick.getText().toString());
+        nick.getText().append("\n\n");
+        assertEquals("小明", nick.getText().toString());
         nick.getText().append("同学");
 
         info.findViewById(R.id.title_right_rl).performClick();
