@@ -21,7 +21,7 @@ import me.myfont.note.font.fragment.FontGroupDetailFragment;
 import me.myfont.note.font.fragment.FontGroupListFragment;
 
 /**
- * Job 32: the font store by recommended group, and one group's full list, page by page.
+ * The font store by recommended group, and one group's full list, page by page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FontActivityTest {

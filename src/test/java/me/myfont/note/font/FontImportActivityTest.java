@@ -39,7 +39,7 @@ import me.myfont.note.ui.main.SplashActivity;
 import me.myfont.note.util.FontNameReader;
 
 /**
- * Job 36: a .ttf handed over by another app ("open with" / "share") through FontImportActivity's
+ * A .ttf handed over by another app ("open with" / "share") through FontImportActivity's
  * intent filter.
  */
 @RunWith(RobolectricTestRunner.class)

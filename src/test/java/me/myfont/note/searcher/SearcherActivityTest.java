@@ -30,7 +30,7 @@ import me.myfont.note.searcher.fragment.SearcherListFragment;
 import me.myfont.note.searcher.model.SearchConstants;
 
 /**
- * Job 34: search the font store by keyword and by a recommended label.
+ * Search the font store by keyword and by a recommended label.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearcherActivityTest {

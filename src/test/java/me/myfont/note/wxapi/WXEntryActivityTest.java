@@ -29,7 +29,7 @@ import me.myfont.note.ui.login.AccountFlow;
 import me.myfont.note.ui.login.LoginActivity;
 
 /**
- * Job 22: log in with WeChat. The WeChat app's sign-in answer comes back through WXEntryActivity.
+ * Log in with WeChat. The WeChat app's sign-in answer comes back through WXEntryActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WXEntryActivityTest {

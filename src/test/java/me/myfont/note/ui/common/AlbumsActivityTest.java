@@ -48,8 +48,8 @@ import me.myfont.note.model.EssayCopy;
 import me.myfont.note.ui.main.MakeNotepaperActivity;
 
 /**
- * The editor's "add picture" through the albums screen: job 6 (phone album and camera), job 10 (resize,
- * replace, remove a picture block) and the albums' pick rules. Helpers here are shared by the other
+ * The editor's "add picture" through the albums screen (phone album and camera), resizing,
+ * replacing and removing a picture block, and the albums' pick rules. Helpers here are shared by the other
  * picture tests (online gallery, single-picture edit, collage).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import me.myfont.note.ui.main.MakeNotepaperActivity;
 import standin.server.NoteServer;
 
 /**
- * Job 7: add a picture from the online gallery (label groups and images of the server).
+ * Add a picture from the online gallery (label groups and images of the server).
  */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryFragmentTest {

@@ -22,7 +22,7 @@ import me.myfont.note.TestApp;
 import me.myfont.note.ui.main.MakeNotepaperActivity;
 
 /**
- * Job 9: a collage of several photos with a chosen layout, returned as one PNG.
+ * A collage of several photos with a chosen layout, returned as one PNG.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JigsawActivityTest {

@@ -27,7 +27,7 @@ import me.myfont.note.TestApp;
 import me.myfont.note.ui.main.MakeNotepaperActivity;
 
 /**
- * Job 8: edit one picture (a crop ratio, a filter, a sticker of the server) before it goes into the notepaper.
+ * Edit one picture (a crop ratio, a filter, a sticker of the server) before it goes into the notepaper.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SinglePictureEditActivityTest {

@@ -21,7 +21,7 @@ import me.myfont.note.ui.main.SplashActivity;
 import me.myfont.note.ui.user.AboutActivity;
 
 /**
- * Job 2: the user agreement and the privacy policy, read from the links of the first-run protocol.
+ * The user agreement and the privacy policy, read from the links of the first-run protocol.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AgreementActivityTest {

@@ -23,7 +23,7 @@ import me.myfont.note.model.User;
 import me.myfont.note.ui.user.UserActivity;
 
 /**
- * Job 25: reset a forgotten password by SMS code, then log in with the new one.
+ * Reset a forgotten password by SMS code, then log in with the new one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ForgetPassActivityTest {

@@ -28,7 +28,7 @@ import me.myfont.note.model.User;
 import me.myfont.note.ui.user.UserActivity;
 
 /**
- * Jobs 20, 21, 23: log in with phone and password, QQ or Weibo, from the editor's avatar.
+ * Log in with phone and password, QQ or Weibo, from the editor's avatar.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {

@@ -35,7 +35,7 @@ import me.myfont.note.ui.common.AlbumsActivity;
 import me.myfont.note.ui.user.UserActivity;
 
 /**
- * Job 24: register with a phone number: SMS code, password, then avatar and nickname.
+ * Register with a phone number: SMS code, password, then avatar and nickname.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {

@@ -31,7 +31,7 @@ import me.myfont.note.ui.user.FontManager;
 import standin.server.NoteServer;
 
 /**
- * Job 33: a store font's detail page, its download, and "go edit" back to the editor.
+ * A store font's detail page, its download, and "go edit" back to the editor.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FontDetailActivityTest {

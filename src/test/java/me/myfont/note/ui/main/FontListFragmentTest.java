@@ -55,7 +55,7 @@ import me.myfont.note.util.AppPreferences;
 import standin.server.NoteServer;
 
 /**
- * Jobs 13, 14 and 37: the editor's font panel.
+ * The editor's font panel: pick a font, download one of my fonts, make your own handwriting font.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FontListFragmentTest {

@@ -24,7 +24,7 @@ import me.myfont.note.TestApp;
 import me.myfont.note.util.AppPreferences;
 
 /**
- * Job 3: the intro pages after an install or an update.
+ * The intro pages after an install or an update.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryActivityTest {

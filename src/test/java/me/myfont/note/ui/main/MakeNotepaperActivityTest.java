@@ -50,7 +50,7 @@ import me.myfont.note.model.EssayCopy;
 import me.myfont.note.util.AppPreferences;
 
 /**
- * The editor (home screen): jobs 4, 5, 10, 11, 12, 15 and 16, driven through its real views and the text
+ * The editor (home screen), driven through its real views and the text
  * editor it starts for a result.
  */
 @RunWith(RobolectricTestRunner.class)

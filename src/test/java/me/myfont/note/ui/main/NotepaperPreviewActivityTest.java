@@ -52,7 +52,7 @@ import me.myfont.note.ui.login.LoginActivity;
 import me.myfont.note.ui.login.LoginActivityTest;
 
 /**
- * Job 17: preview the notepaper from the editor, generate its picture, and save it to the cloud
+ * Preview the notepaper from the editor, generate its picture, and save it to the cloud
  * when logged in; the not-logged-in dialog; the length limits. Native graphics, so that the page
  * is really laid out and drawn.
  */

@@ -42,7 +42,7 @@ import me.myfont.note.ui.login.AccountFlow;
 import me.myfont.note.ui.user.UserActivity;
 
 /**
- * Jobs 18 and 19: share the generated notepaper picture, or save it to the phone's gallery; and the
+ * Share the generated notepaper picture, or save it to the phone's gallery; and the
  * link to the user's note collection.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import me.myfont.note.common.utils.InitUtils;
 import me.myfont.note.util.AppPreferences;
 
 /**
- * Job 1: the privacy protocol on the first start.
+ * The privacy protocol on the first start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {

@@ -32,7 +32,7 @@ import me.myfont.note.R;
 import me.myfont.note.TestApp;
 
 /**
- * Job 4: the text editor the home screen opens for a new block: counter, catch-phrases, clear, and
+ * The text editor the home screen opens for a new block: counter, catch-phrases, clear, and
  * leaving with unsaved text asks first.
  */
 @RunWith(RobolectricTestRunner.class)

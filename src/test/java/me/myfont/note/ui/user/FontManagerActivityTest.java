@@ -35,7 +35,7 @@ import me.myfont.note.api.AppPaths;
 import me.myfont.note.ui.main.MakeNotepaperActivity;
 
 /**
- * Job 35: list and delete fonts in the font manager (Settings → font management).
+ * List and delete fonts in the font manager (Settings → font management).
  */
 @RunWith(RobolectricTestRunner.class)
 public class FontManagerActivityTest {

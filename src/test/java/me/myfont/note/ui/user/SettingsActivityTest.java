@@ -37,8 +37,8 @@ import me.myfont.note.ui.main.SplashActivity;
 import me.myfont.note.util.AppPreferences;
 
 /**
- * Jobs 38 (clear the image cache), 39 (switch server), 40 (About, with the agreement and privacy
- * links) and 41 (feedback) on the settings screen.
+ * Clear the image cache, switch the server, About (with the agreement and privacy links) and
+ * feedback on the settings screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {

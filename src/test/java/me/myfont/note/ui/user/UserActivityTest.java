@@ -40,7 +40,7 @@ import me.myfont.note.ui.main.MakeNotepaperActivity;
 import me.myfont.note.ui.main.TextEditActivity;
 
 /**
- * Jobs 26 to 29: log out, and my notepapers (browse, re-edit, delete), from the editor's avatar.
+ * Log out, and my notepapers (browse, re-edit, delete), from the editor's avatar.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserActivityTest {

@@ -33,7 +33,7 @@ import me.myfont.note.ui.login.AccountFlow;
 import me.myfont.note.ui.main.MakeNotepaperActivity;
 
 /**
- * Jobs 30 and 31: change avatar and nickname, and the signature, from my page's header.
+ * Change avatar and nickname, and the signature, from my page's header.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoActivityTest {
