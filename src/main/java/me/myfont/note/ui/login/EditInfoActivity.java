@@ -143,7 +143,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
             return;
         }
         final String nickName = nicknameEdit.getText().toString();
-        if (TextUtils.isEmpty(nickName) || nickName.length() < 2 || nickName.length() > 10) {
+        if (TextUtils.isEmpty(nickName) || nickName.length() < 2 || nickName.length() > MAX_NICK_LENGTH) {
             nicknameUnderline.setBackgroundColor(getResources().getColor(R.color.red_ce5252));
             nicknameWarning.setVisibility(View.VISIBLE);
             return;

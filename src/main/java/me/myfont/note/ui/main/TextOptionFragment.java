@@ -205,9 +205,9 @@ public class TextOptionFragment extends BaseFragment implements View.OnClickList
             }
         }
         // Integer percentage of the index. With 10 colors, index 3 gives 3 * 100 / 10 = 30.
-        int progress = colorToProgress * 100 / seekBarColors.length;
-        if (progress > 100) {
-            progress = 100;
+        int progress = colorToProgress * COLOR_PROGRESS_MAX / seekBarColors.length;
+        if (progress > COLOR_PROGRESS_MAX) {
+            progress = COLOR_PROGRESS_MAX;
         }
         // The progress is set only when it differs, so an unchanged color does not move or animate
         // the bar again.
@@ -301,7 +301,7 @@ public class TextOptionFragment extends BaseFragment implements View.OnClickList
         public String onProgressChanged(ColorSeekBarHint seekBar, int progress) {//progress([0,100])
             // The multiply and divide are done in int before Math.ceil, so the index is rounded
             // down. With 10 colors, progress 35 gives 350 / 100 = 3.
-            index = (int) Math.ceil(progress * seekBarColors.length / 100);
+            index = (int) Math.ceil(progress * seekBarColors.length / COLOR_PROGRESS_MAX);
             // Progress 100 yields an index equal to the array length; it is pulled back to the
             // last color.
             if (index == seekBarColors.length) index = index - 1;
