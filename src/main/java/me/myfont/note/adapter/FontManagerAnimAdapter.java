@@ -32,8 +32,8 @@ public class FontManagerAnimAdapter extends RecyclerView.Adapter {
     private int slideDuration = 150;
     private int lastAnimatedPosition = -1;
     private int startPosition = -1;
-    private com.chad.library.adapter.base.a.b defaultAnimation = new com.chad.library.adapter.base.a.a();
-    private com.chad.library.adapter.base.a.b customAnimation;
+    private com.chad.library.adapter.base.animation.BaseAnimation defaultAnimation = new com.chad.library.adapter.base.animation.AlphaInAnimation();
+    private com.chad.library.adapter.base.animation.BaseAnimation customAnimation;
 
     private ArrayList<FontManageInfo> fonts = new ArrayList<>();
     private OnFontSelectedListener fontSelectedListener;
@@ -94,19 +94,19 @@ public class FontManagerAnimAdapter extends RecyclerView.Adapter {
         customAnimation = null;
         switch (type) {
             case ANIM_ALPHA:
-                defaultAnimation = new com.chad.library.adapter.base.a.a();
+                defaultAnimation = new com.chad.library.adapter.base.animation.AlphaInAnimation();
                 break;
             case ANIM_SCALE:
-                defaultAnimation = new com.chad.library.adapter.base.a.c();
+                defaultAnimation = new com.chad.library.adapter.base.animation.ScaleInAnimation();
                 break;
             case ANIM_SLIDE_BOTTOM:
-                defaultAnimation = new com.chad.library.adapter.base.a.d();
+                defaultAnimation = new com.chad.library.adapter.base.animation.SlideInBottomAnimation();
                 break;
             case ANIM_SLIDE_LEFT:
-                defaultAnimation = new com.chad.library.adapter.base.a.e();
+                defaultAnimation = new com.chad.library.adapter.base.animation.SlideInLeftAnimation();
                 break;
             case ANIM_SLIDE_RIGHT:
-                defaultAnimation = new com.chad.library.adapter.base.a.f();
+                defaultAnimation = new com.chad.library.adapter.base.animation.SlideInRightAnimation();
                 slideDuration = 150;
                 break;
         }
@@ -218,8 +218,8 @@ public class FontManagerAnimAdapter extends RecyclerView.Adapter {
      * For the slide-right type each animator gets slideDuration plus 100 ms: 250 after a reset to
      * 150. Other types use 300 ms.
      */
-    protected void playAnimator(com.chad.library.adapter.base.a.b itemAnim, Animator anim, int position) {
-        if (itemAnim instanceof com.chad.library.adapter.base.a.f) {
+    protected void playAnimator(com.chad.library.adapter.base.animation.BaseAnimation itemAnim, Animator anim, int position) {
+        if (itemAnim instanceof com.chad.library.adapter.base.animation.SlideInRightAnimation) {
             anim.setDuration(slideDuration + 100).start();
         } else {
             anim.setDuration(duration).start();

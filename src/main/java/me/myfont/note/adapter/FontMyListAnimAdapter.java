@@ -70,8 +70,8 @@ public class FontMyListAnimAdapter extends RecyclerView.Adapter {
      */
     private int                    lastAnimatedPosition = -1;
     private int                    startPosition        = -1;
-    private com.chad.library.adapter.base.a.b customAnimation;
-    private com.chad.library.adapter.base.a.b defaultAnimation = new com.chad.library.adapter.base.a.a();
+    private com.chad.library.adapter.base.animation.BaseAnimation customAnimation;
+    private com.chad.library.adapter.base.animation.BaseAnimation defaultAnimation = new com.chad.library.adapter.base.animation.AlphaInAnimation();
 
     public void setOnItemClickListener(OnItemClickListener mOnItemClickListener) {
         this.onItemClickListener = mOnItemClickListener;
@@ -131,19 +131,19 @@ public class FontMyListAnimAdapter extends RecyclerView.Adapter {
 
         switch (animationType) {
             case ANIM_ALPHA:
-                defaultAnimation = new com.chad.library.adapter.base.a.a();
+                defaultAnimation = new com.chad.library.adapter.base.animation.AlphaInAnimation();
                 break;
             case ANIM_SCALE:
-                defaultAnimation = new com.chad.library.adapter.base.a.c();
+                defaultAnimation = new com.chad.library.adapter.base.animation.ScaleInAnimation();
                 break;
             case ANIM_SLIDE_BOTTOM:
-                defaultAnimation = new com.chad.library.adapter.base.a.d();
+                defaultAnimation = new com.chad.library.adapter.base.animation.SlideInBottomAnimation();
                 break;
             case ANIM_SLIDE_LEFT:
-                defaultAnimation = new com.chad.library.adapter.base.a.e();
+                defaultAnimation = new com.chad.library.adapter.base.animation.SlideInLeftAnimation();
                 break;
             case ANIM_SLIDE_RIGHT:
-                defaultAnimation = new com.chad.library.adapter.base.a.f();
+                defaultAnimation = new com.chad.library.adapter.base.animation.SlideInRightAnimation();
                 // Restarts the growing slide duration, so the first animator runs for 250.
                 slideDuration = 150;
                 break;
@@ -289,7 +289,7 @@ public class FontMyListAnimAdapter extends RecyclerView.Adapter {
                 if (!firstOnly || viewHolder.getLayoutPosition() > lastAnimatedPosition) {
                     //执行添加动画
                     Animator[] animators;
-                    com.chad.library.adapter.base.a.b animation;
+                    com.chad.library.adapter.base.animation.BaseAnimation animation;
                     if (customAnimation != null) {
                         animation = customAnimation;
                     } else {
@@ -307,8 +307,8 @@ public class FontMyListAnimAdapter extends RecyclerView.Adapter {
         }
     }
 
-    private void runAnimator(com.chad.library.adapter.base.a.b animation, Animator anim, int position) {
-        if (animation instanceof com.chad.library.adapter.base.a.f) {
+    private void runAnimator(com.chad.library.adapter.base.animation.BaseAnimation animation, Animator anim, int position) {
+        if (animation instanceof com.chad.library.adapter.base.animation.SlideInRightAnimation) {
             // Each animator gets a longer slide than the one before, e.g. 250, 350, 450.
             slideDuration = slideDuration + 100;
             anim.setDuration(slideDuration).start();

@@ -59,8 +59,8 @@ public class FontRecommendListAnimAdapter extends RecyclerView.Adapter {
     private int                    slideDuration     = 150;
     private int                    lastAnimatedPosition = -1;
     private int                    startPosition        = -1;
-    private com.chad.library.adapter.base.a.b customAnimation;
-    private com.chad.library.adapter.base.a.b defaultAnimation = new com.chad.library.adapter.base.a.a();
+    private com.chad.library.adapter.base.animation.BaseAnimation customAnimation;
+    private com.chad.library.adapter.base.animation.BaseAnimation defaultAnimation = new com.chad.library.adapter.base.animation.AlphaInAnimation();
 
     public void setOnRecommendClickListener(OnRecommendClickListener mOnRecommendClickListener) {
         this.onRecommendClickListener = mOnRecommendClickListener;
@@ -117,19 +117,19 @@ public class FontRecommendListAnimAdapter extends RecyclerView.Adapter {
 
         switch (animationType) {
             case ANIM_ALPHA:
-                defaultAnimation = new com.chad.library.adapter.base.a.a();
+                defaultAnimation = new com.chad.library.adapter.base.animation.AlphaInAnimation();
                 break;
             case ANIM_SCALE:
-                defaultAnimation = new com.chad.library.adapter.base.a.c();
+                defaultAnimation = new com.chad.library.adapter.base.animation.ScaleInAnimation();
                 break;
             case ANIM_SLIDE_BOTTOM:
-                defaultAnimation = new com.chad.library.adapter.base.a.d();
+                defaultAnimation = new com.chad.library.adapter.base.animation.SlideInBottomAnimation();
                 break;
             case ANIM_SLIDE_LEFT:
-                defaultAnimation = new com.chad.library.adapter.base.a.e();
+                defaultAnimation = new com.chad.library.adapter.base.animation.SlideInLeftAnimation();
                 break;
             case ANIM_SLIDE_RIGHT:
-                defaultAnimation = new com.chad.library.adapter.base.a.f();
+                defaultAnimation = new com.chad.library.adapter.base.animation.SlideInRightAnimation();
                 // Resets the slide duration that runAnimator adds 100 to.
                 slideDuration = 150;
                 break;
@@ -245,7 +245,7 @@ public class FontRecommendListAnimAdapter extends RecyclerView.Adapter {
                 if (!firstOnly || viewHolder.getLayoutPosition() > lastAnimatedPosition) {
                     //执行添加动画
                     Animator[] animators;
-                    com.chad.library.adapter.base.a.b animation;
+                    com.chad.library.adapter.base.animation.BaseAnimation animation;
                     if (customAnimation != null) {
                         animation = customAnimation;
                     } else {
@@ -262,8 +262,8 @@ public class FontRecommendListAnimAdapter extends RecyclerView.Adapter {
         }
     }
 
-    private void runAnimator(com.chad.library.adapter.base.a.b animation, Animator anim, int position) {
-        if (animation instanceof com.chad.library.adapter.base.a.f) {
+    private void runAnimator(com.chad.library.adapter.base.animation.BaseAnimation animation, Animator anim, int position) {
+        if (animation instanceof com.chad.library.adapter.base.animation.SlideInRightAnimation) {
             // Each animator lasts 100 longer than slideDuration: 250 after a reset to 150.
             anim.setDuration(slideDuration + 100).start();
         } else {

@@ -50,8 +50,8 @@ public class GalleryListAnimAdapter extends RecyclerView.Adapter {
 	 */
 	private int lastAnimatedPosition = -1;
 	private int startPosition = -1;
-	private com.chad.library.adapter.base.a.b customAnimation;
-	private com.chad.library.adapter.base.a.b defaultAnimation = new com.chad.library.adapter.base.a.a();
+	private com.chad.library.adapter.base.animation.BaseAnimation customAnimation;
+	private com.chad.library.adapter.base.animation.BaseAnimation defaultAnimation = new com.chad.library.adapter.base.animation.AlphaInAnimation();
 
 	//动画类型
 	@Retention(RetentionPolicy.SOURCE)
@@ -106,19 +106,19 @@ public class GalleryListAnimAdapter extends RecyclerView.Adapter {
 
 		switch (animationType) {
 			case ANIM_ALPHA:
-				defaultAnimation = new com.chad.library.adapter.base.a.a();
+				defaultAnimation = new com.chad.library.adapter.base.animation.AlphaInAnimation();
 				break;
 			case ANIM_SCALE:
-				defaultAnimation = new com.chad.library.adapter.base.a.c();
+				defaultAnimation = new com.chad.library.adapter.base.animation.ScaleInAnimation();
 				break;
 			case ANIM_SLIDE_BOTTOM:
-				defaultAnimation = new com.chad.library.adapter.base.a.d();
+				defaultAnimation = new com.chad.library.adapter.base.animation.SlideInBottomAnimation();
 				break;
 			case ANIM_SLIDE_LEFT:
-				defaultAnimation = new com.chad.library.adapter.base.a.e();
+				defaultAnimation = new com.chad.library.adapter.base.animation.SlideInLeftAnimation();
 				break;
 			case ANIM_SLIDE_RIGHT:
-				defaultAnimation = new com.chad.library.adapter.base.a.f();
+				defaultAnimation = new com.chad.library.adapter.base.animation.SlideInRightAnimation();
 				slideDuration = 150;
 				break;
 		}
@@ -201,7 +201,7 @@ public class GalleryListAnimAdapter extends RecyclerView.Adapter {
 				if (!firstOnly || viewHolder.getLayoutPosition() > lastAnimatedPosition) {
 					//执行添加动画
 					Animator[] animators;
-					com.chad.library.adapter.base.a.b animation;
+					com.chad.library.adapter.base.animation.BaseAnimation animation;
 					if (customAnimation != null) {
 						animation = customAnimation;
 					} else {
@@ -218,8 +218,8 @@ public class GalleryListAnimAdapter extends RecyclerView.Adapter {
 		}
 	}
 
-	private void runAnimator(com.chad.library.adapter.base.a.b animation, Animator anim, int position) {
-		if (animation instanceof com.chad.library.adapter.base.a.f) {
+	private void runAnimator(com.chad.library.adapter.base.animation.BaseAnimation animation, Animator anim, int position) {
+		if (animation instanceof com.chad.library.adapter.base.animation.SlideInRightAnimation) {
 			// The slide duration is 100 longer than slideDuration, which is set to 150 by
 			// setAnimationType(ANIM_SLIDE_RIGHT).
 			anim.setDuration(slideDuration + 100).start();

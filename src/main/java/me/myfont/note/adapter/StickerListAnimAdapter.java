@@ -38,8 +38,8 @@ public class StickerListAnimAdapter extends RecyclerView.Adapter {
     private boolean animationsEnabled = false;
     //动画效果
     private Interpolator interpolator = new LinearInterpolator();
-    private com.chad.library.adapter.base.a.b defaultAnimator;
-    private com.chad.library.adapter.base.a.b customAnimator;
+    private com.chad.library.adapter.base.animation.BaseAnimation defaultAnimator;
+    private com.chad.library.adapter.base.animation.BaseAnimation customAnimator;
     //动画持续时间
     private int animationDuration = 300;
     //动画延迟时间
@@ -75,7 +75,7 @@ public class StickerListAnimAdapter extends RecyclerView.Adapter {
     }
 
     public StickerListAnimAdapter() {
-        defaultAnimator = new com.chad.library.adapter.base.a.a();
+        defaultAnimator = new com.chad.library.adapter.base.animation.AlphaInAnimation();
     }
 
     @Override
@@ -115,19 +115,19 @@ public class StickerListAnimAdapter extends RecyclerView.Adapter {
 
         switch (type) {
             case ANIM_ALPHA_IN:
-                defaultAnimator = new com.chad.library.adapter.base.a.a();
+                defaultAnimator = new com.chad.library.adapter.base.animation.AlphaInAnimation();
                 break;
             case ANIM_SCALE_IN:
-                defaultAnimator = new com.chad.library.adapter.base.a.c();
+                defaultAnimator = new com.chad.library.adapter.base.animation.ScaleInAnimation();
                 break;
             case ANIM_SLIDE_IN_BOTTOM:
-                defaultAnimator = new com.chad.library.adapter.base.a.d();
+                defaultAnimator = new com.chad.library.adapter.base.animation.SlideInBottomAnimation();
                 break;
             case ANIM_SLIDE_IN_LEFT:
-                defaultAnimator = new com.chad.library.adapter.base.a.e();
+                defaultAnimator = new com.chad.library.adapter.base.animation.SlideInLeftAnimation();
                 break;
             case ANIM_SLIDE_IN_RIGHT:
-                defaultAnimator = new com.chad.library.adapter.base.a.f();
+                defaultAnimator = new com.chad.library.adapter.base.animation.SlideInRightAnimation();
                 // applyAnimator runs each slide-in-right animator for this plus 100. Choosing
                 // this type again sets it back to 150.
                 animationDelay = 150;
@@ -239,7 +239,7 @@ public class StickerListAnimAdapter extends RecyclerView.Adapter {
         if (animationsEnabled && holder.getLayoutPosition() > animationStartPosition) {
             if (!firstOnly || holder.getLayoutPosition() > lastAnimatedPosition) {
                 if (!firstOnly || holder.getLayoutPosition() > lastAnimatedPosition) {
-                    com.chad.library.adapter.base.a.b animationAdapter;
+                    com.chad.library.adapter.base.animation.BaseAnimation animationAdapter;
                     if (customAnimator != null) {
                         animationAdapter = customAnimator;
                     } else {
@@ -255,10 +255,10 @@ public class StickerListAnimAdapter extends RecyclerView.Adapter {
         }
     }
 
-    protected void applyAnimator(com.chad.library.adapter.base.a.b animationAdapter, Animator anim, int layoutPosition) {
+    protected void applyAnimator(com.chad.library.adapter.base.animation.BaseAnimation animationAdapter, Animator anim, int layoutPosition) {
         // Slide-in-right animators run for animationDelay plus 100: 250ms from the initial 150.
         // Other animators use 300ms.
-        if (animationAdapter instanceof com.chad.library.adapter.base.a.f) {
+        if (animationAdapter instanceof com.chad.library.adapter.base.animation.SlideInRightAnimation) {
             anim.setDuration(animationDelay + 100).start();
         } else {
             anim.setDuration(animationDuration).start();

@@ -38,8 +38,8 @@ public class TestListAnimAdapter extends RecyclerView.Adapter {
     private boolean animationsEnabled = false;
     //动画效果
     private Interpolator interpolator = new LinearInterpolator();
-    private com.chad.library.adapter.base.a.b defaultAnimator;
-    private com.chad.library.adapter.base.a.b customAnimator;
+    private com.chad.library.adapter.base.animation.BaseAnimation defaultAnimator;
+    private com.chad.library.adapter.base.animation.BaseAnimation customAnimator;
     //动画持续时间
     private int animationDuration = 300;
     //动画延迟时间
@@ -75,7 +75,7 @@ public class TestListAnimAdapter extends RecyclerView.Adapter {
     }
 
     public TestListAnimAdapter() {
-        defaultAnimator = new com.chad.library.adapter.base.a.a();
+        defaultAnimator = new com.chad.library.adapter.base.animation.AlphaInAnimation();
     }
 
     @Override
@@ -125,19 +125,19 @@ public class TestListAnimAdapter extends RecyclerView.Adapter {
 
         switch (type) {
             case ANIM_ALPHA_IN:
-                defaultAnimator = new com.chad.library.adapter.base.a.a();
+                defaultAnimator = new com.chad.library.adapter.base.animation.AlphaInAnimation();
                 break;
             case ANIM_SCALE_IN:
-                defaultAnimator = new com.chad.library.adapter.base.a.c();
+                defaultAnimator = new com.chad.library.adapter.base.animation.ScaleInAnimation();
                 break;
             case ANIM_SLIDE_IN_BOTTOM:
-                defaultAnimator = new com.chad.library.adapter.base.a.d();
+                defaultAnimator = new com.chad.library.adapter.base.animation.SlideInBottomAnimation();
                 break;
             case ANIM_SLIDE_IN_LEFT:
-                defaultAnimator = new com.chad.library.adapter.base.a.e();
+                defaultAnimator = new com.chad.library.adapter.base.animation.SlideInLeftAnimation();
                 break;
             case ANIM_SLIDE_IN_RIGHT:
-                defaultAnimator = new com.chad.library.adapter.base.a.f();
+                defaultAnimator = new com.chad.library.adapter.base.animation.SlideInRightAnimation();
                 // Each slide-in-right animator adds 100 to this in applyAnimator. Choosing the
                 // type again restarts it at 150.
                 animationDelay = 150;
@@ -283,7 +283,7 @@ public class TestListAnimAdapter extends RecyclerView.Adapter {
         if (animationsEnabled && holder.getLayoutPosition() > animationStartPosition) {
             if (!firstOnly || holder.getLayoutPosition() > lastAnimatedPosition) {
                 if (!firstOnly || holder.getLayoutPosition() > lastAnimatedPosition) {
-                    com.chad.library.adapter.base.a.b animationAdapter;
+                    com.chad.library.adapter.base.animation.BaseAnimation animationAdapter;
                     if (customAnimator != null) {
                         animationAdapter = customAnimator;
                     } else {
@@ -299,10 +299,10 @@ public class TestListAnimAdapter extends RecyclerView.Adapter {
         }
     }
 
-    protected void applyAnimator(com.chad.library.adapter.base.a.b animationAdapter, Animator anim, int layoutPosition) {
+    protected void applyAnimator(com.chad.library.adapter.base.animation.BaseAnimation animationAdapter, Animator anim, int layoutPosition) {
         // Slide-in-right durations grow by 100 per animator (250ms, then 350ms, from 150) and
         // stop growing once past animationDuration. All others use 300ms.
-        if (animationAdapter instanceof com.chad.library.adapter.base.a.f) {
+        if (animationAdapter instanceof com.chad.library.adapter.base.animation.SlideInRightAnimation) {
             if (animationDelay < animationDuration) {
                 animationDelay += 100;
             }

@@ -1,21 +1,21 @@
 // Stand-in for the list item animations of BaseRecyclerViewAdapterHelper (not served by any
 // registry): scale-in, the row grows from half size to full size.
-package com.chad.library.adapter.base.a;
+package com.chad.library.adapter.base.animation;
 
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.view.View;
 
-public class c implements b {
+public class ScaleInAnimation implements BaseAnimation {
 
     private static final float DEFAULT_SCALE_FROM = .5f;
     private final float from;
 
-    public c() {
+    public ScaleInAnimation() {
         this(DEFAULT_SCALE_FROM);
     }
 
-    public c(float from) {
+    public ScaleInAnimation(float from) {
         this.from = from;
     }
 

@@ -1,12 +1,12 @@
 // Stand-in for the list item animations of BaseRecyclerViewAdapterHelper (not served by any
 // registry): slide-in from the right, the row moves in from the right edge of the window.
-package com.chad.library.adapter.base.a;
+package com.chad.library.adapter.base.animation;
 
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.view.View;
 
-public class f implements b {
+public class SlideInRightAnimation implements BaseAnimation {
 
     @Override
     public Animator[] a(View view) {

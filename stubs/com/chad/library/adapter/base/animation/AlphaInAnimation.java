@@ -1,21 +1,21 @@
 // Stand-in for the list item animations of BaseRecyclerViewAdapterHelper (not served by any
 // registry): alpha-in, the row fades from transparent to opaque.
-package com.chad.library.adapter.base.a;
+package com.chad.library.adapter.base.animation;
 
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.view.View;
 
-public class a implements b {
+public class AlphaInAnimation implements BaseAnimation {
 
     private static final float DEFAULT_ALPHA_FROM = 0f;
     private final float from;
 
-    public a() {
+    public AlphaInAnimation() {
         this(DEFAULT_ALPHA_FROM);
     }
 
-    public a(float from) {
+    public AlphaInAnimation(float from) {
         this.from = from;
     }
 
