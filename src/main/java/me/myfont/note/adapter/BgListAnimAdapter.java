@@ -242,9 +242,9 @@ public class BgListAnimAdapter extends RecyclerView.Adapter {
                     Animator[] anims;
 
                     if (customAnimation != null) {
-                        anims = customAnimation.a(holder.itemView);
+                        anims = customAnimation.getAnimators(holder.itemView);
                     } else {
-                        anims = defaultAnimation.a(holder.itemView);
+                        anims = defaultAnimation.getAnimators(holder.itemView);
                     }
 
                     for (Animator anim : anims) {

@@ -200,9 +200,9 @@ public class FontManagerAnimAdapter extends RecyclerView.Adapter {
                     Animator[] anims;
 
                     if (customAnimation != null) {
-                        anims = customAnimation.a(holder.itemView);
+                        anims = customAnimation.getAnimators(holder.itemView);
                     } else {
-                        anims = defaultAnimation.a(holder.itemView);
+                        anims = defaultAnimation.getAnimators(holder.itemView);
                     }
 
                     for (Animator anim : anims) {

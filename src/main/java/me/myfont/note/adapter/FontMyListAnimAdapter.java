@@ -295,7 +295,7 @@ public class FontMyListAnimAdapter extends RecyclerView.Adapter {
                     } else {
                         animation = defaultAnimation;
                     }
-                    animators = animation.a(viewHolder.itemView);
+                    animators = animation.getAnimators(viewHolder.itemView);
                     slideDuration = 150;
                     for (Animator anim : animators) {
                         runAnimator(animation, anim, viewHolder.getLayoutPosition());

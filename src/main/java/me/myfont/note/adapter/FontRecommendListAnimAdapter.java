@@ -251,7 +251,7 @@ public class FontRecommendListAnimAdapter extends RecyclerView.Adapter {
                     } else {
                         animation = defaultAnimation;
                     }
-                    animators = animation.a(viewHolder.itemView);
+                    animators = animation.getAnimators(viewHolder.itemView);
                     for (Animator anim : animators) {
                         runAnimator(animation, anim, viewHolder.getLayoutPosition());
                     }

@@ -207,7 +207,7 @@ public class GalleryListAnimAdapter extends RecyclerView.Adapter {
 					} else {
 						animation = defaultAnimation;
 					}
-					animators = animation.a(viewHolder.itemView);
+					animators = animation.getAnimators(viewHolder.itemView);
 					for (Animator anim : animators) {
 						runAnimator(animation, anim, viewHolder.getLayoutPosition());
 					}

@@ -246,7 +246,7 @@ public class StickerListAnimAdapter extends RecyclerView.Adapter {
                         animationAdapter = defaultAnimator;
                     }
 
-                    for (Animator anim : animationAdapter.a(holder.itemView)) {
+                    for (Animator anim : animationAdapter.getAnimators(holder.itemView)) {
                         applyAnimator(animationAdapter, anim, holder.getLayoutPosition());
                     }
                 }

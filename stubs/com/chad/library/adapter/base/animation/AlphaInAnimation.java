@@ -20,7 +20,7 @@ public class AlphaInAnimation implements BaseAnimation {
     }
 
     @Override
-    public Animator[] a(View view) {
+    public Animator[] getAnimators(View view) {
         return new Animator[]{ObjectAnimator.ofFloat(view, "alpha", from, 1f)};
     }
 }

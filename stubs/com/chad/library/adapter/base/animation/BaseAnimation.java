@@ -1,5 +1,5 @@
 // Stand-in for the list item animations of BaseRecyclerViewAdapterHelper (not served by any
-// registry): the animation base; a(View) gives the animators to play on a row that comes into view.
+// registry): the animation base; getAnimators(View) gives the animators to play on a row that comes into view.
 package com.chad.library.adapter.base.animation;
 
 import android.animation.Animator;
@@ -7,5 +7,5 @@ import android.view.View;
 
 public interface BaseAnimation {
 
-    Animator[] a(View view);
+    Animator[] getAnimators(View view);
 }

@@ -20,7 +20,7 @@ public class ScaleInAnimation implements BaseAnimation {
     }
 
     @Override
-    public Animator[] a(View view) {
+    public Animator[] getAnimators(View view) {
         ObjectAnimator scaleX = ObjectAnimator.ofFloat(view, "scaleX", from, 1f);
         ObjectAnimator scaleY = ObjectAnimator.ofFloat(view, "scaleY", from, 1f);
         return new Animator[]{scaleX, scaleY};

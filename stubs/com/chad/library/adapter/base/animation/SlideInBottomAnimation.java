@@ -9,7 +9,7 @@ import android.view.View;
 public class SlideInBottomAnimation implements BaseAnimation {
 
     @Override
-    public Animator[] a(View view) {
+    public Animator[] getAnimators(View view) {
         return new Animator[]{ObjectAnimator.ofFloat(view, "translationY", view.getMeasuredHeight(), 0)};
     }
 }

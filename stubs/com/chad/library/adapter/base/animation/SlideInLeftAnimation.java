@@ -9,7 +9,7 @@ import android.view.View;
 public class SlideInLeftAnimation implements BaseAnimation {
 
     @Override
-    public Animator[] a(View view) {
+    public Animator[] getAnimators(View view) {
         return new Animator[]{ObjectAnimator.ofFloat(view, "translationX", -view.getRootView().getWidth(), 0)};
     }
 }
