@@ -22,31 +22,26 @@ public class GalleryFinal {
         functionConfig = config.getFunctionConfig();
     }
 
-    /** getCoreConfig() */
-    public static CoreConfig b() {
+    public static CoreConfig getCoreConfig() {
         return coreConfig;
     }
 
-    /** getFunctionConfig() */
-    public static FunctionConfig c() {
+    public static FunctionConfig getFunctionConfig() {
         return functionConfig;
     }
 
-    /** getGalleryTheme() */
-    public static ThemeConfig d() {
+    public static ThemeConfig getGalleryTheme() {
         if (themeConfig == null) {
             themeConfig = ThemeConfig.DEFAULT;
         }
         return themeConfig;
     }
 
-    /** openGallerySingle(requestCode, config, callback) */
-    public static void a(int reqCode, FunctionConfig config, OnHanlderResultCallback cb) {
+    public static void openGallerySingle(int reqCode, FunctionConfig config, OnHanlderResultCallback cb) {
         open(reqCode, config, cb, false);
     }
 
-    /** openGalleryMuti(requestCode, config, callback) */
-    public static void b(int reqCode, FunctionConfig config, OnHanlderResultCallback cb) {
+    public static void openGalleryMuti(int reqCode, FunctionConfig config, OnHanlderResultCallback cb) {
         open(reqCode, config, cb, true);
     }
 

@@ -236,13 +236,13 @@ public class PhotoListAnimAdapter extends RecyclerView.Adapter {
             final String path = photo.getPhotoPath();
             ImageLoader2.loadWithPlaceholder(context, budmeholder.thumbView, path, R.drawable.ic_gf_default_photo);
             // Clears any animation left on a recycled view. A new one is set only when
-            // GalleryFinal.b().e() is positive.
+            // GalleryFinal.getCoreConfig().e() is positive.
             budmeholder.rootView.setAnimation(null);
-            if (GalleryFinal.b().e() > 0) {
-                budmeholder.rootView.setAnimation(AnimationUtils.loadAnimation(context, GalleryFinal.b().e()));
+            if (GalleryFinal.getCoreConfig().e() > 0) {
+                budmeholder.rootView.setAnimation(AnimationUtils.loadAnimation(context, GalleryFinal.getCoreConfig().e()));
             }
 
-            budmeholder.checkView.setImageResource(GalleryFinal.d().getIconCheck());
+            budmeholder.checkView.setImageResource(GalleryFinal.getGalleryTheme().getIconCheck());
         }
         // Set again on every bind, so a recycled view reports the photo now at its position.
         budmeholder.thumbView.setOnClickListener(new View.OnClickListener() {

@@ -34,7 +34,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.finalteam.galleryfinal.d;
+import cn.finalteam.galleryfinal.GalleryFinal;
 import cn.finalteam.galleryfinal.model.PhotoInfo;
 import cn.finalteam.galleryfinal.utils.AppFileProvider;
 import cn.finalteam.galleryfinal.widget.HorizontalListView;
@@ -577,7 +577,7 @@ public class AlbumsActivity extends BaseActivity implements View.OnClickListener
     public void refreshSelectionState() {
         // The summary and active next-step icon show only when the list holds more than the
         // placeholder. Otherwise the hint text and the disabled icon are restored.
-        if (selectedPhotos.size() > 1 && d.c().a()) {
+        if (selectedPhotos.size() > 1 && GalleryFinal.getFunctionConfig().a()) {
             int selectedCount = 0;
             for (final PhotoInfo path1 : selectedPhotos) {
                 if (!path1.isAddImageIcon()) {

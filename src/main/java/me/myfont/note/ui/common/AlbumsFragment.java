@@ -90,7 +90,7 @@ public class AlbumsFragment extends BaseFragment {
                     if (!p.isAddImageIcon())
                         num += 1;
                 }
-                if (num >= GalleryFinal.c().b()) {
+                if (num >= GalleryFinal.getFunctionConfig().b()) {
                     ToastUtils.showToast(activity, getString(R.string.select_max_tips));
                 } else {
                     activity.openCamera();
@@ -113,13 +113,13 @@ public class AlbumsFragment extends BaseFragment {
                 }
                 // When this is false, the tapped photo replaces the whole selection and goes to
                 // single-picture editing. Otherwise it is appended to the multi-photo selection.
-                if (!GalleryFinal.c().a()) {
+                if (!GalleryFinal.getFunctionConfig().a()) {
                     String ext = cn.finalteam.toolsfinal.io.b.o(path);
                     long timestamp = System.currentTimeMillis();
                     cropOutputFile = new File(cacheDir,
                             e.a(path) + "_" + timestamp + "_crop." + ext);
                     FileUtils.m(cropOutputFile.getParentFile());
-                    if (!GalleryFinal.c().c()) {
+                    if (!GalleryFinal.getFunctionConfig().c()) {
                         return;
                     }
                     // Other extensions return without opening the editor, although the crop file
@@ -147,7 +147,7 @@ public class AlbumsFragment extends BaseFragment {
                         if (!p.isAddImageIcon())
                             num += 1;
                     }
-                    if (GalleryFinal.c().a() && num == GalleryFinal.c().b()) {
+                    if (GalleryFinal.getFunctionConfig().a() && num == GalleryFinal.getFunctionConfig().b()) {
                         ToastUtils.showToast(activity, getString(R.string.select_max_tips));
                         return;
                     }
@@ -263,10 +263,10 @@ public class AlbumsFragment extends BaseFragment {
         // Both modes use the same config and callback. The thumbnail strip is hidden for portrait
         // and title-cover picking and shown otherwise.
         if (activity.from != null && (activity.from.equals("portrait") || activity.from.equals("MakeTitleCoverActivity"))) {
-            GalleryFinal.a(REQUEST_CODE_GALLERY, mFunctionConfig, galleryCallback);
+            GalleryFinal.openGallerySingle(REQUEST_CODE_GALLERY, mFunctionConfig, galleryCallback);
             activity.thumbContainer.setVisibility(View.GONE);
         } else {
-            GalleryFinal.b(REQUEST_CODE_GALLERY, mFunctionConfig, galleryCallback);
+            GalleryFinal.openGalleryMuti(REQUEST_CODE_GALLERY, mFunctionConfig, galleryCallback);
             activity.thumbContainer.setVisibility(View.VISIBLE);
         }
         screenWidth = DensityUtil.getScreenSize((Context) activity).x;
