@@ -21,13 +21,12 @@ public class CoreConfig {
         this.animRes = builder.animRes;
     }
 
-    /** getImageLoader() */
-    public ImageLoader b() {
+    public ImageLoader getImageLoader() {
         return imageLoader;
     }
 
-    /** getAnimation(): item animation resource, 0 = none */
-    public int e() {
+    /** Item animation resource, 0 = none. */
+    public int getAnimation() {
         return animRes;
     }
 
@@ -53,20 +52,17 @@ public class CoreConfig {
             this.themeConfig = themeConfig;
         }
 
-        /** setFunctionConfig() */
-        public Builder a(FunctionConfig config) {
+        public Builder setFunctionConfig(FunctionConfig config) {
             this.functionConfig = config;
             return this;
         }
 
-        /** setPauseOnScrollListener() */
-        public Builder a(PauseOnScrollListener listener) {
+        public Builder setPauseOnScrollListener(PauseOnScrollListener listener) {
             this.pauseOnScrollListener = listener;
             return this;
         }
 
-        /** build() */
-        public CoreConfig a() {
+        public CoreConfig build() {
             return new CoreConfig(this);
         }
     }

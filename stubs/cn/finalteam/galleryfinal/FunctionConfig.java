@@ -26,18 +26,15 @@ public class FunctionConfig {
         this.selected = builder.selected;
     }
 
-    /** isMutiSelect() */
-    public boolean a() {
+    public boolean isMutiSelect() {
         return mutiSelect;
     }
 
-    /** getMaxSize() */
-    public int b() {
+    public int getMaxSize() {
         return maxSize;
     }
 
-    /** isEditPhoto() */
-    public boolean c() {
+    public boolean isEditPhoto() {
         return editPhoto;
     }
 
@@ -50,45 +47,39 @@ public class FunctionConfig {
         private boolean forceCrop;
         private ArrayList<PhotoInfo> selected;
 
-        /** setSelected() */
-        public Builder a(Collection<PhotoInfo> photos) {
+        public Builder setSelected(Collection<PhotoInfo> photos) {
             selected = photos == null ? null : new ArrayList<PhotoInfo>(photos);
             return this;
         }
 
-        /** setEnableEdit() */
-        public Builder b(boolean enable) {
+        public Builder setEnableEdit(boolean enable) {
             this.editPhoto = enable;
             return this;
         }
 
-        /** setEnableCrop() */
-        public Builder c(boolean enable) {
+        public Builder setEnableCrop(boolean enable) {
             this.crop = enable;
             return this;
         }
 
-        /** setCropReplaceSource() */
-        public Builder h(boolean replace) {
+        public Builder setCropReplaceSource(boolean replace) {
             this.cropReplaceSource = replace;
             return this;
         }
 
-        /** setForceCrop() */
-        public Builder i(boolean force) {
+        public Builder setForceCrop(boolean force) {
             this.forceCrop = force;
             return this;
         }
 
-        /** setMutiSelectMaxSize(): also turns multi-select on */
-        public Builder a(int max) {
+        /** Also turns multi-select on. */
+        public Builder setMutiSelectMaxSize(int max) {
             this.maxSize = max;
             this.mutiSelect = true;
             return this;
         }
 
-        /** build() */
-        public FunctionConfig a() {
+        public FunctionConfig build() {
             return new FunctionConfig(this);
         }
     }

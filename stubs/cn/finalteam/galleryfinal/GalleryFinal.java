@@ -46,7 +46,7 @@ public class GalleryFinal {
     }
 
     private static void open(int reqCode, FunctionConfig config, OnHanlderResultCallback cb, boolean muti) {
-        if (coreConfig == null || coreConfig.b() == null) {
+        if (coreConfig == null || coreConfig.getImageLoader() == null) {
             if (cb != null) {
                 cb.onHanlderFailure(reqCode, "GalleryFinal is not initialised");
             }
@@ -58,7 +58,7 @@ public class GalleryFinal {
             }
             return;
         }
-        if (muti && config.b() <= 0) {
+        if (muti && config.getMaxSize() <= 0) {
             if (cb != null) {
                 cb.onHanlderFailure(reqCode, "max size must be positive");
             }

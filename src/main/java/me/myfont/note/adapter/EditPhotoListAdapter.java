@@ -68,12 +68,12 @@ public class EditPhotoListAdapter extends c {
                 holder.photoView.setVisibility(View.VISIBLE);
                 holder.deleteView.setVisibility(View.GONE);
                 Drawable drawable=activity.getResources().getDrawable(R.drawable.albums_add_image);
-                GalleryFinal.getCoreConfig().b().displayImage(activity,path, holder.photoView, drawable, 100,100);
+                GalleryFinal.getCoreConfig().getImageLoader().displayImage(activity,path, holder.photoView, drawable, 100,100);
             }else{
                 //设置要显示的图片初始状态
                 Drawable drawable=activity.getResources().getDrawable(R.drawable.ic_gf_default_photo);
-                GalleryFinal.getCoreConfig().b().displayImage(activity, path,holder.photoView,drawable, 100,100);
-                if(!GalleryFinal.getFunctionConfig().a()) {
+                GalleryFinal.getCoreConfig().getImageLoader().displayImage(activity, path,holder.photoView,drawable, 100,100);
+                if(!GalleryFinal.getFunctionConfig().isMutiSelect()) {
                     holder.deleteView.setVisibility(View.GONE);
                 }else {
                     holder.deleteView.setVisibility(View.VISIBLE);

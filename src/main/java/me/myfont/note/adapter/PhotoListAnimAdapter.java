@@ -236,10 +236,10 @@ public class PhotoListAnimAdapter extends RecyclerView.Adapter {
             final String path = photo.getPhotoPath();
             ImageLoader2.loadWithPlaceholder(context, budmeholder.thumbView, path, R.drawable.ic_gf_default_photo);
             // Clears any animation left on a recycled view. A new one is set only when
-            // GalleryFinal.getCoreConfig().e() is positive.
+            // GalleryFinal.getCoreConfig().getAnimation() is positive.
             budmeholder.rootView.setAnimation(null);
-            if (GalleryFinal.getCoreConfig().e() > 0) {
-                budmeholder.rootView.setAnimation(AnimationUtils.loadAnimation(context, GalleryFinal.getCoreConfig().e()));
+            if (GalleryFinal.getCoreConfig().getAnimation() > 0) {
+                budmeholder.rootView.setAnimation(AnimationUtils.loadAnimation(context, GalleryFinal.getCoreConfig().getAnimation()));
             }
 
             budmeholder.checkView.setImageResource(GalleryFinal.getGalleryTheme().getIconCheck());

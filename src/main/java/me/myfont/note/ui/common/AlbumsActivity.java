@@ -577,7 +577,7 @@ public class AlbumsActivity extends BaseActivity implements View.OnClickListener
     public void refreshSelectionState() {
         // The summary and active next-step icon show only when the list holds more than the
         // placeholder. Otherwise the hint text and the disabled icon are restored.
-        if (selectedPhotos.size() > 1 && GalleryFinal.getFunctionConfig().a()) {
+        if (selectedPhotos.size() > 1 && GalleryFinal.getFunctionConfig().isMutiSelect()) {
             int selectedCount = 0;
             for (final PhotoInfo path1 : selectedPhotos) {
                 if (!path1.isAddImageIcon()) {

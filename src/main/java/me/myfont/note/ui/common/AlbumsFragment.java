@@ -90,7 +90,7 @@ public class AlbumsFragment extends BaseFragment {
                     if (!p.isAddImageIcon())
                         num += 1;
                 }
-                if (num >= GalleryFinal.getFunctionConfig().b()) {
+                if (num >= GalleryFinal.getFunctionConfig().getMaxSize()) {
                     ToastUtils.showToast(activity, getString(R.string.select_max_tips));
                 } else {
                     activity.openCamera();
@@ -113,13 +113,13 @@ public class AlbumsFragment extends BaseFragment {
                 }
                 // When this is false, the tapped photo replaces the whole selection and goes to
                 // single-picture editing. Otherwise it is appended to the multi-photo selection.
-                if (!GalleryFinal.getFunctionConfig().a()) {
+                if (!GalleryFinal.getFunctionConfig().isMutiSelect()) {
                     String ext = cn.finalteam.toolsfinal.io.b.o(path);
                     long timestamp = System.currentTimeMillis();
                     cropOutputFile = new File(cacheDir,
                             e.a(path) + "_" + timestamp + "_crop." + ext);
                     FileUtils.m(cropOutputFile.getParentFile());
-                    if (!GalleryFinal.getFunctionConfig().c()) {
+                    if (!GalleryFinal.getFunctionConfig().isEditPhoto()) {
                         return;
                     }
                     // Other extensions return without opening the editor, although the crop file
@@ -147,7 +147,7 @@ public class AlbumsFragment extends BaseFragment {
                         if (!p.isAddImageIcon())
                             num += 1;
                     }
-                    if (GalleryFinal.getFunctionConfig().a() && num == GalleryFinal.getFunctionConfig().b()) {
+                    if (GalleryFinal.getFunctionConfig().isMutiSelect() && num == GalleryFinal.getFunctionConfig().getMaxSize()) {
                         ToastUtils.showToast(activity, getString(R.string.select_max_tips));
                         return;
                     }
@@ -244,22 +244,22 @@ public class AlbumsFragment extends BaseFragment {
 
     private void initGallery() {
         FunctionConfig.Builder builder = new FunctionConfig.Builder();
-        builder.a(selectedPhotos);
-        builder.b(true)
-                .c(true)
-                .h(false)
-                .i(true)
-                .a(6);
-        FunctionConfig mFunctionConfig = builder.a();
+        builder.setSelected(selectedPhotos);
+        builder.setEnableEdit(true)
+                .setEnableCrop(true)
+                .setCropReplaceSource(false)
+                .setForceCrop(true)
+                .setMutiSelectMaxSize(6);
+        FunctionConfig mFunctionConfig = builder.build();
         GlideImageLoader mGlideImageLoader = new GlideImageLoader();
         // Image loading is not paused while scrolling, only while flinging.
         ScrollPauseListener mScrollPauseListener = new ScrollPauseListener(false, true);
         ThemeConfig themeConfig = ThemeConfig.DEFAULT;
         // 配置功能，设置图片加载器等
         GalleryFinal.init(new CoreConfig.Builder(NoteApplication.getInstance(), mGlideImageLoader, themeConfig)
-                .a(mFunctionConfig)
-                .a(mScrollPauseListener)
-                .a());
+                .setFunctionConfig(mFunctionConfig)
+                .setPauseOnScrollListener(mScrollPauseListener)
+                .build());
         // Both modes use the same config and callback. The thumbnail strip is hidden for portrait
         // and title-cover picking and shown otherwise.
         if (activity.from != null && (activity.from.equals("portrait") || activity.from.equals("MakeTitleCoverActivity"))) {
