@@ -17,16 +17,14 @@ public abstract class PauseOnScrollListener implements AbsListView.OnScrollListe
         this.pauseOnFling = pauseOnFling;
     }
 
-    /** getActivity(): the activity of the list this listener was last attached to */
-    public Activity a() {
+    /** The activity of the list this listener was last attached to. */
+    public Activity getActivity() {
         return activity;
     }
 
-    /** resume() */
-    public abstract void b();
+    public abstract void resume();
 
-    /** pause() */
-    public abstract void c();
+    public abstract void pause();
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -44,16 +42,16 @@ public abstract class PauseOnScrollListener implements AbsListView.OnScrollListe
         }
         switch (scrollState) {
             case SCROLL_STATE_IDLE:
-                b();
+                resume();
                 break;
             case SCROLL_STATE_TOUCH_SCROLL:
                 if (pauseOnScroll) {
-                    c();
+                    pause();
                 }
                 break;
             case SCROLL_STATE_FLING:
                 if (pauseOnFling) {
-                    c();
+                    pause();
                 }
                 break;
             default:

@@ -380,14 +380,14 @@ public class AlbumsFragment extends BaseFragment {
         }
 
         @Override
-        public void b() {
-            // Resumes the Glide requests that c() pauses.
-            Glide.with(a()).resumeRequests();
+        public void resume() {
+            // Resumes the Glide requests that pause() pauses.
+            Glide.with(getActivity()).resumeRequests();
         }
 
         @Override
-        public void c() {
-            Glide.with(a()).pauseRequests();
+        public void pause() {
+            Glide.with(getActivity()).pauseRequests();
         }
     }
 
