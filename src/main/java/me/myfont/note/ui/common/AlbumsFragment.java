@@ -27,7 +27,7 @@ import cn.finalteam.galleryfinal.PauseOnScrollListener;
 import cn.finalteam.galleryfinal.ThemeConfig;
 import cn.finalteam.galleryfinal.model.PhotoFolderInfo;
 import cn.finalteam.galleryfinal.model.PhotoInfo;
-import cn.finalteam.galleryfinal.utils.e;
+import cn.finalteam.galleryfinal.utils.Utils;
 import cn.finalteam.galleryfinal.widget.GFImageView;
 import cn.finalteam.galleryfinal.widget.HorizontalListView;
 import cn.finalteam.toolsfinal.io.FileUtils;
@@ -117,7 +117,7 @@ public class AlbumsFragment extends BaseFragment {
                     String ext = cn.finalteam.toolsfinal.io.b.o(path);
                     long timestamp = System.currentTimeMillis();
                     cropOutputFile = new File(cacheDir,
-                            e.a(path) + "_" + timestamp + "_crop." + ext);
+                            Utils.getFileName(path) + "_" + timestamp + "_crop." + ext);
                     FileUtils.m(cropOutputFile.getParentFile());
                     if (!GalleryFinal.getFunctionConfig().isEditPhoto()) {
                         return;
@@ -286,7 +286,7 @@ public class AlbumsFragment extends BaseFragment {
                 super.run();
                 // Runs off the main thread. Only the first folder's photos are shown, after the
                 // camera entry that always sits at index 0.
-                List<PhotoFolderInfo> list = cn.finalteam.galleryfinal.utils.c.a(activity, selectedPhotos);
+                List<PhotoFolderInfo> list = cn.finalteam.galleryfinal.utils.PhotoTools.getAllPhotoFolder(activity, selectedPhotos);
                 // The new entries are gathered here, and displayedPhotos is cleared and refilled
                 // on the UI thread, where the adapter copies it.
                 final ArrayList<PhotoInfo> loaded = new ArrayList<>();

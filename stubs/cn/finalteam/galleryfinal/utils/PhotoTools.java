@@ -1,5 +1,5 @@
-// Stand-in for the GalleryFinal library (not served by any registry): PhotoTools (shrunk name c),
-// reads the phone's photos from MediaStore grouped into folders.
+// Stand-in for the GalleryFinal library (not served by any registry): PhotoTools, reads the
+// phone's photos from MediaStore grouped into folders.
 package cn.finalteam.galleryfinal.utils;
 
 import android.content.ContentResolver;
@@ -17,7 +17,7 @@ import java.util.Map;
 import cn.finalteam.galleryfinal.model.PhotoFolderInfo;
 import cn.finalteam.galleryfinal.model.PhotoInfo;
 
-public class c {
+public class PhotoTools {
     private static final String[] PROJECTION = {
             MediaStore.Images.Media._ID,
             MediaStore.Images.Media.BUCKET_ID,
@@ -25,15 +25,15 @@ public class c {
             MediaStore.Images.Media.DATA
     };
 
-    private c() {
+    private PhotoTools() {
     }
 
     /**
-     * getAllPhotoFolder(context, selected): folder 0 holds every photo (newest first), followed by
+     * Folder 0 holds every photo (newest first), followed by
      * one folder per MediaStore bucket. A photo whose path is in {@code selected} is returned as
      * that same selected object, so selection state survives a reload.
      */
-    public static List<PhotoFolderInfo> a(Context context, List<PhotoInfo> selected) {
+    public static List<PhotoFolderInfo> getAllPhotoFolder(Context context, List<PhotoInfo> selected) {
         List<PhotoFolderInfo> folders = new ArrayList<PhotoFolderInfo>();
         PhotoFolderInfo all = new PhotoFolderInfo(0, "All");
         folders.add(all);

@@ -1,14 +1,14 @@
-// Stand-in for the GalleryFinal library (not served by any registry): Utils (shrunk name e).
+// Stand-in for the GalleryFinal library (not served by any registry): Utils.
 package cn.finalteam.galleryfinal.utils;
 
 import java.io.File;
 
-public class e {
-    private e() {
+public class Utils {
+    private Utils() {
     }
 
-    /** getFileName(path): the file's name without directory and extension. */
-    public static String a(String path) {
+    /** The file's name without directory and extension. */
+    public static String getFileName(String path) {
         if (path == null) {
             return "";
         }
