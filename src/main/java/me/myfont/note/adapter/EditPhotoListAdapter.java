@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import cn.finalteam.galleryfinal.GalleryFinal;
 import cn.finalteam.galleryfinal.model.PhotoInfo;
 import cn.finalteam.galleryfinal.widget.GFImageView;
-import cn.finalteam.toolsfinal.a.c;
+import cn.finalteam.toolsfinal.adapter.ViewHolderAdapter;
 
 import java.util.List;
 
@@ -19,18 +19,18 @@ import me.myfont.note.util.Logger;
 /**
  * isAddImageIcon用来在添加小图标和图片的选择之间实现切换
  */
-public class EditPhotoListAdapter extends c {
+public class EditPhotoListAdapter extends ViewHolderAdapter {
     private AlbumsActivity activity;
     private int itemWidth;
 
     @Override
-    public void a(c.a holder, int position) {
+    public void onBindViewHolder(ViewHolderAdapter.ViewHolder holder, int position) {
         // The holder must be an EditPhotoHolder, or this cast throws.
         bindEditItem((EditPhotoHolder) holder, position);
     }
 
     @Override
-    public c.a b(ViewGroup parent, int viewType) {
+    public ViewHolderAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createEditHolder(parent, viewType);
     }
 
@@ -49,7 +49,7 @@ public class EditPhotoListAdapter extends c {
      * @return
      */
     public EditPhotoHolder createEditHolder(ViewGroup parent, int viewType) {
-        View view = a(R.layout.gf_adapter_edit_list, parent);
+        View view = inflate(R.layout.gf_adapter_edit_list, parent);
         return new EditPhotoHolder(view);
     }
 
@@ -59,7 +59,7 @@ public class EditPhotoListAdapter extends c {
      * @param position
      */
     public void bindEditItem(EditPhotoHolder holder, int position) {
-        PhotoInfo photoInfo = (PhotoInfo) b().get(position);
+        PhotoInfo photoInfo = (PhotoInfo) getDatas().get(position);
         // Null entries are skipped, so the holder keeps whatever it showed before.
         if(photoInfo != null) {
             String path = photoInfo.getPhotoPath();
@@ -96,7 +96,7 @@ public class EditPhotoListAdapter extends c {
         public void onClick(View v) {
 
             //当前的photoInfo
-            PhotoInfo photoInfo = (PhotoInfo) b().get(position);
+            PhotoInfo photoInfo = (PhotoInfo) getDatas().get(position);
             // Clicking the "+" entry does nothing.
             if(photoInfo.isAddImageIcon()){
                 return;//点击了加号， 直接return
@@ -105,17 +105,17 @@ public class EditPhotoListAdapter extends c {
             // A failed remove is only printed; the "+" check and the refresh still run.
             try {
                 //删除后，下面的会跟着移动
-                PhotoInfo tmpInfo = (PhotoInfo) b().remove(position);
+                PhotoInfo tmpInfo = (PhotoInfo) getDatas().remove(position);
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
             // Keeps one "+" at the end while fewer than six entries remain. Deleting one of six
             // photos leaves five, and the added "+" brings it back to six.
-            if(b().size() < 6){
+            if(getDatas().size() < 6){
 
                 boolean existAddPic = false;
-                for(Object tmpInfo : b()){
+                for(Object tmpInfo : getDatas()){
                     if(((PhotoInfo) tmpInfo).isAddImageIcon()){
                         existAddPic = true;
                         break;
@@ -126,7 +126,7 @@ public class EditPhotoListAdapter extends c {
                 if(!existAddPic) {
                     PhotoInfo defaultPhotoInfo = new PhotoInfo();
                     defaultPhotoInfo.setAddImageIcon(true);
-                    b().add(defaultPhotoInfo);//添加到尾部
+                    getDatas().add(defaultPhotoInfo);//添加到尾部
                 }
             }
             notifyDataSetChanged();
@@ -134,7 +134,7 @@ public class EditPhotoListAdapter extends c {
         }
     }
 
-    public class EditPhotoHolder extends c.a {
+    public class EditPhotoHolder extends ViewHolderAdapter.ViewHolder {
         //显示图片
         GFImageView photoView;
         //删除字样

@@ -1,6 +1,6 @@
-// Stand-in for the ToolsFinal library (not served by any registry): ViewHolderAdapter (shrunk name
-// c), a BaseAdapter over a list that creates a view holder per row and binds it.
-package cn.finalteam.toolsfinal.a;
+// Stand-in for the ToolsFinal library (not served by any registry): ViewHolderAdapter, a
+// BaseAdapter over a list that creates a view holder per row and binds it.
+package cn.finalteam.toolsfinal.adapter;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -10,11 +10,11 @@ import android.widget.BaseAdapter;
 
 import java.util.List;
 
-public abstract class c<VH extends c.a, T> extends BaseAdapter {
+public abstract class ViewHolderAdapter<VH extends ViewHolderAdapter.ViewHolder, T> extends BaseAdapter {
     private final List<T> datas;
     private final LayoutInflater inflater;
 
-    public c(Context context, List<T> datas) {
+    public ViewHolderAdapter(Context context, List<T> datas) {
         this.datas = datas;
         this.inflater = LayoutInflater.from(context);
     }
@@ -38,37 +38,34 @@ public abstract class c<VH extends c.a, T> extends BaseAdapter {
     @SuppressWarnings("unchecked")
     public View getView(int position, View convertView, ViewGroup parent) {
         VH holder;
-        if (convertView == null || !(convertView.getTag() instanceof a)) {
-            holder = b(parent, getItemViewType(position));
+        if (convertView == null || !(convertView.getTag() instanceof ViewHolder)) {
+            holder = onCreateViewHolder(parent, getItemViewType(position));
             holder.view.setTag(holder);
         } else {
             holder = (VH) convertView.getTag();
         }
-        a(holder, position);
+        onBindViewHolder(holder, position);
         return holder.view;
     }
 
-    /** onCreateViewHolder(parent, viewType) */
-    public abstract VH b(ViewGroup parent, int viewType);
+    public abstract VH onCreateViewHolder(ViewGroup parent, int viewType);
 
-    /** onBindViewHolder(holder, position) */
-    public abstract void a(VH holder, int position);
+    public abstract void onBindViewHolder(VH holder, int position);
 
-    /** inflate(layoutId, parent): the row view, not yet attached. */
-    public View a(int layoutId, ViewGroup parent) {
+    /** The row view, not yet attached. */
+    public View inflate(int layoutId, ViewGroup parent) {
         return inflater.inflate(layoutId, parent, false);
     }
 
-    /** getDatas() */
-    public List<T> b() {
+    public List<T> getDatas() {
         return datas;
     }
 
-    /** ViewHolder: keeps the row view. */
-    public static class a {
+    /** Keeps the row view. */
+    public static class ViewHolder {
         final View view;
 
-        public a(View view) {
+        public ViewHolder(View view) {
             this.view = view;
         }
     }
