@@ -7,8 +7,8 @@ public class FileUtils {
     private FileUtils() {
     }
 
-    /** mkdirs(dir) without throwing: true when the directory exists afterwards. */
-    public static boolean m(File dir) {
+    /** Makes dir and its parents without throwing: true when the directory exists afterwards. */
+    public static boolean mkdirs(File dir) {
         if (dir == null) {
             return false;
         }

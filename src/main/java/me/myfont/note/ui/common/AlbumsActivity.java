@@ -432,7 +432,7 @@ public class AlbumsActivity extends BaseActivity implements View.OnClickListener
                 // written in this class.
                 savedFile = new File(AppPaths.pictureCacheDir, "camera" + System.currentTimeMillis() + ".jpg");
                 Log.e("test", "fromFile=" + cameraFile);
-                FileUtils.m(savedFile.getParentFile());
+                FileUtils.mkdirs(savedFile.getParentFile());
 
                 PhotoInfo photoInfo = new PhotoInfo();
                 Random random = new Random();

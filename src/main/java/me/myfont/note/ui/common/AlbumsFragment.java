@@ -114,11 +114,11 @@ public class AlbumsFragment extends BaseFragment {
                 // When this is false, the tapped photo replaces the whole selection and goes to
                 // single-picture editing. Otherwise it is appended to the multi-photo selection.
                 if (!GalleryFinal.getFunctionConfig().isMutiSelect()) {
-                    String ext = cn.finalteam.toolsfinal.io.b.o(path);
+                    String ext = cn.finalteam.toolsfinal.io.FilenameUtils.getExtension(path);
                     long timestamp = System.currentTimeMillis();
                     cropOutputFile = new File(cacheDir,
                             Utils.getFileName(path) + "_" + timestamp + "_crop." + ext);
-                    FileUtils.m(cropOutputFile.getParentFile());
+                    FileUtils.mkdirs(cropOutputFile.getParentFile());
                     if (!GalleryFinal.getFunctionConfig().isEditPhoto()) {
                         return;
                     }

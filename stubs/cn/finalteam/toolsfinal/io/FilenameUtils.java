@@ -1,12 +1,12 @@
-// Stand-in for the ToolsFinal library (not served by any registry): FilenameUtils (shrunk name b).
+// Stand-in for the ToolsFinal library (not served by any registry): FilenameUtils.
 package cn.finalteam.toolsfinal.io;
 
-public class b {
-    private b() {
+public class FilenameUtils {
+    private FilenameUtils() {
     }
 
-    /** getExtension(path): the text after the last dot of the file name, "" if none. */
-    public static String o(String path) {
+    /** The text after the last dot of the file name, "" if none. */
+    public static String getExtension(String path) {
         if (path == null) {
             return null;
         }
