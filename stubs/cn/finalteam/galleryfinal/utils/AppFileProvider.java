@@ -21,7 +21,7 @@ public class AppFileProvider extends FileProvider {
      * Uri of {@code file} for {@code intent}: a content uri (with read/write grants added to the
      * intent) from Android N on, a file uri before.
      */
-    public static Uri a(Context context, Intent intent, File file) {
+    public static Uri getUriForIntent(Context context, Intent intent, File file) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             if (intent != null) {
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);

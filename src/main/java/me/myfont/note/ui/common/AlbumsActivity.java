@@ -357,7 +357,7 @@ public class AlbumsActivity extends BaseActivity implements View.OnClickListener
             // where to save. onActivityResult then reads the file path back from the returned data
             // for the same model, so both checks must stay in step.
             if (!"LG-H868".equals(Build.MODEL)) {
-                Uri pathUri = AppFileProvider.a(AlbumsActivity.this, megoIntent, cameraFile);
+                Uri pathUri = AppFileProvider.getUriForIntent(AlbumsActivity.this, megoIntent, cameraFile);
                 megoIntent.putExtra(MediaStore.EXTRA_OUTPUT, pathUri);
             }
 

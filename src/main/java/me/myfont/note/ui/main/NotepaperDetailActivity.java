@@ -321,7 +321,7 @@ public class NotepaperDetailActivity extends BaseActivity implements View.OnClic
 
         // The media scanner broadcast makes the new file show up in the gallery.
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        intent.setData(AppFileProvider.a(this, intent, new File(copyToPath)));
+        intent.setData(AppFileProvider.getUriForIntent(this, intent, new File(copyToPath)));
         sendBroadcast(intent);
 
         ToastUtils.showMakeEditToast(NoteApplication.getInstance(), "保存成功");

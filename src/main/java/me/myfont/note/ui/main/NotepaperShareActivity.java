@@ -206,7 +206,7 @@ public class NotepaperShareActivity extends BaseActivity implements View.OnClick
         FileUtil.createFileWithParents(toPath);
 
         FileUtil.copyFile(fromPath, toPath);
-        Uri data = AppFileProvider.a(this, scannerIntent, new File(toPath));
+        Uri data = AppFileProvider.getUriForIntent(this, scannerIntent, new File(toPath));
         scannerIntent.setData(data);
         this.sendBroadcast(scannerIntent);
         return toPath;
