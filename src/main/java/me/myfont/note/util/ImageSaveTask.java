@@ -8,7 +8,7 @@ import android.graphics.Matrix;
 import android.os.AsyncTask;
 
 import com.xinlan.imageeditlibrary.editimage.EditImageActivity;
-import com.xinlan.imageeditlibrary.editimage.f.e;
+import com.xinlan.imageeditlibrary.editimage.utils.Matrix3;
 
 import me.myfont.note.R;
 
@@ -61,9 +61,9 @@ public abstract class ImageSaveTask extends AsyncTask<Bitmap, Void, Bitmap> {
         // A 3x3 matrix is exposed as 9 floats.
         float[] imageMatrixValues = new float[9];
         imageViewMatrix.getValues(imageMatrixValues);
-        e techInfo = new e(imageMatrixValues).c();
+        Matrix3 techInfo = new Matrix3(imageMatrixValues).inverseMatrix();
         Matrix scaleMatrix = new Matrix();
-        scaleMatrix.setValues(techInfo.a());
+        scaleMatrix.setValues(techInfo.getValues());
         // Called on the background thread, not the UI thread.
         drawEdits(canvas, scaleMatrix);
         return mutableBitmap;

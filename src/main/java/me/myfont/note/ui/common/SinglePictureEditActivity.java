@@ -449,10 +449,10 @@ public class SinglePictureEditActivity extends BaseActivity implements View.OnCl
             float[] values = new float[9];
             imageMatrix.getValues(values);
             // map the crop rect from view coordinates back into bitmap coordinates
-            com.xinlan.imageeditlibrary.editimage.f.e t = new com.xinlan.imageeditlibrary.editimage.f.e(values);
-            t = t.c();
+            com.xinlan.imageeditlibrary.editimage.utils.Matrix3 t = new com.xinlan.imageeditlibrary.editimage.utils.Matrix3(values);
+            t = t.inverseMatrix();
             Matrix matrix2 = new Matrix();
-            matrix2.setValues(t.a());
+            matrix2.setValues(t.getValues());
             matrix2.mapRect(ratioRect);
             // The casts truncate the mapped rect toward zero, and the region must lie inside the
             // source bitmap or createBitmap throws IllegalArgumentException.
@@ -672,11 +672,11 @@ public class SinglePictureEditActivity extends BaseActivity implements View.OnCl
             Canvas canvas = new Canvas(result);
             float[] values = new float[9];
             imageMatrix.getValues(values);
-            com.xinlan.imageeditlibrary.editimage.f.e t = new com.xinlan.imageeditlibrary.editimage.f.e(values);
+            com.xinlan.imageeditlibrary.editimage.utils.Matrix3 t = new com.xinlan.imageeditlibrary.editimage.utils.Matrix3(values);
 
-            t = t.c();
+            t = t.inverseMatrix();
             Matrix matrix2 = new Matrix();
-            matrix2.setValues(t.a());
+            matrix2.setValues(t.getValues());
             drawOverlay(canvas, matrix2);
             return result;
         }
