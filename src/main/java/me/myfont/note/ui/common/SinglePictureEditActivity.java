@@ -74,7 +74,7 @@ public class SinglePictureEditActivity extends BaseActivity implements View.OnCl
     public Bitmap currentBitmap;
     private ImageViewTouch mainImage;
 
-    private static List<com.xinlan.imageeditlibrary.editimage.c.a> aspectRatios = new ArrayList<>();
+    private static List<com.xinlan.imageeditlibrary.editimage.model.RatioItem> aspectRatios = new ArrayList<>();
 
     private int[] allRatioIcons;
     private int[] clipRatioIcons;
@@ -92,13 +92,13 @@ public class SinglePictureEditActivity extends BaseActivity implements View.OnCl
     static {
         // Entries 0 and 1 both carry -1f. Index 0 is handled on its own and never looked up, so
         // only index 1 passes -1f on.
-        aspectRatios.add(new com.xinlan.imageeditlibrary.editimage.c.a("原始", -1f));
-        aspectRatios.add(new com.xinlan.imageeditlibrary.editimage.c.a("任意", -1f));
-        aspectRatios.add(new com.xinlan.imageeditlibrary.editimage.c.a("1:1", 1f));
-        aspectRatios.add(new com.xinlan.imageeditlibrary.editimage.c.a("2:1", 2f));
-        aspectRatios.add(new com.xinlan.imageeditlibrary.editimage.c.a("3:4", 3 / 4f));
-        aspectRatios.add(new com.xinlan.imageeditlibrary.editimage.c.a("4:3", 4 / 3f));
-        aspectRatios.add(new com.xinlan.imageeditlibrary.editimage.c.a("16:9", 16 / 9f));
+        aspectRatios.add(new com.xinlan.imageeditlibrary.editimage.model.RatioItem("原始", -1f));
+        aspectRatios.add(new com.xinlan.imageeditlibrary.editimage.model.RatioItem("任意", -1f));
+        aspectRatios.add(new com.xinlan.imageeditlibrary.editimage.model.RatioItem("1:1", 1f));
+        aspectRatios.add(new com.xinlan.imageeditlibrary.editimage.model.RatioItem("2:1", 2f));
+        aspectRatios.add(new com.xinlan.imageeditlibrary.editimage.model.RatioItem("3:4", 3 / 4f));
+        aspectRatios.add(new com.xinlan.imageeditlibrary.editimage.model.RatioItem("4:3", 4 / 3f));
+        aspectRatios.add(new com.xinlan.imageeditlibrary.editimage.model.RatioItem("16:9", 16 / 9f));
     }
 
     public SinglePictureEditActivity() {
@@ -187,9 +187,9 @@ public class SinglePictureEditActivity extends BaseActivity implements View.OnCl
                     // ratioIndex indexes aspectRatios directly, which only lines up because
                     // allRatioIcons lists its seven icons in the same order. In clip or portrait
                     // mode the adapter has a single icon, so only index 0 ever arrives.
-                    com.xinlan.imageeditlibrary.editimage.c.a ratio = aspectRatios.get(ratioIndex);
+                    com.xinlan.imageeditlibrary.editimage.model.RatioItem ratio = aspectRatios.get(ratioIndex);
                     RectF cropFrame = mainImage.getBitmapRect();
-                    cropPanel.a(cropFrame, ratio.b());
+                    cropPanel.a(cropFrame, ratio.getRatio());
                 }
             }
         });
