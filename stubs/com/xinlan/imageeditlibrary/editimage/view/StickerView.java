@@ -22,9 +22,9 @@ public class StickerView extends View {
     private static final int MOVE = 1;
     private static final int ROTATE_SCALE = 2;
 
-    private final LinkedHashMap<Integer, c> bank = new LinkedHashMap<Integer, c>();
+    private final LinkedHashMap<Integer, StickerItem> bank = new LinkedHashMap<Integer, StickerItem>();
     private int nextId;
-    private c current;
+    private StickerItem current;
     private int mode = NONE;
     private float lastX;
     private float lastY;
@@ -58,9 +58,8 @@ public class StickerView extends View {
     }
 
     /** The stickers by id, in the order they were added (drawing order). */
-    @SuppressWarnings("unchecked")
-    public <T extends StickerItem> LinkedHashMap<Integer, T> getBank() {
-        return (LinkedHashMap<Integer, T>) (LinkedHashMap<Integer, ?>) bank;
+    public LinkedHashMap<Integer, StickerItem> getBank() {
+        return bank;
     }
 
     /** addBitImage(bitmap) */
@@ -73,7 +72,7 @@ public class StickerView extends View {
         if (bitmap == null) {
             return;
         }
-        c item = new c(bitmap);
+        StickerItem item = new StickerItem(bitmap);
         float bw = bitmap.getWidth();
         float bh = bitmap.getHeight();
         float vw = getWidth() > 0 ? getWidth() : bw * 2;
@@ -102,7 +101,7 @@ public class StickerView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        for (c item : bank.values()) {
+        for (StickerItem item : bank.values()) {
             canvas.drawBitmap(item.bitmap, item.matrix, bitmapPaint);
         }
         if (current != null) {
@@ -144,7 +143,7 @@ public class StickerView extends View {
                     }
                 }
                 if (mode == NONE) {
-                    c hit = topmostAt(x, y);
+                    StickerItem hit = topmostAt(x, y);
                     if (hit == null) {
                         if (current != null) {
                             current = null;
@@ -187,8 +186,8 @@ public class StickerView extends View {
         return dx * dx + dy * dy <= handleRadius * handleRadius * 2.25f;
     }
 
-    private c topmostAt(float x, float y) {
-        List<c> items = new ArrayList<c>(bank.values());
+    private StickerItem topmostAt(float x, float y) {
+        List<StickerItem> items = new ArrayList<StickerItem>(bank.values());
         for (int i = items.size() - 1; i >= 0; i--) {
             if (items.get(i).contains(x, y)) {
                 return items.get(i);
@@ -197,9 +196,9 @@ public class StickerView extends View {
         return null;
     }
 
-    private void removeItem(c item) {
+    private void removeItem(StickerItem item) {
         Integer key = null;
-        for (java.util.Map.Entry<Integer, c> entry : bank.entrySet()) {
+        for (java.util.Map.Entry<Integer, StickerItem> entry : bank.entrySet()) {
             if (entry.getValue() == item) {
                 key = entry.getKey();
                 break;

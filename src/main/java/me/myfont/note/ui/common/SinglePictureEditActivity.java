@@ -547,14 +547,14 @@ public class SinglePictureEditActivity extends BaseActivity implements View.OnCl
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            LinkedHashMap<Integer, com.xinlan.imageeditlibrary.editimage.view.c> stickerBank = stickerView.getBank();
+            LinkedHashMap<Integer, com.xinlan.imageeditlibrary.editimage.view.StickerItem> stickerBank = stickerView.getBank();
             Set<Integer> integers = stickerBank.keySet();
             // LinkedHashMap iterates in insertion order, so stickers added later are drawn on top
             // of earlier ones.
             for (Integer key : integers) {
-                com.xinlan.imageeditlibrary.editimage.view.c sticker = stickerBank.get(key);
-                stickerBitmaps.add(sticker.a);
-                stickerMatrices.add(new Matrix(sticker.g_3));
+                com.xinlan.imageeditlibrary.editimage.view.StickerItem sticker = stickerBank.get(key);
+                stickerBitmaps.add(sticker.bitmap);
+                stickerMatrices.add(new Matrix(sticker.matrix));
             }
         }
 
