@@ -62,11 +62,6 @@ public class StickerView extends View {
         return bank;
     }
 
-    /** addBitImage(bitmap) */
-    public void a(Bitmap bitmap) {
-        addBitImage(bitmap);
-    }
-
     /** Adds a sticker centred in the view, at most half the view's width, and selects it. */
     public void addBitImage(Bitmap bitmap) {
         if (bitmap == null) {
@@ -83,11 +78,6 @@ public class StickerView extends View {
         bank.put(++nextId, item);
         current = item;
         invalidate();
-    }
-
-    /** clear() */
-    public void a() {
-        clear();
     }
 
     /** Removes every sticker. */

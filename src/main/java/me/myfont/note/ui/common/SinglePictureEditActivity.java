@@ -571,7 +571,7 @@ public class SinglePictureEditActivity extends BaseActivity implements View.OnCl
         public void onResult(Bitmap result) {
             // A visible crop panel means a pending crop, so the stickered bitmap is cropped before
             // saving. cropConfirmed is false on this path, so CropTask saves the result.
-            stickerView.a();
+            stickerView.clear();
             if (cropPanel.getVisibility() == View.VISIBLE) {
                 cropAndSave(result);
             } else {
@@ -605,7 +605,7 @@ public class SinglePictureEditActivity extends BaseActivity implements View.OnCl
             @Override
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 Logger.debug("SimpleTarget", "onResourceReady: " + resource);
-                stickerView.a(resource);
+                stickerView.addBitImage(resource);
             }
 
         });
