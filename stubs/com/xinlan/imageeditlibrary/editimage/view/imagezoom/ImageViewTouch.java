@@ -13,7 +13,7 @@ public class ImageViewTouch extends ImageViewTouchBase {
     private GestureDetector gestureDetector;
     private ScaleGestureDetector scaleDetector;
     private boolean scaleEnabled = true;
-    private b flingListener;
+    private OnImageFlingListener flingListener;
 
     public ImageViewTouch(Context context) {
         this(context, null);
@@ -50,7 +50,7 @@ public class ImageViewTouch extends ImageViewTouchBase {
             @Override
             public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
                 if (flingListener != null) {
-                    flingListener.a(e1, e2, velocityX, velocityY);
+                    flingListener.onFling(e1, e2, velocityX, velocityY);
                 }
                 return true;
             }
@@ -73,7 +73,7 @@ public class ImageViewTouch extends ImageViewTouchBase {
         }
     }
 
-    public void setFlingListener(b listener) {
+    public void setFlingListener(OnImageFlingListener listener) {
         this.flingListener = listener;
     }
 
@@ -89,8 +89,7 @@ public class ImageViewTouch extends ImageViewTouchBase {
         return true;
     }
 
-    /** OnImageFlingListener: a(e1, e2, velocityX, velocityY) = onFling. */
-    public interface b {
-        void a(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY);
+    public interface OnImageFlingListener {
+        void onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY);
     }
 }

@@ -160,9 +160,9 @@ public class SinglePictureEditActivity extends BaseActivity implements View.OnCl
         filterTab.setOnClickListener(this);
         pendantTab.setOnClickListener(this);
         frameTab.setOnClickListener(this);
-        mainImage.setFlingListener(new ImageViewTouch.b() {
+        mainImage.setFlingListener(new ImageViewTouch.OnImageFlingListener() {
             @Override
-            public void a(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+            public void onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 
             }
         });
