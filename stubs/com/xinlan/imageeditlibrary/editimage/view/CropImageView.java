@@ -58,7 +58,7 @@ public class CropImageView extends View {
      * {@code ratio} centred in {@code rect}; with ratio not positive it covers the whole rect and
      * can be resized freely.
      */
-    public void a(RectF rect, float ratio) {
+    public void setRatioCropRect(RectF rect, float ratio) {
         if (rect == null) {
             return;
         }

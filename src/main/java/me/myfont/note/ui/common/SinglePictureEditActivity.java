@@ -189,7 +189,7 @@ public class SinglePictureEditActivity extends BaseActivity implements View.OnCl
                     // mode the adapter has a single icon, so only index 0 ever arrives.
                     com.xinlan.imageeditlibrary.editimage.model.RatioItem ratio = aspectRatios.get(ratioIndex);
                     RectF cropFrame = mainImage.getBitmapRect();
-                    cropPanel.a(cropFrame, ratio.getRatio());
+                    cropPanel.setRatioCropRect(cropFrame, ratio.getRatio());
                 }
             }
         });
@@ -254,12 +254,12 @@ public class SinglePictureEditActivity extends BaseActivity implements View.OnCl
                 if (rect != null) {
                     mainImage.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     if (needClip) {
-                        cropPanel.a(rect, 1.9736842f);
+                        cropPanel.setRatioCropRect(rect, 1.9736842f);
                     } else if (portrait) {
-                        cropPanel.a(rect, 1f);
+                        cropPanel.setRatioCropRect(rect, 1f);
                     } else {
                         // -1 matches the value the free-ratio entry in aspectRatios passes.
-                        cropPanel.a(rect, -1);
+                        cropPanel.setRatioCropRect(rect, -1);
                     }
                     // Saving is blocked until this point, so the crop frame is always placed
                     // before a save can read it.
@@ -520,7 +520,7 @@ public class SinglePictureEditActivity extends BaseActivity implements View.OnCl
                     @Override
                     public void run() {
                         RectF rect = mainImage.getBitmapRect();
-                        cropPanel.a(rect, -1);
+                        cropPanel.setRatioCropRect(rect, -1);
                     }
                 }, 500);
                 filterTab.setTextColor(getResources().getColor(R.color.grey_e6e6e6));
