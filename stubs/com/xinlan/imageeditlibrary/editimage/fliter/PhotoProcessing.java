@@ -16,7 +16,7 @@ public class PhotoProcessing {
      * index) returns {@code bitmap} itself. Filters: 1 instafix, 2 ansel, 3 testino, 4 xpro,
      * 5 retro, 6 black and white, 7 sepia, 8 cyano, 9 georgia, 10 sahara, 11 hdr.
      */
-    public static Bitmap a(Bitmap bitmap, int index) {
+    public static Bitmap filterPhoto(Bitmap bitmap, int index) {
         if (bitmap == null || index <= 0 || index >= FILTER_COUNT) {
             return bitmap;
         }

@@ -254,11 +254,11 @@ public class PuzzleFliterListFragment extends BaseFragment {
 				for(int i = 0;i < ((JigsawActivity) activity).defaultBitmaps.size();i++){
 					// The source is copied as a mutable RGB_565 bitmap first, so the activity's
 					// own bitmaps are not altered.
-					Bitmap fliterResultBitmap = PhotoProcessing.a(Bitmap.createBitmap(((JigsawActivity) activity).defaultBitmaps.get(i).copy(Bitmap.Config.RGB_565, true)),index);
+					Bitmap fliterResultBitmap = PhotoProcessing.filterPhoto(Bitmap.createBitmap(((JigsawActivity) activity).defaultBitmaps.get(i).copy(Bitmap.Config.RGB_565, true)),index);
 					filterBitmaps.add(fliterResultBitmap);
 				}
 			}else if(activity instanceof SinglePictureEditActivity){
-				Bitmap fliterResultBitmap = PhotoProcessing.a(Bitmap.createBitmap(((SinglePictureEditActivity) activity).originalBitmap.copy(Bitmap.Config.RGB_565, true)),index);
+				Bitmap fliterResultBitmap = PhotoProcessing.filterPhoto(Bitmap.createBitmap(((SinglePictureEditActivity) activity).originalBitmap.copy(Bitmap.Config.RGB_565, true)),index);
 				filterBitmaps.add(fliterResultBitmap);
 			}
 			return filterBitmaps;
