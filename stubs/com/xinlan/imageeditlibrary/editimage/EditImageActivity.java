@@ -4,7 +4,7 @@ package com.xinlan.imageeditlibrary.editimage;
 
 import com.xinlan.imageeditlibrary.editimage.view.imagezoom.ImageViewTouch;
 
-public class EditImageActivity extends com.xinlan.imageeditlibrary.a {
+public class EditImageActivity extends com.xinlan.imageeditlibrary.BaseActivity {
     /** mainImage: the zoomable view showing the picture being edited. */
-    public ImageViewTouch r;
+    public ImageViewTouch mainImage;
 }

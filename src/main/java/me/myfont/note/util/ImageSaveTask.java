@@ -48,12 +48,12 @@ public abstract class ImageSaveTask extends AsyncTask<Bitmap, Void, Bitmap> {
         if (editImageActivity.isFinishing()) {
             return;
         }
-        saveDialog = EditImageActivity.a(editImageActivity, R.string.saving_image, false);
+        saveDialog = EditImageActivity.getLoadingDialog(editImageActivity, R.string.saving_image, false);
         saveDialog.show();
     }
 
     protected Bitmap renderEditedImage(Bitmap... params) {
-        Matrix imageViewMatrix = editImageActivity.r.getImageViewMatrix();
+        Matrix imageViewMatrix = editImageActivity.mainImage.getImageViewMatrix();
         Bitmap bitmap = Bitmap.createBitmap(params[0]);
         // Canvas needs a mutable bitmap, so the image is copied. RGB_565 drops any alpha channel.
         Bitmap mutableBitmap = bitmap.copy(Bitmap.Config.RGB_565, true);

@@ -190,7 +190,7 @@ public class PuzzleFliterListFragment extends BaseFragment {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			progressDialog = EditImageActivity.a(
+			progressDialog = EditImageActivity.getLoadingDialog(
 					getActivity(), R.string.saving_image, false);
 			progressDialog.show();
 		}
@@ -237,7 +237,7 @@ public class PuzzleFliterListFragment extends BaseFragment {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			progressDialog = com.xinlan.imageeditlibrary.a.a(
+			progressDialog = com.xinlan.imageeditlibrary.BaseActivity.getLoadingDialog(
 					getActivity(), R.string.saving_image, false);
 			progressDialog.show();
 		}

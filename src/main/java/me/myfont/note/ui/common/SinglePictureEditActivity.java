@@ -439,7 +439,7 @@ public class SinglePictureEditActivity extends BaseActivity implements View.OnCl
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog2 = com.xinlan.imageeditlibrary.a.a(SinglePictureEditActivity.this, R.string.saving_image, false);
+            progressDialog2 = com.xinlan.imageeditlibrary.BaseActivity.getLoadingDialog(SinglePictureEditActivity.this, R.string.saving_image, false);
             progressDialog2.show();
         }
 

@@ -1,5 +1,5 @@
-// Stand-in for the image-edit library (not served by any registry): its BaseActivity (shrunk name
-// a), which supplies the loading dialog.
+// Stand-in for the image-edit library (not served by any registry): its BaseActivity, which
+// supplies the loading dialog.
 package com.xinlan.imageeditlibrary;
 
 import android.app.Activity;
@@ -7,10 +7,10 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 
-public class a extends Activity {
+public class BaseActivity extends Activity {
 
     /** getLoadingDialog(context, titleRes, cancelable): an indeterminate progress dialog, not shown yet. */
-    public static Dialog a(Context context, int titleRes, boolean cancelable) {
+    public static Dialog getLoadingDialog(Context context, int titleRes, boolean cancelable) {
         ProgressDialog dialog = new ProgressDialog(context);
         dialog.setCancelable(cancelable);
         dialog.setMessage(context.getString(titleRes));
