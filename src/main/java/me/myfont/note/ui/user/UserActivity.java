@@ -461,7 +461,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
                                     // the header background is never blurred.
                                     if (Build.VERSION.SDK_INT >= 17) {
                                         if (!drawBgBmp.isRecycled() && !UserActivity.this.isDestroyed()) {
-                                            final Bitmap bgBmp = net.qiujuer.genius.blur.c.b(drawBgBmp, 40, false);
+                                            final Bitmap bgBmp = net.qiujuer.genius.blur.StackBlur.blurNativelyPixels(drawBgBmp, 40, false);
                                             // Checked again after blurring, because the activity
                                             // may have been destroyed while this thread was
                                             // working.

@@ -1,13 +1,14 @@
 // Stand-in for the Genius blur library (not served by any registry): a pure-Java stack blur.
-// b(bitmap, radius, canReuseInBitmap) blurs the bitmap's pixels; with canReuseInBitmap the given
-// (mutable) bitmap is blurred in place, otherwise a blurred copy is returned.
+// blurNativelyPixels(bitmap, radius, canReuseInBitmap) blurs the bitmap's pixels; with
+// canReuseInBitmap the given (mutable) bitmap is blurred in place, otherwise a blurred copy is
+// returned.
 package net.qiujuer.genius.blur;
 
 import android.graphics.Bitmap;
 
-public class c {
+public class StackBlur {
 
-    public static Bitmap b(Bitmap original, int radius, boolean canReuseInBitmap) {
+    public static Bitmap blurNativelyPixels(Bitmap original, int radius, boolean canReuseInBitmap) {
         if (original == null) {
             return null;
         }
