@@ -67,7 +67,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // must set them before calling super.onCreate. Later changes need an explicit
         // setStatusBarColor call.
         if (customStatusBar) {
-            qiu.niorgai.b.a(this, true);
+            qiu.niorgai.StatusBarCompat.translucentStatusBar(this, true);
         } else {
             setTranslucentStatusBar(true);
             if (statusBarEnabled) {

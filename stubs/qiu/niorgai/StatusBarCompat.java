@@ -1,5 +1,6 @@
-// Stand-in for the StatusBarCompat library (not served by any registry): a(activity, hideBackground)
-// makes the status bar translucent through window flags so the content is drawn behind it
+// Stand-in for the StatusBarCompat library (not served by any registry):
+// translucentStatusBar(activity, hideStatusBarBackground) makes the status bar translucent
+// through window flags so the content is drawn behind it
 // (Lollipop and later: a transparent bar, or a dim one when hideStatusBarBackground is false;
 // KitKat: the translucent-status flag).
 package qiu.niorgai;
@@ -12,11 +13,11 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
-public class b {
+public class StatusBarCompat {
 
     private static final int DIM_STATUS_BAR_COLOR = Color.argb(0x33, 0, 0, 0);
 
-    public static void a(Activity activity, boolean hideStatusBarBackground) {
+    public static void translucentStatusBar(Activity activity, boolean hideStatusBarBackground) {
         Window window = activity.getWindow();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
