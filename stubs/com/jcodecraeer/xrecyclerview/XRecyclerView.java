@@ -1,9 +1,9 @@
 // Stand-in for the XRecyclerView library (not served by any registry): a RecyclerView with a
-// pull-to-refresh header, extra header rows and a load-more footer. The names are the ones the
-// shrunk app code calls: c = the loading listener (a() refresh, b() load more, c() retry after a
-// failed load), e() = refresh complete, a() = load-more complete, b() = load-more failed,
-// g() = empty state (no footer), h() = back to the normal state, a(View) = add a header row,
-// a(int, int) = size of the refresh indicator in px.
+// pull-to-refresh header, extra header rows and a load-more footer. The app uses a modified fork;
+// LoadingListener.onRetryLoadMore() (retry after a failed load) is a fork addition. The other
+// names are the ones the shrunk app code calls: e() = refresh complete, a() = load-more
+// complete, b() = load-more failed, g() = empty state (no footer), h() = back to the normal
+// state, a(View) = add a header row, a(int, int) = size of the refresh indicator in px.
 package com.jcodecraeer.xrecyclerview;
 
 import android.animation.ValueAnimator;
@@ -30,13 +30,13 @@ import java.util.List;
 
 public class XRecyclerView extends RecyclerView {
 
-    /** The loading listener: a() = refresh, b() = load more, c() = load again after a failure. */
-    public interface c {
-        void a();
+    /** The loading listener: onRetryLoadMore() = load again after a failure. */
+    public interface LoadingListener {
+        void onRefresh();
 
-        void b();
+        void onLoadMore();
 
-        void c();
+        void onRetryLoadMore();
     }
 
     private static final int TYPE_REFRESH_HEADER = 10000;
@@ -47,7 +47,7 @@ public class XRecyclerView extends RecyclerView {
     private final RefreshHeader refreshHeader;
     private final LoadingFooter footer;
     private WrapAdapter wrapAdapter;
-    private c loadingListener;
+    private LoadingListener loadingListener;
 
     private boolean pullRefreshEnabled = true;
     private boolean loadingMoreEnabled = true;
@@ -115,7 +115,7 @@ public class XRecyclerView extends RecyclerView {
                     loadFailed = false;
                     loadingData = true;
                     footer.setState(LoadingFooter.LOADING);
-                    loadingListener.c();
+                    loadingListener.onRetryLoadMore();
                 }
             }
         });
@@ -132,7 +132,7 @@ public class XRecyclerView extends RecyclerView {
 
     // ---- configuration -------------------------------------------------------------------
 
-    public void setLoadingListener(c listener) {
+    public void setLoadingListener(LoadingListener listener) {
         loadingListener = listener;
     }
 
@@ -222,7 +222,7 @@ public class XRecyclerView extends RecyclerView {
         footer.setState(noMore ? LoadingFooter.NO_MORE : LoadingFooter.COMPLETE);
     }
 
-    /** Load-more failed: the footer offers to load the page again (listener's c()). */
+    /** Load-more failed: the footer offers to load the page again (listener's onRetryLoadMore()). */
     public void b() {
         loadingData = false;
         loadFailed = true;
@@ -306,7 +306,7 @@ public class XRecyclerView extends RecyclerView {
                 lastY = -1;
                 if (pullRefreshEnabled && isOnTop()) {
                     if (refreshHeader.releaseAction() && loadingListener != null) {
-                        loadingListener.a();
+                        loadingListener.onRefresh();
                     }
                 }
                 break;
@@ -344,7 +344,7 @@ public class XRecyclerView extends RecyclerView {
                 && total > layoutManager.getChildCount() && refreshHeader.state < RefreshHeader.REFRESHING) {
             loadingData = true;
             footer.setState(LoadingFooter.LOADING);
-            loadingListener.b();
+            loadingListener.onLoadMore();
         }
     }
 

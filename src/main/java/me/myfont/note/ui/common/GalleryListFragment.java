@@ -397,10 +397,10 @@ public class GalleryListFragment extends BaseFragment implements View.OnClickLis
         }
     };
 
-    private XRecyclerView.c loadMoreListener = new XRecyclerView.c() {
+    private XRecyclerView.LoadingListener loadMoreListener = new XRecyclerView.LoadingListener() {
 
         @Override
-        public void a() {
+        public void onRefresh() {
             if (!networkHelper.isNetworkConnected(false)) {
                 Toast.makeText(activity, R.string.toast_network_failed, Toast.LENGTH_SHORT).show();
                 listView.e();
@@ -417,7 +417,7 @@ public class GalleryListFragment extends BaseFragment implements View.OnClickLis
         }
 
         @Override
-        public void b() {
+        public void onLoadMore() {
             if (!networkHelper.isNetworkConnected(false)) {
                 Toast.makeText(activity, R.string.toast_network_failed, Toast.LENGTH_SHORT).show();
                 listView.a();
@@ -432,7 +432,7 @@ public class GalleryListFragment extends BaseFragment implements View.OnClickLis
         }
 
         @Override
-        public void c() {
+        public void onRetryLoadMore() {
             if (!networkHelper.isNetworkConnected(false)) {
                 Toast.makeText(activity, R.string.toast_network_failed, Toast.LENGTH_SHORT).show();
                 listView.a();

@@ -132,9 +132,9 @@ public class TextEditActivity extends BaseActivity implements View.OnClickListen
 		}
 	};
 
-	private XRecyclerView.c loadingListener = new XRecyclerView.c() {
+	private XRecyclerView.LoadingListener loadingListener = new XRecyclerView.LoadingListener() {
 		@Override
-		public void a() {
+		public void onRefresh() {
 			boolean isNetConnect = networkHelper.isNetConnected(false);
 			if (!isNetConnect) {
 				Toast.makeText(TextEditActivity.this, R.string.toast_network_failed, Toast.LENGTH_SHORT).show();
@@ -154,7 +154,7 @@ public class TextEditActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		@Override
-		public void b() {
+		public void onLoadMore() {
 			boolean isNetConnect = networkHelper.isNetConnected(false);
 			if (!isNetConnect) {
 				Toast.makeText(TextEditActivity.this, R.string.toast_network_failed, Toast.LENGTH_SHORT).show();
@@ -174,7 +174,7 @@ public class TextEditActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		@Override
-		public void c() {
+		public void onRetryLoadMore() {
 			boolean isNetConnect = networkHelper.isNetConnected(false);
 			if (!isNetConnect) {
 				Toast.makeText(TextEditActivity.this, R.string.toast_network_failed, Toast.LENGTH_SHORT).show();

@@ -160,9 +160,9 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
         }
     };
 
-    private XRecyclerView.c refreshListener = new XRecyclerView.c() {
+    private XRecyclerView.LoadingListener refreshListener = new XRecyclerView.LoadingListener() {
         @Override
-        public void a() {
+        public void onRefresh() {
             // Offline: the list's pending state is ended right away and nothing is requested.
             if (!networkUtil.isNetworkConnected(false)) {
                 Toast.makeText(UserActivity.this, R.string.toast_network_failed, Toast.LENGTH_SHORT).show();
@@ -186,7 +186,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
         }
 
         @Override
-        public void b() {
+        public void onLoadMore() {
             if (!networkUtil.isNetworkConnected(false)) {
                 Toast.makeText(UserActivity.this, R.string.toast_network_failed, Toast.LENGTH_SHORT).show();
                 noteList.a();
@@ -203,7 +203,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
         }
 
         @Override
-        public void c() {
+        public void onRetryLoadMore() {
             if (!networkUtil.isNetworkConnected(false)) {
                 Toast.makeText(UserActivity.this, R.string.toast_network_failed, Toast.LENGTH_SHORT).show();
                 noteList.a();
