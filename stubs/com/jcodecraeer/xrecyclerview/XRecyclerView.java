@@ -1,9 +1,8 @@
 // Stand-in for the XRecyclerView library (not served by any registry): a RecyclerView with a
 // pull-to-refresh header, extra header rows and a load-more footer. The app uses a modified fork;
 // LoadingListener.onRetryLoadMore() (retry after a failed load) is a fork addition. The other
-// names are the ones the shrunk app code calls: e() = refresh complete, a() = load-more
-// complete, b() = load-more failed, g() = empty state (no footer), h() = back to the normal
-// state, a(View) = add a header row, a(int, int) = size of the refresh indicator in px.
+// names are the ones the shrunk app code calls: b() = load-more failed, g() = empty state (no
+// footer), h() = back to the normal state, a(int, int) = size of the refresh indicator in px.
 package com.jcodecraeer.xrecyclerview;
 
 import android.animation.ValueAnimator;
@@ -200,7 +199,7 @@ public class XRecyclerView extends RecyclerView {
     }
 
     /** Adds a header row below the refresh header. */
-    public void a(View header) {
+    public void addHeaderView(View header) {
         headerViews.add(header);
         if (wrapAdapter != null) {
             wrapAdapter.notifyDataSetChanged();
@@ -210,13 +209,13 @@ public class XRecyclerView extends RecyclerView {
     // ---- state changes ---------------------------------------------------------------
 
     /** Refresh complete: closes the header and allows loading more again. */
-    public void e() {
+    public void refreshComplete() {
         refreshHeader.refreshComplete();
         setNoMore(false);
     }
 
     /** Load-more complete. */
-    public void a() {
+    public void loadMoreComplete() {
         loadingData = false;
         loadFailed = false;
         footer.setState(noMore ? LoadingFooter.NO_MORE : LoadingFooter.COMPLETE);

@@ -214,7 +214,7 @@ public class GalleryListFragment extends BaseFragment implements View.OnClickLis
                 adapter.setItems(images);
                 adapter.notifyDataSetChanged();
                 if (!isFirstLoad) {
-                    listView.e();
+                    listView.refreshComplete();
                     SoundUtil.playSound(SoundUtil.refreshCompleteSoundId);
                 }
                 // Same rule as in onCreateView: fewer than 21 items means there are no more pages.
@@ -233,7 +233,7 @@ public class GalleryListFragment extends BaseFragment implements View.OnClickLis
                 loading = false;
                 Logger.error(GalleryListFragment.class.getSimpleName(), msg);
                 if (!isFirstLoad) {
-                    listView.e();
+                    listView.refreshComplete();
                     SoundUtil.playSound(SoundUtil.refreshCompleteSoundId);
                 }
                 showLoadFailed();
@@ -403,7 +403,7 @@ public class GalleryListFragment extends BaseFragment implements View.OnClickLis
         public void onRefresh() {
             if (!networkHelper.isNetworkConnected(false)) {
                 Toast.makeText(activity, R.string.toast_network_failed, Toast.LENGTH_SHORT).show();
-                listView.e();
+                listView.refreshComplete();
                 return;
             }
             if (!loading) {
@@ -411,7 +411,7 @@ public class GalleryListFragment extends BaseFragment implements View.OnClickLis
                 loading = true;
                 loadData(false);
             } else {
-                listView.e();
+                listView.refreshComplete();
             }
 
         }
@@ -420,11 +420,11 @@ public class GalleryListFragment extends BaseFragment implements View.OnClickLis
         public void onLoadMore() {
             if (!networkHelper.isNetworkConnected(false)) {
                 Toast.makeText(activity, R.string.toast_network_failed, Toast.LENGTH_SHORT).show();
-                listView.a();
+                listView.loadMoreComplete();
                 return;
             }
             if (loading) {
-                listView.a();
+                listView.loadMoreComplete();
                 return;
             }
             loading = true;
@@ -435,11 +435,11 @@ public class GalleryListFragment extends BaseFragment implements View.OnClickLis
         public void onRetryLoadMore() {
             if (!networkHelper.isNetworkConnected(false)) {
                 Toast.makeText(activity, R.string.toast_network_failed, Toast.LENGTH_SHORT).show();
-                listView.a();
+                listView.loadMoreComplete();
                 return;
             }
             if (loading) {
-                listView.a();
+                listView.loadMoreComplete();
                 return;
             }
             loading = true;
@@ -456,7 +456,7 @@ public class GalleryListFragment extends BaseFragment implements View.OnClickLis
         ArticleDataManager.getInstance().loadImageList(page, category.getCategoryId(), new ArticleDataManager.ImageListCallback() {
             @Override
             public void onSuccess(List<ImageInfo> imageList) {
-                listView.a();
+                listView.loadMoreComplete();
                 loading = false;
                 // An empty page ends paging and leaves the list unchanged.
                 if (imageList.size() == 0) {

@@ -140,7 +140,7 @@ public class TextEditActivity extends BaseActivity implements View.OnClickListen
 				Toast.makeText(TextEditActivity.this, R.string.toast_network_failed, Toast.LENGTH_SHORT).show();
 				// Without a network connection this only shows a toast and returns, so pageNumber
 				// and loadingMore are left unchanged.
-				catchWordList.e();
+				catchWordList.refreshComplete();
 				return;
 			}
 
@@ -158,14 +158,14 @@ public class TextEditActivity extends BaseActivity implements View.OnClickListen
 			boolean isNetConnect = networkHelper.isNetConnected(false);
 			if (!isNetConnect) {
 				Toast.makeText(TextEditActivity.this, R.string.toast_network_failed, Toast.LENGTH_SHORT).show();
-				catchWordList.a();
+				catchWordList.loadMoreComplete();
 				return;
 			}
 
 			// A request that arrives while loadingMore is set is ended at once, without starting
 			// another one.
 			if (loadingMore) {
-				catchWordList.a();
+				catchWordList.loadMoreComplete();
 				return;
 			}
 
@@ -178,11 +178,11 @@ public class TextEditActivity extends BaseActivity implements View.OnClickListen
 			boolean isNetConnect = networkHelper.isNetConnected(false);
 			if (!isNetConnect) {
 				Toast.makeText(TextEditActivity.this, R.string.toast_network_failed, Toast.LENGTH_SHORT).show();
-				catchWordList.a();
+				catchWordList.loadMoreComplete();
 				return;
 			}
 			if (loadingMore) {
-				catchWordList.a();
+				catchWordList.loadMoreComplete();
 				return;
 			}
 
@@ -547,7 +547,7 @@ public class TextEditActivity extends BaseActivity implements View.OnClickListen
 	 */
 	public void onLoadComplete(boolean isInit) {
 		loadingMore = false;
-		catchWordList.e();
+		catchWordList.refreshComplete();
 		catchWordList.setNoMore(true);
 		if (!isInit) {
 			SoundUtil.playSound(SoundUtil.refreshCompleteSoundId);
@@ -559,7 +559,7 @@ public class TextEditActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private void finishLoadMore() {
 		loadingMore = false;
-		catchWordList.a();
+		catchWordList.loadMoreComplete();
 		catchWordList.setNoMore(true);
 	}
 

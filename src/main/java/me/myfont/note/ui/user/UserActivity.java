@@ -166,7 +166,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
             // Offline: the list's pending state is ended right away and nothing is requested.
             if (!networkUtil.isNetworkConnected(false)) {
                 Toast.makeText(UserActivity.this, R.string.toast_network_failed, Toast.LENGTH_SHORT).show();
-                noteList.e();
+                noteList.refreshComplete();
                 return;
             }
             // loadingNotes blocks a second overlapping fetch. The profile is still refreshed even
@@ -180,7 +180,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
                 titleLayout.setVisibility(View.VISIBLE);
                 stickyHeaderView.setVisibility(View.GONE);
             } else {
-                noteList.e();
+                noteList.refreshComplete();
             }
             refreshUserProfile();
         }
@@ -189,13 +189,13 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
         public void onLoadMore() {
             if (!networkUtil.isNetworkConnected(false)) {
                 Toast.makeText(UserActivity.this, R.string.toast_network_failed, Toast.LENGTH_SHORT).show();
-                noteList.a();
+                noteList.loadMoreComplete();
                 return;
             }
             // While a fetch is running, the request is ended instead of starting a second page
             // load.
             if (loadingNotes) {
-                noteList.a();
+                noteList.loadMoreComplete();
             } else {
                 loadingNotes = true;
                 loadMoreNotes();
@@ -206,12 +206,12 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
         public void onRetryLoadMore() {
             if (!networkUtil.isNetworkConnected(false)) {
                 Toast.makeText(UserActivity.this, R.string.toast_network_failed, Toast.LENGTH_SHORT).show();
-                noteList.a();
+                noteList.loadMoreComplete();
                 return;
             }
 
             if (loadingNotes) {
-                noteList.a();
+                noteList.loadMoreComplete();
             } else {
                 loadingNotes = true;
                 loadMoreNotes();
@@ -346,7 +346,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
         // Used by the scroll listener to shift the first visible index; keep it equal to the
         // number of header views added to noteList.
         headerCount = 1;
-        noteList.a(headerLayout);
+        noteList.addHeaderView(headerLayout);
         noteAdapter = new ArticleAdapter(this);
         noteAdapter.setListener(itemClickListener);
         noteList.setAdapter(noteAdapter);
@@ -605,7 +605,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
                 // A fetch without the dialog comes from the list's own gesture, so the list is
                 // told to finish and the completion sound is played.
                 if (!showLoading) {
-                    noteList.e();
+                    noteList.refreshComplete();
                     SoundUtil.playSound(SoundUtil.refreshCompleteSoundId);
                 }
                 loadingNotes = false;
@@ -637,7 +637,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
                 loadingNotes = false;
 
                 if (!showLoading) {
-                    noteList.e();
+                    noteList.refreshComplete();
                     SoundUtil.playSound(SoundUtil.refreshCompleteSoundId);
                 }
 
@@ -670,7 +670,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
         dataManager.loadUserArticles(pageIndex, new ArticleDataManager.ArticleArrayListCallback() {
             @Override
             public void onSuccess(ArrayList<Article> articleList) {
-                noteList.a();
+                noteList.loadMoreComplete();
                 loadingNotes = false;
 
                 // pageIndex only advances on a non-empty page. An empty page ends loading without
