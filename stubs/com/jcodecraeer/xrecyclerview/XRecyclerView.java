@@ -1,8 +1,8 @@
 // Stand-in for the XRecyclerView library (not served by any registry): a RecyclerView with a
 // pull-to-refresh header, extra header rows and a load-more footer. The app uses a modified fork;
-// LoadingListener.onRetryLoadMore() (retry after a failed load) is a fork addition. The other
-// names are the ones the shrunk app code calls: b() = load-more failed, g() = empty state (no
-// footer), h() = back to the normal state, a(int, int) = size of the refresh indicator in px.
+// its additions: LoadingListener.onRetryLoadMore() (retry after a failed load), loadMoreFailed(),
+// enterEmptyState() (no footer), exitEmptyState() (back to the normal state) and
+// setRefreshIndicatorSize(int, int) (size of the refresh indicator in px).
 package com.jcodecraeer.xrecyclerview;
 
 import android.animation.ValueAnimator;
@@ -194,7 +194,7 @@ public class XRecyclerView extends RecyclerView {
     }
 
     /** Size in px of the refresh indicator (arrow and spinner). */
-    public void a(int width, int height) {
+    public void setRefreshIndicatorSize(int width, int height) {
         refreshHeader.setIndicatorSize(width, height);
     }
 
@@ -222,21 +222,21 @@ public class XRecyclerView extends RecyclerView {
     }
 
     /** Load-more failed: the footer offers to load the page again (listener's onRetryLoadMore()). */
-    public void b() {
+    public void loadMoreFailed() {
         loadingData = false;
         loadFailed = true;
         footer.setState(LoadingFooter.FAILED);
     }
 
-    /** Empty state: the footer is hidden and nothing more is loaded until h(). */
-    public void g() {
+    /** Empty state: the footer is hidden and nothing more is loaded until exitEmptyState(). */
+    public void enterEmptyState() {
         emptyState = true;
         loadingData = false;
         footer.setVisibility(View.GONE);
     }
 
-    /** Back to the normal list state after g(). */
-    public void h() {
+    /** Back to the normal list state after enterEmptyState(). */
+    public void exitEmptyState() {
         emptyState = false;
         footer.setState(footer.state);
     }

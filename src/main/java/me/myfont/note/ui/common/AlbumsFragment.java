@@ -214,7 +214,7 @@ public class AlbumsFragment extends BaseFragment {
         photoListView.setLoadingMoreProgressStyle(7);
         photoListView.setArrowImageView(R.mipmap.iconfont_downgrey);
         photoListView.setRefreshHeaderTopHeight(-50);
-        photoListView.a(DensityUtil.dp2px(activity, 10f), DensityUtil.dp2px(activity, 10f));
+        photoListView.setRefreshIndicatorSize(DensityUtil.dp2px(activity, 10f), DensityUtil.dp2px(activity, 10f));
         photoListView.setPullRefreshEnabled(false);
         photoListView.setLoadingMoreEnabled(false);
         photoListView.setFlingScale(0.5);

@@ -297,7 +297,7 @@ public class GalleryListFragment extends BaseFragment implements View.OnClickLis
         listView.setLoadingMoreProgressStyle(7);
         listView.setArrowImageView(R.mipmap.iconfont_downgrey);
         listView.setRefreshHeaderTopHeight(-50);
-        listView.a(DensityUtil.dpToPx(activity, 10.0F), DensityUtil.dpToPx(activity, 10.0F));
+        listView.setRefreshIndicatorSize(DensityUtil.dpToPx(activity, 10.0F), DensityUtil.dpToPx(activity, 10.0F));
         listView.setLoadingListener(loadMoreListener);
         adapter = new GalleryListAnimAdapter();
         adapter.setOnImageClickListener(itemClickListener);
@@ -472,7 +472,7 @@ public class GalleryListFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void onFailure(String msg) {
                 loading = false;
-                listView.b();
+                listView.loadMoreFailed();
             }
         });
     }

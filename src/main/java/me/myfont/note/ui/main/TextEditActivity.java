@@ -477,7 +477,7 @@ public class TextEditActivity extends BaseActivity implements View.OnClickListen
 		catchWordList.setArrowImageView(R.mipmap.iconfont_downgrey);
 		catchWordList.setDragRate(2);
 		catchWordList.setRefreshHeaderTopHeight(0);
-		catchWordList.a(DensityUtil.dpToPx(this, 10.0F), DensityUtil.dpToPx(this, 10.0F));
+		catchWordList.setRefreshIndicatorSize(DensityUtil.dpToPx(this, 10.0F), DensityUtil.dpToPx(this, 10.0F));
 		catchWordList.setLoadingListener(loadingListener);
 
 		clearText = (TextView) findViewById(R.id.activity_make_clear_tv);

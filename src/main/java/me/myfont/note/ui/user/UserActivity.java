@@ -340,7 +340,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
         noteList.setLoadingMoreProgressStyle(7);
         noteList.setArrowImageView(R.mipmap.iconfont_downgrey);
         noteList.setRefreshHeaderTopHeight(-100);   // 头部普通状态下稍微上移一些
-        noteList.a(DensityUtil.dp2px(this, 20.0F), DensityUtil.dp2px(this, 20.0F));
+        noteList.setRefreshIndicatorSize(DensityUtil.dp2px(this, 20.0F), DensityUtil.dp2px(this, 20.0F));
         noteList.setLoadingListener(refreshListener);
 
         // Used by the scroll listener to shift the first visible index; keep it equal to the
@@ -688,7 +688,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onFailure(String errorMessage) {
                 loadingNotes = false;
-                noteList.b();
+                noteList.loadMoreFailed();
             }
         });
     }
@@ -710,7 +710,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
         networkStatusRoot.setVisibility(View.GONE);
         noteList.setVisibility(View.VISIBLE);
 
-        noteList.h();
+        noteList.exitEmptyState();
         loadingNotes = false;
     }
 
@@ -749,7 +749,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
         hideLoadingDialog();
 
         noteList.setVisibility(View.VISIBLE);
-        noteList.g();
+        noteList.enterEmptyState();
 
         // 空列表占位项
         Article article = new Article();
