@@ -413,16 +413,16 @@ public class XRecyclerView extends RecyclerView {
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             if (viewType == TYPE_REFRESH_HEADER) {
                 detach(refreshHeader);
-                return new f(refreshHeader);
+                return new ViewHolder(refreshHeader) { };
             }
             if (viewType == TYPE_FOOTER) {
                 detach(footer);
-                return new f(footer);
+                return new ViewHolder(footer) { };
             }
             if (isReservedType(viewType)) {
                 View header = headerViews.get(viewType - TYPE_HEADER_BASE);
                 detach(header);
-                return new f(header);
+                return new ViewHolder(header) { };
             }
             return inner.onCreateViewHolder(parent, viewType);
         }

@@ -12,7 +12,6 @@ import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 
-import com.jcodecraeer.xrecyclerview.f;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
@@ -58,7 +57,7 @@ public class BgListAnimAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindItem((f)holder, position);
+        bindItem(holder, position);
     }
 
     @Override
@@ -68,7 +67,7 @@ public class BgListAnimAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
-        onAttachedItem((f) holder);
+        onAttachedItem(holder);
     }
 
     @Retention(RetentionPolicy.SOURCE)
@@ -155,7 +154,7 @@ public class BgListAnimAdapter extends RecyclerView.Adapter {
     }
 
 
-    public void bindItem(f holder, final int position) {
+    public void bindItem(RecyclerView.ViewHolder holder, final int position) {
         BgViewHolder vh = (BgViewHolder) holder;
         final TemplateBg bg = bgList.get(position);
 
@@ -225,7 +224,7 @@ public class BgListAnimAdapter extends RecyclerView.Adapter {
 
     }
 
-    public void onAttachedItem(f holder) {
+    public void onAttachedItem(RecyclerView.ViewHolder holder) {
         super.onViewAttachedToWindow(holder);
         animateItem(holder);
     }
@@ -274,7 +273,7 @@ public class BgListAnimAdapter extends RecyclerView.Adapter {
         return bgList.size();
     }
 
-    class BgViewHolder extends f {
+    class BgViewHolder extends RecyclerView.ViewHolder {
         View itemView;
         ImageView bgImage;
         ImageView statusImage;

@@ -10,8 +10,6 @@ import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
 import android.widget.TextView;
 
-import com.jcodecraeer.xrecyclerview.f;
-
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.util.ArrayList;
@@ -46,7 +44,7 @@ public class CatchWordListAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindItem((f)holder, position);
+        bindItem(holder, position);
     }
 
     @Override
@@ -56,7 +54,7 @@ public class CatchWordListAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
-        onAttachedItem((f) holder);
+        onAttachedItem(holder);
     }
 
     @Retention(RetentionPolicy.SOURCE)
@@ -141,7 +139,7 @@ public class CatchWordListAdapter extends RecyclerView.Adapter {
     }
 
 
-    public void bindItem(f holder, final int position) {
+    public void bindItem(RecyclerView.ViewHolder holder, final int position) {
         CatchWordViewHolder vh = (CatchWordViewHolder) holder;
         final CatchWord word = words.get(position);
         vh.wordText.setText(word.getWord());
@@ -172,7 +170,7 @@ public class CatchWordListAdapter extends RecyclerView.Adapter {
         });
     }
 
-    public void onAttachedItem(f holder) {
+    public void onAttachedItem(RecyclerView.ViewHolder holder) {
         super.onViewAttachedToWindow(holder);
         animateItem(holder);
     }
@@ -221,7 +219,7 @@ public class CatchWordListAdapter extends RecyclerView.Adapter {
         return words.size();
     }
 
-    class CatchWordViewHolder extends f {
+    class CatchWordViewHolder extends RecyclerView.ViewHolder {
         View itemView;
         TextView wordText;
         View divider;

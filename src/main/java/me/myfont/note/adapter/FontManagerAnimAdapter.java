@@ -11,8 +11,6 @@ import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.jcodecraeer.xrecyclerview.f;
-
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.util.ArrayList;
@@ -48,7 +46,7 @@ public class FontManagerAnimAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindItem((f)holder, position);
+        bindItem(holder, position);
     }
 
     @Override
@@ -58,7 +56,7 @@ public class FontManagerAnimAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
-        onAttachedItem((f) holder);
+        onAttachedItem(holder);
     }
 
 
@@ -138,7 +136,7 @@ public class FontManagerAnimAdapter extends RecyclerView.Adapter {
     }
 
 
-    public void bindItem(f holder, final int position) {
+    public void bindItem(RecyclerView.ViewHolder holder, final int position) {
         FontViewHolder vh = (FontViewHolder) holder;
         final FontManageInfo info = fonts.get(position);
         vh.nameText.setText(info.getFont().getFontName());
@@ -184,7 +182,7 @@ public class FontManagerAnimAdapter extends RecyclerView.Adapter {
         });
     }
 
-    public void onAttachedItem(f holder) {
+    public void onAttachedItem(RecyclerView.ViewHolder holder) {
         super.onViewAttachedToWindow(holder);
         animateItem(holder);
     }
@@ -232,7 +230,7 @@ public class FontManagerAnimAdapter extends RecyclerView.Adapter {
         return fonts.size();
     }
 
-    class FontViewHolder extends f {
+    class FontViewHolder extends RecyclerView.ViewHolder {
         View itemView;
         ImageView selectStatusImage;
         TextView nameText;

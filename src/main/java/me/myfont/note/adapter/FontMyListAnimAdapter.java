@@ -13,8 +13,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.jcodecraeer.xrecyclerview.f;
-
 import io.netopen.hotbitmapgg.library.view.RingProgressBar;
 
 import java.lang.annotation.Retention;
@@ -93,7 +91,7 @@ public class FontMyListAnimAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindItem((f) holder, position);
+        bindItem(holder, position);
 
     }
 
@@ -104,7 +102,7 @@ public class FontMyListAnimAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
-        onItemAttached((f) holder);
+        onItemAttached(holder);
     }
 
     /**
@@ -184,7 +182,7 @@ public class FontMyListAnimAdapter extends RecyclerView.Adapter {
         return new FontMyListViewHolder(view);
     }
 
-    public void bindItem(f holder, final int position) {
+    public void bindItem(RecyclerView.ViewHolder holder, final int position) {
         final FontMyListViewHolder viewHolder = (FontMyListViewHolder) holder;
         final NoteFontItem item = items.get(position);
         // Hidden on every bind so a recycled card does not keep the tag. updateProgress may show
@@ -268,7 +266,7 @@ public class FontMyListAnimAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public void onItemAttached(f holder) {
+    public void onItemAttached(RecyclerView.ViewHolder holder) {
         super.onViewAttachedToWindow(holder);
         startItemAnimation(holder);
     }
@@ -328,7 +326,7 @@ public class FontMyListAnimAdapter extends RecyclerView.Adapter {
     /**
      * Card holder whose size is fixed from the screen width instead of from the layout.
      */
-    class FontMyListViewHolder extends f {
+    class FontMyListViewHolder extends RecyclerView.ViewHolder {
         View      rootView;
         Context   context;
         ImageView dataImg, mouldTag, nameImg;

@@ -11,8 +11,6 @@ import android.view.animation.LinearInterpolator;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.jcodecraeer.xrecyclerview.f;
-
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.util.ArrayList;
@@ -80,7 +78,7 @@ public class FontRecommendListAnimAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindItem((f) holder, position);
+        bindItem(holder, position);
 
     }
 
@@ -91,7 +89,7 @@ public class FontRecommendListAnimAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
-        onItemAttached((f) holder);
+        onItemAttached(holder);
     }
 
     /**
@@ -170,7 +168,7 @@ public class FontRecommendListAnimAdapter extends RecyclerView.Adapter {
         return new FontRecommendViewHolder(view);
     }
 
-    public void bindItem(f holder, final int position) {
+    public void bindItem(RecyclerView.ViewHolder holder, final int position) {
         final FontRecommendViewHolder viewHolder = (FontRecommendViewHolder) holder;
         final FontRecommend item = items.get(position);
         // Reset on every bind, because only local fonts of type 1 show the tag again.
@@ -225,7 +223,7 @@ public class FontRecommendListAnimAdapter extends RecyclerView.Adapter {
 
     }
 
-    public void onItemAttached(f holder) {
+    public void onItemAttached(RecyclerView.ViewHolder holder) {
         super.onViewAttachedToWindow(holder);
         startItemAnimation(holder);
     }
@@ -279,7 +277,7 @@ public class FontRecommendListAnimAdapter extends RecyclerView.Adapter {
     }
 
 
-    class FontRecommendViewHolder extends f {
+    class FontRecommendViewHolder extends RecyclerView.ViewHolder {
         View      rootView;
         Context   context;
         ImageView dataImg, mouldTag, nameImg;

@@ -11,8 +11,6 @@ import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.jcodecraeer.xrecyclerview.f;
-
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.util.ArrayList;
@@ -71,7 +69,7 @@ public class GalleryListAnimAdapter extends RecyclerView.Adapter {
 
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-		bindItem((f) holder, position);
+		bindItem(holder, position);
 
 	}
 	@Override
@@ -81,7 +79,7 @@ public class GalleryListAnimAdapter extends RecyclerView.Adapter {
 
 	@Override
 	public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
-		onItemAttached((f) holder);
+		onItemAttached(holder);
 	}
 
 	/**
@@ -157,7 +155,7 @@ public class GalleryListAnimAdapter extends RecyclerView.Adapter {
 		View view = LayoutInflater.from(context).inflate(R.layout.gallery_list_item, parent, false);
 		return new GalleryViewHolder(view);
 	}
-	public void bindItem(f holder, final int position) {
+	public void bindItem(RecyclerView.ViewHolder holder, final int position) {
 		final GalleryViewHolder viewHolder = (GalleryViewHolder) holder;
 		final ImageInfo imageInfo= items.get(position);
 		String imageUrl = imageInfo.getImageUrl();
@@ -181,7 +179,7 @@ public class GalleryListAnimAdapter extends RecyclerView.Adapter {
 
 	}
 
-	public void onItemAttached(f holder) {
+	public void onItemAttached(RecyclerView.ViewHolder holder) {
 		super.onViewAttachedToWindow(holder);
 		startItemAnimation(holder);
 	}
@@ -236,7 +234,7 @@ public class GalleryListAnimAdapter extends RecyclerView.Adapter {
 	}
 
 
-	class GalleryViewHolder extends f {
+	class GalleryViewHolder extends RecyclerView.ViewHolder {
 		View rootView;
 		Context context;
 		ImageView imageView;

@@ -16,8 +16,6 @@ import cn.finalteam.galleryfinal.GalleryFinal;
 import cn.finalteam.galleryfinal.model.PhotoInfo;
 import cn.finalteam.galleryfinal.widget.GFImageView;
 
-import com.jcodecraeer.xrecyclerview.f;
-
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.util.ArrayList;
@@ -87,8 +85,8 @@ public class PhotoListAnimAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // Holders must be of type f; any other holder throws ClassCastException here.
-        bindItem((f) holder, position);
+        // Holders must be PhotoItemHolders; any other holder throws ClassCastException in bindItem.
+        bindItem(holder, position);
     }
 
     @Override
@@ -98,7 +96,7 @@ public class PhotoListAnimAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
-        animateAttachedItem((f) holder);
+        animateAttachedItem(holder);
     }
 
     /**
@@ -174,7 +172,7 @@ public class PhotoListAnimAdapter extends RecyclerView.Adapter {
         this.animationsEnabled = animationsEnabled;
     }
 
-    class PhotoItemHolder extends f {
+    class PhotoItemHolder extends RecyclerView.ViewHolder {
         Context itemContext;
         View rootView;
         GFImageView thumbView;
@@ -225,7 +223,7 @@ public class PhotoListAnimAdapter extends RecyclerView.Adapter {
      * @param holder
      * @param position
      */
-    public void bindItem(f holder, int position) {
+    public void bindItem(RecyclerView.ViewHolder holder, int position) {
         PhotoItemHolder budmeholder = (PhotoItemHolder) holder;
         final PhotoInfo photo = photos.get(position);
         // Camera entries show a fixed drawable and skip the path load, the animation and the check
@@ -262,7 +260,7 @@ public class PhotoListAnimAdapter extends RecyclerView.Adapter {
      *
      * @param holder
      */
-    public void animateAttachedItem(f holder) {
+    public void animateAttachedItem(RecyclerView.ViewHolder holder) {
         super.onViewAttachedToWindow(holder);
         animateItemIfNeeded((RecyclerView.ViewHolder) holder);
     }

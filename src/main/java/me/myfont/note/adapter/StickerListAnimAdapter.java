@@ -11,8 +11,6 @@ import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 
-import com.jcodecraeer.xrecyclerview.f;
-
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.util.ArrayList;
@@ -80,8 +78,8 @@ public class StickerListAnimAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // Any holder that is not of type f throws ClassCastException.
-        bindItem((f) holder, position);
+        // Any holder that is not a StickerItemHolder throws ClassCastException (in bindItem).
+        bindItem(holder, position);
     }
 
     @Override
@@ -91,7 +89,7 @@ public class StickerListAnimAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
-        animateAttachedItem((f) holder);
+        animateAttachedItem(holder);
     }
 
     public void setStickers(ArrayList<Sticker> stickers) {
@@ -157,7 +155,7 @@ public class StickerListAnimAdapter extends RecyclerView.Adapter {
         this.animationsEnabled = animationsEnabled;
     }
 
-    class StickerItemHolder extends f {
+    class StickerItemHolder extends RecyclerView.ViewHolder {
         View rootView;
         ImageView stickerView;
 
@@ -188,7 +186,7 @@ public class StickerListAnimAdapter extends RecyclerView.Adapter {
      * @param holder
      * @param position
      */
-    public void bindItem(f holder, int position) {
+    public void bindItem(RecyclerView.ViewHolder holder, int position) {
         StickerItemHolder item=(StickerItemHolder)holder;
         Sticker sticker=stickers.get(position);
 
@@ -228,7 +226,7 @@ public class StickerListAnimAdapter extends RecyclerView.Adapter {
      * 条目附加到窗口时按需执行动画
      * @param holder
      */
-    public void animateAttachedItem(f holder) {
+    public void animateAttachedItem(RecyclerView.ViewHolder holder) {
         super.onViewAttachedToWindow(holder);
         animateItemIfNeeded((RecyclerView.ViewHolder)holder);
     }

@@ -12,8 +12,6 @@ import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.jcodecraeer.xrecyclerview.f;
-
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.util.ArrayList;
@@ -80,8 +78,8 @@ public class TestListAnimAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // Holders not of type f throw ClassCastException.
-        bindItem((f) holder, position);
+        // Holders not of type TemplateItemHolder throw ClassCastException (in bindItem).
+        bindItem(holder, position);
     }
 
     @Override
@@ -91,7 +89,7 @@ public class TestListAnimAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
-        animateAttachedItem((f) holder);
+        animateAttachedItem(holder);
     }
 
     /**
@@ -167,7 +165,7 @@ public class TestListAnimAdapter extends RecyclerView.Adapter {
         this.animationsEnabled = animationsEnabled;
     }
 
-    class TemplateItemHolder extends f {
+    class TemplateItemHolder extends RecyclerView.ViewHolder {
         View rootView;
 
         TextView titleView;//内容title
@@ -208,7 +206,7 @@ public class TestListAnimAdapter extends RecyclerView.Adapter {
      * @param holder
      * @param position
      */
-    public void bindItem(f holder, int position) {
+    public void bindItem(RecyclerView.ViewHolder holder, int position) {
         TemplateItemHolder templateItem=(TemplateItemHolder)holder;
         final TemplateBg template=templates.get(position);
         // Single selection: clears every flag, selects this template and rebinds all rows, so only
@@ -272,7 +270,7 @@ public class TestListAnimAdapter extends RecyclerView.Adapter {
      * 条目附加到窗口时按需执行动画
      * @param holder
      */
-    public void animateAttachedItem(f holder) {
+    public void animateAttachedItem(RecyclerView.ViewHolder holder) {
         super.onViewAttachedToWindow(holder);
         animateItemIfNeeded((RecyclerView.ViewHolder)holder);
     }
