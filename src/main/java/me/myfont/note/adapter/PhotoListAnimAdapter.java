@@ -224,26 +224,26 @@ public class PhotoListAnimAdapter extends RecyclerView.Adapter {
      * @param position
      */
     public void bindItem(RecyclerView.ViewHolder holder, int position) {
-        PhotoItemHolder budmeholder = (PhotoItemHolder) holder;
+        PhotoItemHolder photoHolder = (PhotoItemHolder) holder;
         final PhotoInfo photo = photos.get(position);
         // Camera entries show a fixed drawable and skip the path load, the animation and the check
         // icon.
         if (photo.isCanmera()) {
-            ImageLoader2.loadResource(context, budmeholder.thumbView, R.drawable.albums_default_photo);
+            ImageLoader2.loadResource(context, photoHolder.thumbView, R.drawable.albums_default_photo);
         } else {
             final String path = photo.getPhotoPath();
-            ImageLoader2.loadWithPlaceholder(context, budmeholder.thumbView, path, R.drawable.ic_gf_default_photo);
+            ImageLoader2.loadWithPlaceholder(context, photoHolder.thumbView, path, R.drawable.ic_gf_default_photo);
             // Clears any animation left on a recycled view. A new one is set only when
             // GalleryFinal.getCoreConfig().getAnimation() is positive.
-            budmeholder.rootView.setAnimation(null);
+            photoHolder.rootView.setAnimation(null);
             if (GalleryFinal.getCoreConfig().getAnimation() > 0) {
-                budmeholder.rootView.setAnimation(AnimationUtils.loadAnimation(context, GalleryFinal.getCoreConfig().getAnimation()));
+                photoHolder.rootView.setAnimation(AnimationUtils.loadAnimation(context, GalleryFinal.getCoreConfig().getAnimation()));
             }
 
-            budmeholder.checkView.setImageResource(GalleryFinal.getGalleryTheme().getIconCheck());
+            photoHolder.checkView.setImageResource(GalleryFinal.getGalleryTheme().getIconCheck());
         }
         // Set again on every bind, so a recycled view reports the photo now at its position.
-        budmeholder.thumbView.setOnClickListener(new View.OnClickListener() {
+        photoHolder.thumbView.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

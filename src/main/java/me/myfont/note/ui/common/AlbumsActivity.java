@@ -351,18 +351,18 @@ public class AlbumsActivity extends BaseActivity implements View.OnClickListener
             String path = AppPaths.handwritingDir + File.separator + filename;
             cameraFile = new File(path);
 
-            Intent megoIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            megoIntent.addCategory(Intent.CATEGORY_DEFAULT);
+            Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            cameraIntent.addCategory(Intent.CATEGORY_DEFAULT);
             // On the one device model named here no output Uri is passed, so the camera app picks
             // where to save. onActivityResult then reads the file path back from the returned data
             // for the same model, so both checks must stay in step.
             if (!"LG-H868".equals(Build.MODEL)) {
-                Uri pathUri = AppFileProvider.getUriForIntent(AlbumsActivity.this, megoIntent, cameraFile);
-                megoIntent.putExtra(MediaStore.EXTRA_OUTPUT, pathUri);
+                Uri pathUri = AppFileProvider.getUriForIntent(AlbumsActivity.this, cameraIntent, cameraFile);
+                cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, pathUri);
             }
 
-            megoIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
-            startActivityForResult(megoIntent, REQUEST_CAMERA);
+            cameraIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
+            startActivityForResult(cameraIntent, REQUEST_CAMERA);
         } else {
 
             ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE }, 10003);
