@@ -3,7 +3,9 @@
 // 127.0.0.1 keeps real state (users, notes, uploaded pictures, download counts), starts from
 // stubs/standin/server/seed.json and its files/, and answers in the formats the app's own parsers read.
 // The app reaches it through settings only: the current_server preference (ApiUrls base URL) and the
-// JVM's http.proxyHost/http.proxyPort for the fixed *.example hosts (see installAsProxy).
+// JVM's http(s).proxyHost/proxyPort for the fixed *.example hosts (see installAsProxy). The font SDK's
+// HTTPS calls come through a CONNECT tunnel that speaks TLS with a self-signed certificate for
+// api.fonts.example (standin.p12 beside the seed), which installAsProxy makes this JVM trust.
 // The font SDK's app-key check is a licence check: this stand-in always refuses it.
 package standin.server;
 
@@ -28,9 +30,13 @@ import java.io.Reader;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
@@ -47,6 +53,11 @@ import java.util.concurrent.atomic.AtomicLong;
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
 import javax.imageio.stream.ImageInputStream;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.TrustManagerFactory;
 
 public final class NoteServer {
 
@@ -60,6 +71,8 @@ public final class NoteServer {
     private static final int LOCAL_BG_LABEL = 999999;
 
     private final HttpServer server;
+    private final ServerSocket tunnel;
+    private final SSLContext tls;
     private final ExecutorService executor;
     private final File filesDir;
     private final String baseUrl;
@@ -108,6 +121,85 @@ public final class NoteServer {
         server.createContext("/", this::handle);
         server.start();
         baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+
+        tls = tlsContext(new File(seedFile.getAbsoluteFile().getParentFile(), "standin.p12"));
+        tunnel = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        executor.execute(this::acceptTunnels);
+    }
+
+    /** TLS of the first provider (Conscrypt under Robolectric) with the stand-in's key, trusting only its certificate. */
+    private static SSLContext tlsContext(File keyStoreFile) throws IOException {
+        char[] password = "standin".toCharArray();
+        try (InputStream in = new FileInputStream(keyStoreFile)) {
+            KeyStore keyStore = KeyStore.getInstance("PKCS12");
+            keyStore.load(in, password);
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(keyStore, password);
+            TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trust.init(keyStore);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
+    private void acceptTunnels() {
+        while (!tunnel.isClosed()) {
+            try {
+                Socket client = tunnel.accept();
+                executor.execute(() -> tunnel(client));
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    /**
+     * Answers a proxy's CONNECT to the font SDK's host, takes the TLS inside it as that host and
+     * relays the plain bytes both ways to this server's HTTP listener.
+     */
+    private void tunnel(Socket client) {
+        try (Socket c = client;
+             Socket target = new Socket(InetAddress.getLoopbackAddress(), port())) {
+            InputStream in = c.getInputStream();
+            StringBuilder head = new StringBuilder();
+            while (!head.toString().endsWith("\r\n\r\n")) {
+                int b = in.read();
+                if (b < 0) return;
+                head.append((char) b);
+            }
+            OutputStream out = c.getOutputStream();
+            if (!head.toString().startsWith("CONNECT " + SDK_HOST + ":")) {
+                // other HTTPS hosts (WeChat, QQ, Weibo) stay out of reach
+                out.write("HTTP/1.1 502 Bad Gateway\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                return;
+            }
+            out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+            out.flush();
+            SSLSocket secure = (SSLSocket) tls.getSocketFactory().createSocket(c, SDK_HOST, c.getPort(), false);
+            secure.setUseClientMode(false);
+            executor.execute(() -> {
+                try {
+                    relay(secure.getInputStream(), target.getOutputStream());
+                    target.shutdownOutput();
+                } catch (IOException ignored) {
+                    // the other direction closes both sockets
+                }
+            });
+            relay(target.getInputStream(), secure.getOutputStream());
+        } catch (IOException ignored) {
+            // a connection the client or the listener dropped
+        }
+    }
+
+    private static void relay(InputStream from, OutputStream to) throws IOException {
+        byte[] buffer = new byte[8192];
+        for (int n; (n = from.read(buffer)) >= 0; ) {
+            to.write(buffer, 0, n);
+            to.flush();
+        }
     }
 
     /** Starts a server on a free port of 127.0.0.1, seeded from the file named by {@link #SEED_PROPERTY}. */
@@ -128,14 +220,25 @@ public final class NoteServer {
         return baseUrl;
     }
 
-    /** Points this JVM's plain-HTTP proxy at the server, so the fixed *.example hosts reach it. */
+    /**
+     * Points this JVM's HTTP and HTTPS proxies at the server, so the fixed *.example hosts reach it,
+     * and makes HTTPS connections trust its certificate.
+     */
     public void installAsProxy() {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(tunnel.getLocalPort()));
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
     }
 
     public void stop() {
         server.stop(0);
+        try {
+            tunnel.close();
+        } catch (IOException ignored) {
+            // already closed
+        }
         executor.shutdownNow();
     }
 

@@ -192,7 +192,7 @@ public class FontDataManager implements Downloader.OnDestroyedListener{
         model.searchMap.mobile =mobile;
         model.searchMap.appKey = SdkConfig.appKey;
 
-        commonPost(model,new HttpRequest("http://api.fonts.example/fontstore/app/sdk/getfontbyappkey"),callback, FontList.class);
+        commonPost(model,new HttpRequest("https://api.fonts.example/fontstore/app/sdk/getfontbyappkey"),callback, FontList.class);
 
     }
     public void getOpenPlatformFontListAll(int page,int rowNum,final FontHttpCallback<FontsList> callback) {
@@ -209,7 +209,7 @@ public class FontDataManager implements Downloader.OnDestroyedListener{
         model.pageNumber = ""+page;
         model.pageSize = ""+rowNum;
         model.searchMap.appKey = SdkConfig.appKey;
-        commonPost(model,new HttpRequest("http://api.fonts.example/fontstore/app/sdk/getfontlistbyappkey"),callback, FontsList.class);
+        commonPost(model,new HttpRequest("https://api.fonts.example/fontstore/app/sdk/getfontlistbyappkey"),callback, FontsList.class);
 
     }
     public void getOpenPlatformFontListByLabels (int page, int size, String[] labelIds,
@@ -229,7 +229,7 @@ public class FontDataManager implements Downloader.OnDestroyedListener{
         model.pageSize = ""+size;
         model.searchMap.appKey = SdkConfig.appKey;
         model.searchMap.labelId = joinComma(labelIds);
-        commonPost(model,new HttpRequest("http://api.fonts.example/fontstore/app/sdk/getfontlistbylabel"),callback, FontsList.class);
+        commonPost(model,new HttpRequest("https://api.fonts.example/fontstore/app/sdk/getfontlistbylabel"),callback, FontsList.class);
 
     }
 
@@ -238,7 +238,7 @@ public class FontDataManager implements Downloader.OnDestroyedListener{
         Logger.d(TAG,"getOpenRecomendList||");
         BaseModelReqOpen baseReq = new BaseModelReqOpen();
         baseReq.pageNumber = toPageIndex(page);
-        commonPost(baseReq,new HttpRequest("http://api.fonts.example/fontstore/recommend/getrecommendpage"), callback, ModelRecomendList.class);
+        commonPost(baseReq,new HttpRequest("https://api.fonts.example/fontstore/recommend/getrecommendpage"), callback, ModelRecomendList.class);
     }
 
     /**
@@ -286,7 +286,7 @@ public class FontDataManager implements Downloader.OnDestroyedListener{
         model.searchMap.subjectId = subjectId;
         model.pageSize = rowNum;
 
-        commonPost(model,new HttpRequest("http://api.fonts.example/fontstore/subject/getfontlist"),callback, ModelThemeDtailFontList.class);
+        commonPost(model,new HttpRequest("https://api.fonts.example/fontstore/subject/getfontlist"),callback, ModelThemeDtailFontList.class);
 
     }
 
@@ -316,7 +316,7 @@ public class FontDataManager implements Downloader.OnDestroyedListener{
         if(!TextUtils.isEmpty(formater))baseReq.searchMap.formater = formater;
         if(!TextUtils.isEmpty(level))baseReq.searchMap.level = level;
         if(!TextUtils.isEmpty(thickness))baseReq.searchMap.thickness = thickness;
-        commonPost(baseReq,new HttpRequest("http://api.fonts.example/fontstore/fontdetail/fontseries/getfontlist"), callback,ModelSeriesFontChildList.class);
+        commonPost(baseReq,new HttpRequest("https://api.fonts.example/fontstore/fontdetail/fontseries/getfontlist"), callback,ModelSeriesFontChildList.class);
 
     }
     /**
@@ -332,7 +332,7 @@ public class FontDataManager implements Downloader.OnDestroyedListener{
         ModelSeriesFontReq baseReq = new ModelSeriesFontReq();
         baseReq.pageNumber = toPageIndex(page);
         baseReq.searchMap.searchStr = title;
-        commonPost(baseReq,new HttpRequest("http://api.fonts.example/fontstore/fontdetail/getserieslist"), callback,ModelSeriesFontList.class);
+        commonPost(baseReq,new HttpRequest("https://api.fonts.example/fontstore/fontdetail/getserieslist"), callback,ModelSeriesFontList.class);
     }
 
     /**
@@ -348,7 +348,7 @@ public class FontDataManager implements Downloader.OnDestroyedListener{
         ModelFontDownloadReq model = new ModelFontDownloadReq();
         model.fontId = fontId;
         model.versionId = versionCode;
-        commonPost(model,new HttpRequest("http://api.fonts.example/fontstore/download/addStaticsNum"),callback, BaseModelPrase.class);
+        commonPost(model,new HttpRequest("https://api.fonts.example/fontstore/download/addStaticsNum"),callback, BaseModelPrase.class);
     }
 
 
@@ -437,7 +437,7 @@ public class FontDataManager implements Downloader.OnDestroyedListener{
         ModelOpenplatformLabelsReq model = new ModelOpenplatformLabelsReq();
 
         model.parMap.appKey = SdkConfig.appKey;
-        commonPost(model, new HttpRequest("http://api.fonts.example/fontstore/app/sdk/getlabellistbyappkey"), callback, FontLabelList.class);
+        commonPost(model, new HttpRequest("https://api.fonts.example/fontstore/app/sdk/getlabellistbyappkey"), callback, FontLabelList.class);
 
     }
 
@@ -459,7 +459,7 @@ public class FontDataManager implements Downloader.OnDestroyedListener{
         model.searchMap.phone = mobile;
         model.searchMap.appKey = SdkConfig.appKey;
 
-        commonPost(model,new HttpRequest("http://api.fonts.example/fontstore/fontdetail/getmyfont"),callback, FontsList.class);
+        commonPost(model,new HttpRequest("https://api.fonts.example/fontstore/fontdetail/getmyfont"),callback, FontsList.class);
     }
     /**
      * 获取开放平台全家字体列表
@@ -474,7 +474,7 @@ public class FontDataManager implements Downloader.OnDestroyedListener{
         BaseModelReqOpen baseReq = new BaseModelReqOpen();
         baseReq.pageNumber = toPageIndex(page);
         baseReq.pageSize = size;
-        commonPost(baseReq,new HttpRequest().setUri("http://api.fonts.example/fontstore/fontlabel/getnewlist"), callback,ModelAllFontList.class);
+        commonPost(baseReq,new HttpRequest().setUri("https://api.fonts.example/fontstore/fontlabel/getnewlist"), callback,ModelAllFontList.class);
     }
 
 
@@ -486,7 +486,7 @@ public class FontDataManager implements Downloader.OnDestroyedListener{
         baseReq.pageNumber = toPageIndex(page);
         baseReq.searchMap.searchStr = "";
         baseReq.searchMap.platType = "0";
-        commonPost(baseReq,new HttpRequest("http://api.fonts.example/fontstore/fontdetail/getserieslist"), callback,ModelSeriesFontList.class);
+        commonPost(baseReq,new HttpRequest("https://api.fonts.example/fontstore/fontdetail/getserieslist"), callback,ModelSeriesFontList.class);
     }
 
     public void setDownloadDir(String downloadDirPath) {
@@ -515,7 +515,7 @@ public class FontDataManager implements Downloader.OnDestroyedListener{
         baseReq.searchMap.searchStr = title;
         baseReq.searchMap.platType = "0";
         baseReq.pageSize = size;
-        commonPost(baseReq,new HttpRequest("http://api.fonts.example/fontstore/fontdetail/search"), callback,ModelSearch.class);
+        commonPost(baseReq,new HttpRequest("https://api.fonts.example/fontstore/fontdetail/search"), callback,ModelSearch.class);
     }
 
     /**
@@ -528,7 +528,7 @@ public class FontDataManager implements Downloader.OnDestroyedListener{
         Logger.d(TAG,"getFontDetail||");
         ModelFontDetailReq  baseReq = new ModelFontDetailReq();
         baseReq.searchMap.fontId = fontId;
-        commonPost(baseReq,new HttpRequest("http://api.fonts.example/fontstore/fontdetail/getfontdetail"), callback,ModelFontDetail.class);
+        commonPost(baseReq,new HttpRequest("https://api.fonts.example/fontstore/fontdetail/getfontdetail"), callback,ModelFontDetail.class);
     }
 
     /**
@@ -607,7 +607,7 @@ public class FontDataManager implements Downloader.OnDestroyedListener{
         BaseModelReqOpen baseReq = new BaseModelReqOpen();
         baseReq.pageNumber = toPageIndex(page);
         baseReq.pageSize = size;
-        commonPost(baseReq,new HttpRequest("http://api.fonts.example/fontstore/subject/getlist"),callback,ModelThemeList.class);
+        commonPost(baseReq,new HttpRequest("https://api.fonts.example/fontstore/subject/getlist"),callback,ModelThemeList.class);
     }
 
     public void getOpenThemeDetail(String subjectId, FontHttpCallback<ModelThemeDetail> callback) {
@@ -615,7 +615,7 @@ public class FontDataManager implements Downloader.OnDestroyedListener{
         Logger.d(TAG,"getOpenThemeDetail||");
         ModelThemeDetailReq baseReq = new ModelThemeDetailReq();
         baseReq.searchMap.subjectId = subjectId;
-        commonPost(baseReq,new HttpRequest("http://api.fonts.example/fontstore/subject/getheader"), callback,ModelThemeDetail.class);
+        commonPost(baseReq,new HttpRequest("https://api.fonts.example/fontstore/subject/getheader"), callback,ModelThemeDetail.class);
 
     }
 
@@ -623,7 +623,7 @@ public class FontDataManager implements Downloader.OnDestroyedListener{
         if (callback == null) return;
         Logger.d(TAG,"getOpenFontRankList||");
         BaseModelReqOpen baseReq = new BaseModelReqOpen();
-        commonPost(baseReq,new HttpRequest("http://api.fonts.example/fontstore/fontlabel/getdownloads"), callback, ModelRankProductList.class);
+        commonPost(baseReq,new HttpRequest("https://api.fonts.example/fontstore/fontlabel/getdownloads"), callback, ModelRankProductList.class);
     }
 
     public void cancelAllDownloads() {
@@ -645,7 +645,7 @@ public class FontDataManager implements Downloader.OnDestroyedListener{
         ModelSeriesFontDetailReq baseReq = new ModelSeriesFontDetailReq();
         baseReq.searchMap.seriesId = seriesId;
         baseReq.searchMap.type = "0";
-        commonPost(baseReq,new HttpRequest("http://api.fonts.example/fontstore/fontdetail/getattributes"), callback,ModelFilter.class);
+        commonPost(baseReq,new HttpRequest("https://api.fonts.example/fontstore/fontdetail/getattributes"), callback,ModelFilter.class);
     }
 
 
@@ -653,7 +653,7 @@ public class FontDataManager implements Downloader.OnDestroyedListener{
         if (callback == null) return;
         Logger.d(TAG,"getOpenRecomendBanner||");
         BaseModelReqOpen baseReq = new BaseModelReqOpen();
-        commonPost(baseReq,new HttpRequest("http://api.fonts.example/fontstore/recommend/getbannerlist"), callback, ModelBanner.class);
+        commonPost(baseReq,new HttpRequest("https://api.fonts.example/fontstore/recommend/getbannerlist"), callback, ModelBanner.class);
     }
 
 }
