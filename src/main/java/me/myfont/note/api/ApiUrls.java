@@ -8,8 +8,8 @@ package me.myfont.note.api;
  */
 public class ApiUrls {
 
-    public static final String PRODUCTION_BASE_URL = "http://api.notes.example/";
-    public static final String TEST_BASE_URL = "http://test.api.notes.example/";
+    public static final String PRODUCTION_BASE_URL = "https://api.notes.example/";
+    public static final String TEST_BASE_URL = "https://test.api.notes.example/";
 
     private static String baseUrl = PRODUCTION_BASE_URL;
 
