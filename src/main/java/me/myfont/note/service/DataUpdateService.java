@@ -206,12 +206,17 @@ public class DataUpdateService extends IntentService {
     private void notifyFontsDownloaded(List<Font> mFonts, int fontType) {
         for (Font font : mFonts) {
             Logger.error("aaa", "download_font:" + font.getFontName());
+            // A font already downloading (under any tag) is not started again.
+            boolean downloading = false;
             for (String key : FontDownloadManager.getDownloadingFonts().keySet()) {
                 Font downloadingFont = ((NoteFontItem) FontDownloadManager.getDownloadingFonts().get(key)).getFont();
                 if (downloadingFont != null && downloadingFont.getFontId().equals(font.getFontId())) {
-                    continue;
+                    downloading = true;
                 }
-                key.equals(font.getFontId());
+                downloading |= key.equals(font.getFontId());
+            }
+            if (!downloading) {
+                FontDownloadManager.getInstance().addDownload(font, font.getFontId(), true);
             }
         }
         // Receivers get only the flag and the font type, not the font list.
