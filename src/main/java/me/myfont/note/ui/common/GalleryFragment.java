@@ -86,7 +86,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
         // When offline, this shows the network panel and returns without loading. An adapter is
         // attached below either way.
         loadCategories();
-        GalleryPagerAdapter pagerAdapter = new GalleryPagerAdapter(fragments, channels, getActivity().getSupportFragmentManager());
+        GalleryPagerAdapter pagerAdapter = new GalleryPagerAdapter(fragments, channels, getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
         setTabStripSpacing(activity, tabLayout, 5, 5, 15, 15);
@@ -97,7 +97,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
             TabLayout.Tab tab = tabLayout.getTabAt(i);
             if (tab != null) {
                 TextView textView = new TextView(activity);
-                textView.setText(categories.get(i).getCategoryName());
+                textView.setText(channels.get(i).getCategoryName());
                 if (i == viewPager.getCurrentItem()) {
                     styleTabText(textView, 16, Color.parseColor("#F6D11B"));
                 } else {
@@ -247,8 +247,13 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
             @Override
             public void onSuccess(ArrayList<EssayLabelGroup> labelGroups) {
                 // A null or empty response adds nothing. The content is still shown and the pages
-                // are rebuilt from whatever groups are already held.
+                // are rebuilt from whatever groups are already held. A fragment that has left its
+                // screen builds nothing.
+                if (!isAdded()) {
+                    return;
+                }
                 if (labelGroups != null && labelGroups.size() > 0) {
+                    GalleryFragment.this.labelGroups.clear();
                     GalleryFragment.this.labelGroups.addAll(labelGroups);
                 }
                 showContent();
@@ -288,7 +293,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
 
         // A new adapter is built on every rebuild. setupWithViewPager recreates the tabs, so the
         // spacing and custom views below must be applied again each time.
-        GalleryPagerAdapter pagerAdapter = new GalleryPagerAdapter(fragments, channels, getActivity().getSupportFragmentManager());
+        GalleryPagerAdapter pagerAdapter = new GalleryPagerAdapter(fragments, channels, getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
         setTabStripSpacing(activity, tabLayout, 5, 5, 15, 15);

@@ -84,10 +84,15 @@ public class GalleryFragmentTest {
         assertTrue(new File(picked).isFile());
     }
 
+    /** The shown page of the gallery, nested in the gallery fragment. */
     private static RecyclerView firstGalleryList(AlbumsActivity albums) {
-        for (Fragment f : albums.getSupportFragmentManager().getFragments()) {
-            if (f instanceof GalleryListFragment && f.getView() != null && f.getUserVisibleHint()) {
-                return f.getView().findViewById(R.id.fragment_gallery_list_xrv);
+        for (Fragment gallery : albums.getSupportFragmentManager().getFragments()) {
+            if (gallery instanceof GalleryFragment) {
+                for (Fragment f : gallery.getChildFragmentManager().getFragments()) {
+                    if (f instanceof GalleryListFragment && f.getView() != null && f.getUserVisibleHint()) {
+                        return f.getView().findViewById(R.id.fragment_gallery_list_xrv);
+                    }
+                }
             }
         }
         throw new AssertionError("no gallery page shown");
