@@ -162,6 +162,7 @@ public class StickerFragment extends BaseFragment implements View.OnClickListene
                 // A null or empty result adds nothing, but setupTabs still runs, so the pager is
                 // set up even with no pages.
                 if (labelGroups != null && labelGroups.size() > 0) {
+                    StickerFragment.this.labelGroups.clear();
                     StickerFragment.this.labelGroups.addAll(labelGroups);
                 }
                 setupTabs();
@@ -174,6 +175,7 @@ public class StickerFragment extends BaseFragment implements View.OnClickListene
                 // labelGroups here is the fragment's field, since this callback has no parameter
                 // of that name. Locally stored groups stand in when the remote load fails, so tabs
                 // are still built.
+                labelGroups.clear();
                 labelGroups.addAll(manager.getLocalLabelGroups());
                 setupTabs();
             }
@@ -181,6 +183,10 @@ public class StickerFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void setupTabs() {
+        // A fragment that has left its screen before the load answered builds nothing.
+        if (!isAdded()) {
+            return;
+        }
         // Both lists are rebuilt together so the index of each channel matches the index of its
         // page.
         fragments.clear();
@@ -207,7 +213,7 @@ public class StickerFragment extends BaseFragment implements View.OnClickListene
         }
 
 
-        StickerPagerAdapter pagerAdapter = new StickerPagerAdapter(fragments, channels, getActivity().getSupportFragmentManager());
+        StickerPagerAdapter pagerAdapter = new StickerPagerAdapter(fragments, channels, getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
         setTabStripSpacing(context, tabLayout, 5, 5, 15, 15);

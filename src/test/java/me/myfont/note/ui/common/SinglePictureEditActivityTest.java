@@ -103,7 +103,9 @@ public class SinglePictureEditActivityTest {
     }
 
     private static RecyclerView firstStickerPage(SinglePictureEditActivity single) {
-        for (android.support.v4.app.Fragment f : single.getSupportFragmentManager().getFragments()) {
+        android.support.v4.app.Fragment stickers = single.getSupportFragmentManager()
+                .findFragmentByTag(StickerFragment.class.getName());
+        for (android.support.v4.app.Fragment f : stickers.getChildFragmentManager().getFragments()) {
             if (f instanceof BgListFragment && f.getView() != null && f.getUserVisibleHint()) {
                 return f.getView().findViewById(R.id.fragment_bg_list_xlv);
             }
