@@ -163,6 +163,7 @@ public class BgSelectFragment extends BaseFragment implements View.OnClickListen
                 // storage, the else branch builds default channels, so the pager is never left
                 // empty.
                 if (labelGroups != null && labelGroups.size() > 0) {
+                    BgSelectFragment.this.labelGroups.clear();
                     BgSelectFragment.this.labelGroups.addAll(labelGroups);
                 }
                 setupPages();
@@ -170,6 +171,7 @@ public class BgSelectFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onFailure(String message) {
+                BgSelectFragment.this.labelGroups.clear();
                 BgSelectFragment.this.labelGroups.addAll(ArticleDataManager.getInstance().getLocalLabelGroups());
                 setupPages();
             }
@@ -194,6 +196,10 @@ public class BgSelectFragment extends BaseFragment implements View.OnClickListen
      * 设置页面
      **/
     private void setupPages() {
+        // A fragment that has left its screen before the load answered builds nothing.
+        if (!isAdded()) {
+            return;
+        }
         // Both lists are cleared first so that calling this again does not append duplicate pages.
         // The adapter holds these same list objects, not copies.
         fragments.clear();
@@ -232,12 +238,16 @@ public class BgSelectFragment extends BaseFragment implements View.OnClickListen
                 fragments.add(fragment);
             }
         } else {
-            // Index 0 gets the lazily cached default fragment. The loop below starts at 1, so n
-            // channels still give n fragments.
-            fragments.add(getDefaultFragment());
+            // The photography channel's index (1 after a solid-colour channel, else 0) gets the
+            // lazily cached default fragment, so n channels still give n fragments.
+            int photographyIndex = channels.size();
             channels.add(categoryManager.createPhotographyChannel());
             channels.addAll(categoryManager.getSelectedCategories());
-            for (int i = 1; i < channels.size(); i++) {
+            for (int i = 0; i < channels.size(); i++) {
+                if (i == photographyIndex) {
+                    fragments.add(getDefaultFragment());
+                    continue;
+                }
                 BgListFragment fragment = new BgListFragment();
                 Bundle arguments = new Bundle();
                 CategoryChannel categoryChannel = channels.get(i);
@@ -250,7 +260,7 @@ public class BgSelectFragment extends BaseFragment implements View.OnClickListen
                 fragments.add(fragment);
             }
         }
-        ChannelPagerAdapter adapter = new ChannelPagerAdapter(fragments, channels, getActivity().getSupportFragmentManager());
+        ChannelPagerAdapter adapter = new ChannelPagerAdapter(fragments, channels, getChildFragmentManager());
         viewPager.setAdapter(adapter);
         tabLayout.setupWithViewPager(viewPager);
         //设置tabLayout 左右间距

@@ -16,6 +16,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -42,6 +44,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.time.Duration;
 
+import me.myfont.note.EmptyServer;
 import me.myfont.note.R;
 import me.myfont.note.TestApp;
 import me.myfont.note.model.Article;
@@ -207,6 +210,28 @@ public class MakeNotepaperActivityTest {
     }
 
     @Test
+    public void withNoLabelGroupsEachDefaultTabShowsItsOwnPage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (EmptyServer empty = new EmptyServer()) {
+            MakeNotepaperActivity fresh = Robolectric.buildActivity(MakeNotepaperActivity.class,
+                    new Intent(app, MakeNotepaperActivity.class)).setup().get();
+            final TabLayout tabs = fresh.findViewById(R.id.fragment_bg_select_tl);
+            TestApp.waitWithClock(() -> tabs.getTabCount() > 0);
+            // the bundled "plain colour" tab, photography, then the local categories
+            FragmentPagerAdapter pages = (FragmentPagerAdapter) ((ViewPager) fresh.findViewById(R.id.fragment_bg_select_vp)).getAdapter();
+            assertEquals(11, pages.getCount());
+            assertEquals(-99, channel(pages.getItem(0)).getCategoryId());
+            for (int i = 0; i < pages.getCount(); i++) {
+                assertEquals(pages.getPageTitle(i), channel(pages.getItem(i)).getCategoryName());
+            }
+        }
+    }
+
+    private static CategoryChannel channel(Fragment page) {
+        return (CategoryChannel) page.getArguments().getSerializable(BgSelectFragment.ARG_CATEGORY_CHANNEL);
+    }
+
+    @Test
     public void theSignatureIsAddedAndEditedButNotEmptyOrEmoji() {
         View signRoot = editor.findViewById(R.id.make_notepaper_sign_root);
         View sendBar = editor.findViewById(R.id.activity_make_notepaper_sign_send_root_rl);
@@ -308,7 +333,8 @@ public class MakeNotepaperActivityTest {
     }
 
     private BgListFragment bgList(int categoryId) {
-        for (Fragment fragment : editor.getSupportFragmentManager().getFragments()) {
+        Fragment bgSelect = editor.getSupportFragmentManager().findFragmentByTag("activity_make_notepaper");
+        for (Fragment fragment : bgSelect.getChildFragmentManager().getFragments()) {
             if (fragment instanceof BgListFragment && ((CategoryChannel) fragment.getArguments()
                     .getSerializable(BgSelectFragment.ARG_CATEGORY_CHANNEL)).getCategoryId() == categoryId) {
                 return (BgListFragment) fragment;
