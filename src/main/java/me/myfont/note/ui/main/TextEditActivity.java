@@ -651,6 +651,54 @@ public class TextEditActivity extends BaseActivity implements View.OnClickListen
 				textSizeContainer.setVisibility(View.VISIBLE);
 				break;
 
+			case R.id.activity_make_bold_ll:
+				// Bold, italic and underline toggle between 1 and 0; each button then shows the
+				// essay's style again.
+				essay.setIsBold(essay.getIsBold() == 1 ? 0 : 1);
+				refreshStyleState();
+				break;
+
+			case R.id.activity_make_italic_ll:
+				essay.setIsItalic(essay.getIsItalic() == 1 ? 0 : 1);
+				refreshStyleState();
+				break;
+
+			case R.id.activity_make_underline_ll:
+				essay.setIsUnderline(essay.getIsUnderline() == 1 ? 0 : 1);
+				refreshStyleState();
+				break;
+
+			case R.id.activity_make_left_ll:
+				// Left is stored as 0, center as 2 and right as 1.
+				essay.setAlignType(0);
+				refreshStyleState();
+				break;
+
+			case R.id.activity_make_center_ll:
+				essay.setAlignType(2);
+				refreshStyleState();
+				break;
+
+			case R.id.activity_make_right_ll:
+				essay.setAlignType(1);
+				refreshStyleState();
+				break;
+
+			case R.id.activity_make_small_ll:
+				essay.setFontSize(FONT_SIZE_SMALL);
+				refreshStyleState();
+				break;
+
+			case R.id.activity_make_middle_ll:
+				essay.setFontSize(FONT_SIZE_MIDDLE);
+				refreshStyleState();
+				break;
+
+			case R.id.activity_make_big_ll:
+				essay.setFontSize(FONT_SIZE_LARGE);
+				refreshStyleState();
+				break;
+
 			case R.id.title_right_rl:
 				finishWithResult(false);
 				break;

@@ -30,10 +30,11 @@ import java.time.Duration;
 
 import me.myfont.note.R;
 import me.myfont.note.TestApp;
+import me.myfont.note.model.EssayCopy;
 
 /**
- * The text editor the home screen opens for a new block: counter, catch-phrases, clear, and
- * leaving with unsaved text asks first.
+ * The text editor the home screen opens for a new block: counter, catch-phrases, clear, leaving
+ * with unsaved text asks first, and the style buttons.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TextEditActivityTest {
@@ -86,6 +87,38 @@ public class TextEditActivityTest {
         shadowOf(editor).receiveResult(started.intent, shadowOf(textEdit).getResultCode(), shadowOf(textEdit).getResultIntent());
         idle();
         assertEquals(1, ((LinearLayout) editor.findViewById(R.id.activity_make_notepaper_content_ll)).getChildCount());
+    }
+
+    @Test
+    public void theStyleButtonsStyleTheBlockAndShowWhichIsOn() {
+        Application app = RuntimeEnvironment.getApplication();
+        TestApp.start();
+        EssayCopy essay = new EssayCopy();
+        essay.setCopyInfo("你好");
+        TextEditActivity textEdit = Robolectric.buildActivity(TextEditActivity.class,
+                new Intent(app, TextEditActivity.class).putExtra(TextEditActivity.EXTRA_ARTICLE_SECTION, essay)).setup().get();
+
+        textEdit.findViewById(R.id.activity_make_textedit_style_ll).performClick();
+        textEdit.findViewById(R.id.activity_make_bold_ll).performClick();
+        textEdit.findViewById(R.id.activity_make_underline_ll).performClick();
+        textEdit.findViewById(R.id.activity_make_underline_ll).performClick(); // off again
+        assertTrue(textEdit.findViewById(R.id.activity_make_bold_tv).isSelected());
+        assertFalse(textEdit.findViewById(R.id.activity_make_underline_tv).isSelected());
+        textEdit.findViewById(R.id.activity_make_textedit_align_ll).performClick();
+        textEdit.findViewById(R.id.activity_make_center_ll).performClick();
+        assertTrue(textEdit.findViewById(R.id.activity_make_center_tv).isSelected());
+        assertFalse(textEdit.findViewById(R.id.activity_make_left_tv).isSelected());
+        textEdit.findViewById(R.id.activity_make_textedit_textsize_ll).performClick();
+        textEdit.findViewById(R.id.activity_make_big_ll).performClick();
+        assertTrue(textEdit.findViewById(R.id.activity_make_big_tv).isSelected());
+
+        textEdit.findViewById(R.id.title_right_rl).performClick();
+        EssayCopy styled = (EssayCopy) shadowOf(textEdit).getResultIntent()
+                .getSerializableExtra(TextEditActivity.EXTRA_ARTICLE_SECTION);
+        assertEquals(1, styled.getIsBold());
+        assertEquals(0, styled.getIsUnderline());
+        assertEquals(2, styled.getAlignType());
+        assertEquals(22f, styled.getFontSize(), 0f);
     }
 
     private static View findItem(ViewGroup list, String text) {
