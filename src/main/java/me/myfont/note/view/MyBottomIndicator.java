@@ -127,6 +127,7 @@ public class MyBottomIndicator extends LinearLayout {
                 treeTabsTv.setTextSize(15);
             }
         }
+        addView(tabsContainer, layoutParamsDiv);
         addView(indicator, layoutParams);
         addView(divider, layoutDivider);
     }
