@@ -31,13 +31,13 @@ public class UpdateProgressDialog extends ProgressDialog {
     private static volatile UpdateProgressDialog instance;
 
     /**
-     * The first caller's context is kept for the life of the instance. Contexts passed later are
-     * ignored.
+     * The instance is kept while callers pass the same context; another context (a later screen)
+     * gets a new instance, so a finished activity's window is not reused.
      */
     public static UpdateProgressDialog getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context) {
             synchronized (UpdateProgressDialog.class) {
-                if (instance == null) {
+                if (instance == null || instance.context != context) {
                     instance = new UpdateProgressDialog(context);
                 }
             }
