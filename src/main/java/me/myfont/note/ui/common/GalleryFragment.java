@@ -42,7 +42,6 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
     private View networkStatusRoot;
     private View networkLookLayout;
     private View networkLoadLayout;
-    private List<CategoryChannel> categories = new ArrayList<>();
     private List<GalleryListFragment> fragments = new ArrayList<>();
     private ArrayList<EssayLabelGroup> labelGroups = new ArrayList<>();
     private ArrayList<CategoryChannel> channels = new ArrayList<>();
