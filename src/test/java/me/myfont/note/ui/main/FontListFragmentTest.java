@@ -120,6 +120,7 @@ public class FontListFragmentTest {
         AccountFlow.loginSeedUser();
         MakeNotepaperActivity editor = openFontPanel("你好");
         RecyclerView mine = editor.findViewById(R.id.fragment_font_list_my_list);
+        TestApp.waitFor(() -> mine.getChildCount() == 1);
         assertEquals(1, mine.getAdapter().getItemCount());
 
         // without a network the tap only says so
